@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.drarevel.expresscash.model.Notification;
+import com.drarevel.expresscash.Model2.Notification;
 
 import java.util.ArrayList;
 
