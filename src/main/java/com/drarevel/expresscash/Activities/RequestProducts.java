@@ -34,7 +34,7 @@ import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.Utils.AppStatus;
 import com.drarevel.expresscash.Utils.Progress;
 import com.drarevel.expresscash.adapter.adapter_products;
-import com.drarevel.expresscash.model.Product;
+import com.drarevel.expresscash.Model2.Products.Products;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class RequestProducts extends AppCompatActivity implements adapter_products.InterfaceSendRequest {
     RecyclerView recyclerView;
-    ArrayList<Product> arrProduct;
+    ArrayList<Products> arrProduct;
     LinearLayout linProgress;
     adapter_products adapter_products;
     RequestQueue requestQueue;
@@ -172,7 +172,7 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
                         // entry drops the whole list and no adapter is set.
                         for (int i = 0; i < arrProducts.length(); i++) {
                             JSONObject object1 = (JSONObject) arrProducts.get(i);
-                            Product product = new Product();
+                            Products product = new Products();
                             product.setCode(object1.getString("Code"));
                             product.setDescription(object1.getString("Description"));
                             product.setName(object1.getString("Name"));

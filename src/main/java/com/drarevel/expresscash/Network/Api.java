@@ -43,8 +43,8 @@ import com.drarevel.expresscash.Model2.SystemServices.UploadReciept.ViewReceipt.
 import com.drarevel.expresscash.Model2.SystemServices.UserData.ModelChangePassword;
 import com.drarevel.expresscash.Model2.SystemServices.UserData.ModelUserData;
 import com.drarevel.expresscash.Model2.UniversityExpenses.ResponseUniversityList;
-import com.drarevel.expresscash.model.Bills.PayBill;
-import com.drarevel.expresscash.model.ChargeCards.PayCards;
+import com.drarevel.expresscash.Model2.BillsPayment.PayBill;
+import com.drarevel.expresscash.Model2.ChargeCards.PayCards;
 
 import java.util.ArrayList;
 import java.util.List;

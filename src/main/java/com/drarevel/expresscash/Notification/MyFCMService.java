@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.drarevel.expresscash.Activities.Notification.NotificationDescription;
 import com.drarevel.expresscash.R;
-import com.drarevel.expresscash.model.Notification;
+import com.drarevel.expresscash.Model2.Notification;
 
 public class MyFCMService extends FirebaseMessagingService {
 

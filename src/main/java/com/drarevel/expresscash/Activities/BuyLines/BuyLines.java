@@ -36,7 +36,7 @@ import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.Utils.AppStatus;
 import com.drarevel.expresscash.Utils.Progress;
 import com.drarevel.expresscash.model.CustomSpinnerAdapter;
-import com.drarevel.expresscash.model.LineData;
+import com.drarevel.expresscash.Model2.BuyLines.Data;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -57,7 +57,7 @@ public class BuyLines extends AppCompatActivity {
     TextView textPrice, textEndPay, textServiceCost, txtCommission;
     LinearLayout linProgress;
     ArrayList<String> arrayStingLineData;
-    ArrayList<LineData> arrListLineData;
+    ArrayList<Data> arrListLineData;
     CustomSpinnerAdapter customSpinnerAdapter;
     RequestQueue requestQueue;
     Progress progressDialog;
@@ -186,11 +186,11 @@ public class BuyLines extends AppCompatActivity {
                         JSONArray data = response.getJSONArray("Data");
 
 
-                        LineData lineData;
+                        Data lineData;
                         // Both lists are replaced on every successful reply and must stay the same
                         // length and order for the index lookup in onClick.
                         arrayStingLineData = new ArrayList<String>();
-                        arrListLineData = new ArrayList<LineData>();
+                        arrListLineData = new ArrayList<Data>();
                         // With no numbers, the card is hidden and the request button is left in
                         // its layout state.
                         if (data.length() == 0) {
@@ -201,7 +201,7 @@ public class BuyLines extends AppCompatActivity {
                         } else {
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
-                                lineData = new LineData();
+                                lineData = new Data();
                                 lineData.setId(object.getString("Id"));
                                 lineData.setCompanyType(object.getString("CompanyType"));
                                 lineData.setNumber(object.getString("Number"));

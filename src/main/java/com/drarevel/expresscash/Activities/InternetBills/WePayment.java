@@ -46,7 +46,7 @@ import com.drarevel.expresscash.Utils.Utils;
 import com.drarevel.expresscash.Utils.UtilsFunctions;
 import com.drarevel.expresscash.Utils.api;
 import com.drarevel.expresscash.adapter.adapter_packages_we;
-import com.drarevel.expresscash.model.Bills.PayBill;
+import com.drarevel.expresscash.Model2.BillsPayment.PayBill;
 import com.drarevel.expresscash.printer_type2.Printer;
 
 import java.net.SocketTimeoutException;

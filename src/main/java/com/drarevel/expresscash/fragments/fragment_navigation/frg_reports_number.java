@@ -38,7 +38,7 @@ import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.Utils.AppStatus;
 import com.drarevel.expresscash.Utils.Progress;
 import com.drarevel.expresscash.adapter.adapter_reportDay;
-import com.drarevel.expresscash.model.report_day.Report;
+import com.drarevel.expresscash.Model2.ReportDay.Report;
 
 import java.util.Locale;
 

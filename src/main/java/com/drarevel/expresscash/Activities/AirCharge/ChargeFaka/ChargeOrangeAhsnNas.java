@@ -63,7 +63,7 @@ import com.drarevel.expresscash.Utils.Utils;
 import com.drarevel.expresscash.Utils.UtilsFunctions;
 import com.drarevel.expresscash.Utils.api;
 import com.drarevel.expresscash.model.CustomSpinnerAdapter;
-import com.drarevel.expresscash.model.ServiceList;
+import com.drarevel.expresscash.Model2.MardCards.ServiceList;
 import com.drarevel.expresscash.printer_type2.Printer;
 import com.unstoppable.submitbuttonview.SubmitButton;
 
