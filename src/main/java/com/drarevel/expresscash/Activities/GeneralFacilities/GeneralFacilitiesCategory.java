@@ -1,0 +1,137 @@
+package com.drarevel.expresscash.Activities.GeneralFacilities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.drarevel.expresscash.Activities.Authorization.Login;
+import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Model2.GeneralServices.GeneralServicesList;
+import com.drarevel.expresscash.Model2.GeneralServices.List;
+import com.drarevel.expresscash.Network.Service;
+import com.drarevel.expresscash.R;
+import com.drarevel.expresscash.Utils.AppStatus;
+import com.drarevel.expresscash.Utils.Progress;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The bill categories (GetListOfElectricityBills); a category opens GeneralFacilitiesCompanies
+ * with its id and name as billsID and billsName.
+ */
+public class GeneralFacilitiesCategory extends AppCompatActivity {
+
+    Toolbar toolbar;
+    ListView listView;
+    Progress progressDialog;
+    SharedPreferences preferences;
+    String token, userID;
+    Locale locale;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadLanguage();
+        setContentView(R.layout.activity_general_facilities_category);
+
+        toolbar = findViewById(R.id.toolbar_gfCategory);
+        listView = findViewById(R.id.list_gfCategory);
+        progressDialog = new Progress(this);
+        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+        token = preferences.getString("usertoken", "0");
+        userID = preferences.getString("userid", "0");
+
+        if (getLangCode().equals("en"))
+            toolbar.setNavigationIcon(R.drawable.arrow);
+        else
+            toolbar.setNavigationIcon(R.drawable.right__arrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(GeneralFacilitiesCategory.this, Home.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        });
+
+        if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+            progressDialog.showProgress(true);
+            getCategories();
+        } else {
+            Toast.makeText(this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void getCategories() {
+        Service.getService().creatRetrofite().getElectricityCompanies(token, userID).enqueue(new Callback<GeneralServicesList>() {
+            @Override
+            public void onResponse(Call<GeneralServicesList> call, Response<GeneralServicesList> response) {
+                progressDialog.hideProgress();
+                if (response.isSuccessful() && response.body() != null) {
+                    if ("Success".equals(response.body().getResponse())) {
+                        final ArrayList<List> categories = response.body().getList();
+                        ArrayList<String> names = new ArrayList<>();
+                        for (int i = 0; i < categories.size(); i++) {
+                            names.add(categories.get(i).getServiceName());
+                        }
+                        listView.setAdapter(new ArrayAdapter<>(GeneralFacilitiesCategory.this, android.R.layout.simple_list_item_1, names));
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                Intent intent = new Intent(GeneralFacilitiesCategory.this, GeneralFacilitiesCompanies.class);
+                                intent.putExtra("billsID", categories.get(position).getServiceId());
+                                intent.putExtra("billsName", categories.get(position).getServiceName());
+                                startActivity(intent);
+                            }
+                        });
+                    } else if ("Invalied SecretKey ".equals(response.body().getMessage())) {
+                        preferences.edit().putString("usertoken", "x").apply();
+                        preferences.edit().putString("userid", "x").apply();
+                        preferences.edit().putString("credit", "0").apply();
+                        Intent intent = new Intent(GeneralFacilitiesCategory.this, Login.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(GeneralFacilitiesCategory.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(GeneralFacilitiesCategory.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GeneralServicesList> call, Throwable t) {
+                Log.e("** err categories", t.toString());
+                progressDialog.hideProgress();
+                Toast.makeText(GeneralFacilitiesCategory.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void loadLanguage() {
+        locale = new Locale(getLangCode());
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    private String getLangCode() {
+        return getSharedPreferences("lang", MODE_PRIVATE).getString("key_lang", "ar");
+    }
+}
