@@ -1,0 +1,92 @@
+package com.drarevel.expresscash;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** Shared by the job tests: the stand-in server, a stored session, typing, clicking and waiting. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Starts the stand-in server and stores the agent's session the way SendCode does. */
+    public static void signIn(String agentId) {
+        StubServer.start();
+        JsonObject a = agent(agentId);
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("usertoken", a.get("SecretKey").getAsString())
+                .putString("userid", agentId)
+                .putString("userName", a.get("Name").getAsString())
+                .putString("receivedMessage", "Yes")
+                .putString("ConfirmCode", a.get("Code").getAsString())
+                .commit();
+    }
+
+    /** The agent as the stand-in server holds it now (credit, password…). */
+    public static JsonObject agent(String agentId) {
+        StubServer.start();
+        for (com.google.gson.JsonElement e : StubServer.data().getAsJsonArray("agents")) {
+            if (e.getAsJsonObject().get("Id").getAsString().equals(agentId)) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no agent " + agentId);
+    }
+
+    public static double credit(String agentId) {
+        return agent(agentId).get("Credit").getAsDouble();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another one, and opens that one with the intent it was given. */
+    public static Activity next(Activity from) {
+        Intent[] got = new Intent[1];
+        waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return open(Class.forName(got[0].getComponent().getClassName()).asSubclass(Activity.class), got[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
