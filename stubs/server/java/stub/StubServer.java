@@ -147,7 +147,10 @@ public class StubServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // Listens on the address that stubs/hosts gives the app's host names.
+            String address = Files.readAllLines(Paths.get("stubs/hosts")).stream()
+                    .filter(l -> !l.startsWith("#") && !l.trim().isEmpty()).findFirst().get().split(" ")[0];
+            server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", StubServer::serve);
             server.start();
