@@ -109,7 +109,7 @@ public class StubServer {
         {"GET", "/api/GetCommunicationData/{userID}/{token}", "list", S, "company", "CommunicationData"},
         {"POST", "/api/AndrowidVersion/Last", "list", N, "version", "", "Done"},
         {"GET", "/api/InqueryMobServices/service/{billsID}/GetListOfBills/{token}/{userID}", "list", N, "companies.{billsID}", "List"},
-        {"GET", "/api/InqueryMobServices/GetListOfElectricityBills/{token}/{userID}", "list", N, "companies.25", "List"},
+        {"GET", "/api/InqueryMobServices/GetListOfElectricityBills/{token}/{userID}", "list", N, "facilities", "List"},
         {"GET", "/api/InqueryMobServices/InternetCodes/ServiceList", "list", N, "internetCodes", "ServiceList"},
         {"GET", "/api/InqueryMobServices/GetOnlinePaymentsServicesList/{ServiceID}", "list", N, "online.{ServiceID}", "ServiceList"},
         {"GET", "/api/InqueryMobServices/University/GetList", "list", N, "universities", "UniversityList"},

@@ -101,7 +101,7 @@ public class OtherServices extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i = new Intent(OtherServices.this, GeneralFacilitiesCompanies.class);
                 i.putExtra("billsID","232");
-                i.putExtra("billsName",getResources().getString(R.string.waterBills));
+                i.putExtra("billsName",getResources().getString(R.string.tile_gas));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }

@@ -147,7 +147,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
         TotalAmount = getIntent().getStringExtra("EndUserPay");
         phone = getIntent().getStringExtra("phone");
         serviceID = getIntent().getStringExtra("serviceID");
-        Title = getIntent().getStringExtra("Title");
+        Title = getIntent().getStringExtra("title");
         // A missing extra counts as not payable, so the pay button stays hidden.
         BalancePayable = getIntent().getBooleanExtra("BalancePayable",false);
         mobNum = getIntent().getStringExtra("mobNum");

@@ -176,13 +176,13 @@ public class PayEgyptBank extends AppCompatActivity {
                                 String status = response.getString("status");
                                 // The status text is compared verbatim with what the server sends.
                                 // On a match the stored token and user id become "x" and credit
-                                // "0", and the task is cleared to Financial_transaction.
+                                // "0", and the task is cleared to Login.
                                 if (status.equals("tookeen not found")) {
                                     preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
-                                    Intent a = new Intent(PayEgyptBank.this, Financial_transaction.class);
+                                    Intent a = new Intent(PayEgyptBank.this, Login.class);
                                     a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(a);
                                 } else {
