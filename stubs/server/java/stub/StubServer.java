@@ -449,6 +449,8 @@ public class StubServer {
                 lines = numbers;
                 line = find(numbers, "Id", p.get("NumberId"));
                 number = str(line, "Number");
+                // The order's national number and SIM serial are kept with the operation.
+                p.putIfAbsent("Notes", "الرقم القومي:" + p.get("NationalNumber") + ";المسلسل:" + p.get("SerialNumber") + ";");
             }
             if (item == null) return error("Number Not Found");
         } else if (p.containsKey("code")) {

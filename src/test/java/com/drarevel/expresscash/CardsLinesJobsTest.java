@@ -1,0 +1,136 @@
+package com.drarevel.expresscash;
+
+import static com.drarevel.expresscash.ChargeJobsTest.AGENT;
+import static com.drarevel.expresscash.ChargeJobsTest.dialogWith;
+import static com.drarevel.expresscash.ChargeJobsTest.fromHome;
+import static com.drarevel.expresscash.ChargeJobsTest.items;
+import static com.drarevel.expresscash.ChargeJobsTest.later;
+import static com.drarevel.expresscash.ChargeJobsTest.printed;
+import static com.drarevel.expresscash.ChargeJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarevel.expresscash.Activities.BuyLines.BuyLines;
+import com.drarevel.expresscash.Activities.BuyLines.CategoryBuyLines;
+import com.drarevel.expresscash.Activities.ChargeCards.CategoryChargeCards;
+import com.drarevel.expresscash.Activities.ChargeCards.ChargeCards;
+import com.drarevel.expresscash.Activities.Home;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.StubServer;
+
+/** Charge cards and new lines, from the category screen as Home opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsLinesJobsTest {
+
+    @Before
+    public void setUp() {
+        Jobs.signIn(AGENT);
+        ChargeJobsTest.PRINTED.delete();
+    }
+
+    static JsonObject operation(int fromEnd) {
+        JsonArray ops = StubServer.data().getAsJsonArray("operations");
+        return ops.get(ops.size() - 1 - fromEnd).getAsJsonObject();
+    }
+
+    @Test
+    public void twoChargeCardsAreIssuedShownAndPrinted() throws Exception {
+        double before = Jobs.credit(AGENT);
+        CategoryChargeCards menu = fromHome(CategoryChargeCards.class);
+        Jobs.click(menu, R.id.card_vod);
+        Activity cards = Jobs.next(menu);
+        Spinner values = cards.findViewById(R.id.spinner_value_cardCh), count = cards.findViewById(R.id.spinnerNumCards);
+        Jobs.waitFor("the card values", () -> values.getAdapter() != null);
+        assertEquals(ChargeJobsTest.keys(StubServer.data().getAsJsonObject("cards").getAsJsonObject("10")
+                .getAsJsonArray("CardList")), items(values));
+        values.setSelection(1);
+        count.setSelection(1);
+        later(50);
+        Jobs.click(cards, R.id.executeCards);
+        Dialog d = dialogWith(R.id.passport_bill);
+        assertEquals("15.0", text(d, R.id.passport_bill));
+        assertEquals("15.0", text(d, R.id.passport_totalCost));
+        d.findViewById(R.id.yes).performClick();
+        Dialog list = dialogWith(R.id.recycleCards);
+        RecyclerView shown = list.findViewById(R.id.recycleCards);
+        Jobs.waitFor("the two cards", () -> {
+            later(50);
+            return shown.getChildCount() == 2;
+        });
+        assertEquals(before - 30, Jobs.credit(AGENT), 0.001);
+        for (int i = 0; i < 2; i++) {
+            JsonObject op = operation(1 - i);
+            TextView code = shown.getChildAt(i).findViewById(R.id.txtChargeCodeCard);
+            TextView serial = shown.getChildAt(i).findViewById(R.id.txtSerialCard);
+            assertEquals(op.get("ChargeCode").getAsString(), code.getText().toString());
+            assertEquals(op.get("CardSerial").getAsString(), serial.getText().toString());
+        }
+        list.findViewById(R.id.printCard).performClick();
+        Activity result = Jobs.next(cards);
+        assertEquals("تم ارسال كود الشحن بنجاح", ((TextView) result.findViewById(R.id.result)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            JsonObject op = operation(i);
+            assertTrue(printed(), printed().contains(op.get("ChargeCode").getAsString()));
+            assertTrue(printed(), printed().contains("سيريال : " + op.get("CardSerial").getAsString()));
+            assertTrue(printed(), printed().contains("رقم العملية : " + op.get("InvoiceId").getAsString()));
+        }
+        ChargeJobsTest.assertExitsTo(result, ChargeCards.class);
+    }
+
+    @Test
+    public void aNewLineIsOrderedAndNoLongerOffered() {
+        double before = Jobs.credit(AGENT);
+        CategoryBuyLines menu = fromHome(CategoryBuyLines.class);
+        Jobs.click(menu, R.id.card_orange);
+        Activity lines = Jobs.next(menu);
+        Spinner numbers = lines.findViewById(R.id.spinnerLines);
+        Jobs.waitFor("the free numbers", () -> numbers.getAdapter() != null);
+        List<String> offered = items(numbers);
+        JsonArray free = StubServer.data().getAsJsonObject("bills").getAsJsonObject("lines")
+                .getAsJsonObject("orange").getAsJsonArray("Data");
+        assertEquals(free.size(), offered.size());
+        assertEquals(free.get(0).getAsJsonObject().get("Number").getAsString(), offered.get(0));
+        Jobs.type(lines, R.id.clientName, "سامي فؤاد");
+        Jobs.type(lines, R.id.nationalID, "29001010104444");
+        Jobs.type(lines, R.id.serial, "8920000123");
+        Jobs.click(lines, R.id.btnReqLine);
+        Dialog d = dialogWith(R.id.passport_bill);
+        double total = Double.parseDouble(text(d, R.id.passport_totalCost));
+        d.findViewById(R.id.yes).performClick();
+        Activity home = Jobs.next(lines);
+        assertTrue(home instanceof Home);
+        assertEquals(lines.getString(R.string.paiddone), ShadowToast.getTextOfLatestToast());
+        assertEquals(before - total, Jobs.credit(AGENT), 0.001);
+        JsonObject op = operation(0);
+        assertEquals(offered.get(0), op.get("Number").getAsString());
+        assertEquals("سامي فؤاد", op.get("CustomerName").getAsString());
+        assertTrue(op.get("Notes").getAsString(), op.get("Notes").getAsString().contains("29001010104444"));
+        assertTrue(op.get("Notes").getAsString(), op.get("Notes").getAsString().contains("8920000123"));
+
+        Activity again = Jobs.open(BuyLines.class, new Intent().putExtra("key_card", "orange"));
+        Spinner now = again.findViewById(R.id.spinnerLines);
+        Jobs.waitFor("the free numbers", () -> now.getAdapter() != null);
+        assertFalse(items(now).contains(offered.get(0)));
+        assertEquals(offered.size() - 1, items(now).size());
+    }
+}
