@@ -10,6 +10,7 @@ import com.drarevel.expresscash.fragments.fragment_navigation.frg_AddAgent;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_daily_credit;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_language;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_newTicket;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_printer;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_new_report;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_report_process;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_reports_number;
@@ -31,6 +32,9 @@ public class Navigation_List extends AppCompatActivity implements frg_report_pro
         switch (k == null ? "" : k) {
             case "changeLang":
                 fragment = new frg_language();
+                break;
+            case "changePrint":
+                fragment = new frg_printer();
                 break;
             case "newReports":
                 fragment = new frg_new_report();
@@ -56,7 +60,6 @@ public class Navigation_List extends AppCompatActivity implements frg_report_pro
                 fragment = reportProcess;
                 break;
             // These screens are not written yet.
-            case "changePrint":
             case "viewReceipts":
             case "showTicket":
             case "uploadRec":
