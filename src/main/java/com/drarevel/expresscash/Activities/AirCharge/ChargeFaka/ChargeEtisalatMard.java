@@ -661,7 +661,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                         Intent intent = new Intent(ChargeEtisalatMard.this, Result.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("keyR", ServiceID);
-                        intent.putExtra("keyR", "1");
+                        intent.putExtra("typeR", "3");
                         startActivity(intent);
 
                     }
@@ -885,7 +885,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                 Intent intent = new Intent(ChargeEtisalatMard.this, Result.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("keyR", ServiceID);
-                intent.putExtra("keyR", "1");
+                intent.putExtra("typeR", "3");
                 startActivity(intent);
 
             }
