@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -81,16 +80,15 @@ public class Login extends AppCompatActivity {
 
     /**
      * Id is the center this device last signed in to and OldSmsCode the code it confirmed
-     * (both kept by SendCode), so the server can skip the code for the same agent; ID1 is the
-     * device id.
+     * (both kept by SendCode), so the server can skip the code for the same agent. Nothing in
+     * the app gives ID1, so it is left out (null).
      */
     private void login(String userName, String password) {
         String fireBaseToken = getSharedPreferences("sharedToken", MODE_PRIVATE).getString("token", "");
         final String oldSmsCode = preferences.getString("ConfirmCode", "");
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Service.getService().creatRetrofite().login(preferences.getString("CenterId", ""), userName, password,
-                oldSmsCode, fireBaseToken, deviceId, 1).enqueue(new Callback<ModelLogin>() {
+                oldSmsCode, fireBaseToken, null, 1).enqueue(new Callback<ModelLogin>() {
             @Override
             public void onResponse(Call<ModelLogin> call, Response<ModelLogin> response) {
                 btnLogin.setClickable(true);
