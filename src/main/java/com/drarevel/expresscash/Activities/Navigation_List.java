@@ -7,13 +7,19 @@ import androidx.fragment.app.Fragment;
 
 import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_AddAgent;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_agents_credit;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_daily_credit;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_language;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_my_place;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_newTicket;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_new_report;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_report_process;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_reports_number;
 import com.drarevel.expresscash.fragments.fragment_navigation.frg_returned_reports;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_show_tickets;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_transfer_credit;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_upload_receipt;
+import com.drarevel.expresscash.fragments.fragment_navigation.frg_view_receipts;
 
 /**
  * Shows the side-menu or reseller screen named by the extra "k". Each fragment has its own
@@ -55,15 +61,28 @@ public class Navigation_List extends AppCompatActivity implements frg_report_pro
                 reportProcess.setListener(this);
                 fragment = reportProcess;
                 break;
-            // These screens are not written yet.
-            case "changePrint":
             case "viewReceipts":
+                fragment = new frg_view_receipts();
+                break;
             case "showTicket":
+                fragment = new frg_show_tickets();
+                break;
             case "uploadRec":
+                fragment = new frg_upload_receipt();
+                break;
             case "creditAgent":
+                fragment = new frg_agents_credit();
+                break;
             case "transferCredit":
+                fragment = new frg_transfer_credit();
+                break;
             case "sendPlace":
             case "nearPosition":
+                fragment = new frg_my_place();
+                fragment.setArguments(getIntent().getExtras());
+                break;
+            // These screens are not written yet.
+            case "changePrint":
             default:
                 break;
         }

@@ -1,0 +1,130 @@
+package com.drarevel.expresscash.fragments.fragment_navigation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Model2.SystemServices.Tickets.ModelTickets;
+import com.drarevel.expresscash.Network.Service;
+import com.drarevel.expresscash.R;
+import com.drarevel.expresscash.Utils.AppStatus;
+import com.drarevel.expresscash.Utils.Progress;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The agent's support tickets opened between two dates (month-day-year, as the report screens
+ * send them): title, details, date and status of each.
+ */
+public class frg_show_tickets extends Fragment {
+
+    Toolbar toolbar;
+    DatePicker from, to;
+    Button show;
+    ListView list;
+    Progress progress;
+    String token, userID;
+    Locale locale;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        loadLanguage();
+        View view = inflater.inflate(R.layout.frg_show_tickets, container, false);
+        toolbar = view.findViewById(R.id.toolbar_tickets);
+        from = view.findViewById(R.id.from);
+        to = view.findViewById(R.id.to);
+        show = view.findViewById(R.id.show_tickets);
+        list = view.findViewById(R.id.list_tickets);
+        Calendar c = Calendar.getInstance();
+        from.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
+        to.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
+        if (getLangCode().equals("en"))
+            toolbar.setNavigationIcon(R.drawable.arrow);
+        else
+            toolbar.setNavigationIcon(R.drawable.right__arrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), Home.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        });
+        progress = new Progress(getActivity());
+        SharedPreferences preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        token = preferences.getString("usertoken", "0");
+        userID = preferences.getString("userid", "0");
+
+        show.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
+                    progress.showProgress(true);
+                    getTickets((from.getMonth() + 1) + "-" + from.getDayOfMonth() + "-" + from.getYear(),
+                            (to.getMonth() + 1) + "-" + to.getDayOfMonth() + "-" + to.getYear());
+                } else
+                    Toast.makeText(getActivity(), getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
+            }
+        });
+        return view;
+    }
+
+    private void getTickets(String dateFrom, String dateTo) {
+        Service.getService().creatRetrofite().getTickets(dateFrom, dateTo, userID, token).enqueue(new Callback<ArrayList<ModelTickets>>() {
+            @Override
+            public void onResponse(Call<ArrayList<ModelTickets>> call, Response<ArrayList<ModelTickets>> response) {
+                progress.hideProgress();
+                ArrayList<String> rows = new ArrayList<>();
+                if (response.isSuccessful() && response.body() != null) {
+                    for (ModelTickets t : response.body())
+                        rows.add(t.getTitle() + "\n" + t.getDes() + "\n" + t.getDate() + "  " + t.getStatus());
+                }
+                if (rows.isEmpty())
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
+                list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
+            }
+
+            @Override
+            public void onFailure(Call<ArrayList<ModelTickets>> call, Throwable t) {
+                progress.hideProgress();
+                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void loadLanguage() {
+        locale = new Locale(getLangCode());
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    private String getLangCode() {
+        SharedPreferences preferences = getActivity().getSharedPreferences("lang", Context.MODE_PRIVATE);
+        return preferences.getString("key_lang", "ar");
+    }
+}
