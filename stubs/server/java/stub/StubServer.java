@@ -365,7 +365,7 @@ public class StubServer {
             default: {
                 JsonObject to = find(data.getAsJsonArray("agents"), "Id", p.get("resselerid"));
                 double amount = number(p.get("amount"));
-                if (to == null) return object("status", "Agent Not Found");
+                if (to == null || !str(to, "Parent").equals(str(a, "Id"))) return object("status", "Agent Not Found");
                 if (!(amount > 0)) return object("status", "Invalid Amount");
                 if (a.get("Credit").getAsDouble() < amount) return object("status", NO_CREDIT);
                 record(a, "transferOut", "", "تحويل رصيد", str(to, "Id"), amount, 0, amount, p.get("notes"), null);
@@ -675,7 +675,7 @@ public class StubServer {
             all.add(n);
         } else if (opt.equals("get")) {
             JsonObject t = find(all, "Id", p.get("userid"));
-            if (t == null) return error("Agent Not Found");
+            if (t == null || !str(t, "Parent").equals(str(a, "Id"))) return error("Agent Not Found");
             JsonObject d = object("FullName", str(t, "Name"));
             d.add("Id", t.get("Id"));
             o.add("AgentData", d);
