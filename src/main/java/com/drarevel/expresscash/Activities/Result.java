@@ -120,6 +120,7 @@ public class Result extends AppCompatActivity {
                 } else if (value.equals("4")) {
                     intent = new Intent(Result.this, Internet_bills_inquire.class);
                     intent.putExtra("title", title);
+                    intent.putExtra("ServiceID", getIntent().getStringExtra("ServiceID"));
                 } else if (value.equals("5")) {
                     intent = new Intent(Result.this, Mobile_bills.class);
                     // Mobile_bills gets keyCheck "true" and a keyType equal to the code. Services

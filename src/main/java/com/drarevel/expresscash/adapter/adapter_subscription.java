@@ -9,13 +9,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarevel.expresscash.Activities.AddSupscription;
 import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.model.subscription.Data;
 
 import java.util.ArrayList;
 
 /**
- * The subscription service providers: name and notes.
+ * The subscription service providers: name and notes. A tap opens the provider's packages.
  */
 public class adapter_subscription extends RecyclerView.Adapter<adapter_subscription.MyViewHolder> {
 
@@ -38,6 +39,13 @@ public class adapter_subscription extends RecyclerView.Adapter<adapter_subscript
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         holder.name.setText(providers.get(position).getName());
         holder.notes.setText(providers.get(position).getNotes());
+        final String id = providers.get(position).getId();
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AddSupscription) context).openSpeed(id);
+            }
+        });
     }
 
     @Override

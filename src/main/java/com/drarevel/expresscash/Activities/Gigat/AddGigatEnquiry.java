@@ -499,9 +499,9 @@ public class AddGigatEnquiry extends AppCompatActivity {
     }
 
     public static String getNum(String Mines){
-        // Removes every run of non-digit characters and keeps all remaining digits, e.g. "66 -
-        // Port Said" gives "66".
-        return Mines.replaceAll("[^0-9]+", "");
+        // Keeps the code before the first " - ", e.g. "66 - Port Said" gives "66" and
+        // "15 - El3sher Men Ramadan" gives "15".
+        return Mines.replaceAll(" - .*", "");
     }
 
 

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.InternetBills.UpDown.UpDownStep1;
 import com.drarevel.expresscash.R;
 import com.drarevel.expresscash.Utils.Progress;
 import com.drarevel.expresscash.Utils.api;
@@ -122,6 +123,13 @@ public class Internet_bills_categories extends AppCompatActivity {
      * inquiry screens pass no ID.
      */
     public void onclick() {
+        findViewById(R.id.card_upDown).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Internet_bills_categories.this, UpDownStep1.class));
+            }
+        });
+
         card_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -458,6 +458,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
         final Intent intent = new Intent(this, Result.class);
         intent.putExtra("keyR", "4");
         intent.putExtra("typeR", this.Title);
+        intent.putExtra("ServiceID", serviceID);
         intent.addFlags(67141632);
         this.startActivity(intent);
         return "success";
@@ -616,6 +617,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
                         Intent intent = new Intent(Internet_bills_pay.this, Result.class);
                         intent.putExtra("keyR", "4");
                         intent.putExtra("typeR", Title);
+                        intent.putExtra("ServiceID", serviceID);
                         intent.addFlags(67141632);
                         startActivity(intent);
                     }

@@ -692,6 +692,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
         Intent intent = new Intent(WePayment.this, Result.class);
         intent.putExtra("keyR", "4");
         intent.putExtra("typeR", Title);
+        intent.putExtra("ServiceID", serviceID);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         return "success";
@@ -818,6 +819,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                         Intent intent = new Intent(WePayment.this, Result.class);
                         intent.putExtra("keyR", "4");
                         intent.putExtra("typeR", Title);
+                        intent.putExtra("ServiceID", serviceID);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 

@@ -338,8 +338,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // The pay button is set here and again further down the same
-                                // runnable, so the later call decides what the user sees.
+                                // The pay button shows only when the credit covers the bill.
                                 if (BalancePayable == false) {
                                     pay.setVisibility(View.GONE);
                                 } else if (BalancePayable == true) {
@@ -349,7 +348,6 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                                 bill.setVisibility(View.VISIBLE);
                                 lin_cost.setVisibility(View.VISIBLE);
                                 lin_totalCost.setVisibility(View.VISIBLE);
-                                pay.setVisibility(View.VISIBLE);
                                 lin_name.setVisibility(View.VISIBLE);
                                 txt_bill_landPhone.setText(AmountInServiceProvider);
                                 result.setText(messsage);

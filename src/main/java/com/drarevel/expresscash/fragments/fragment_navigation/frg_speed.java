@@ -38,6 +38,7 @@ import com.drarevel.expresscash.Utils.Progress;
 import com.drarevel.expresscash.adapter.adapter_speed;
 import com.drarevel.expresscash.model.Speed.Data;
 import com.drarevel.expresscash.model.Speed.Speed;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -161,6 +162,7 @@ public class frg_speed extends Fragment {
 
                     } else if (response.getString("Response").equals("Error")) {
 
+                        speed = new Gson().fromJson(response.toString(), Speed.class);
                         if (speed.getMessage().equals("Agent Not Found") || speed.getMessage().equals("Invalied Secret Key , Try Again Later ")) {
                             // Session is no longer valid: clear the stored credentials and go back to login
                             preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);

@@ -16,6 +16,10 @@ public class Data {
     @SerializedName("Notes")
     private String Notes;
 
+    public String getId() {
+        return Id;
+    }
+
     public void setId(String id) {
         this.Id = id;
     }

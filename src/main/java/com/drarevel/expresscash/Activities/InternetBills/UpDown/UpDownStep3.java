@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Third step: the user picks speed, limitation and duration from the options of step 2 (each
- * {Key, Value}), GetStep3 gives the cost, and PayUpDown opens with it.
+ * {Key, Value}), the bill inquiry prices the speed, and PayUpDown opens with the cost.
  */
 public class UpDownStep3 extends AppCompatActivity {
 
@@ -124,33 +124,31 @@ public class UpDownStep3 extends AppCompatActivity {
         return values;
     }
 
+    /**
+     * Prices the chosen speed with the common bill inquiry (service 34, the upgrade/downgrade;
+     * shhipping_val is the speed's value) and opens PayUpDown with the cost.
+     */
     private void getStep3(final String valueSpeed, final String valueLimit, final String valueDuration) {
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("CustomerPhone", CustomerPhone);
             jsonData.put("AgentId", userID);
-            jsonData.put("Secretkey", token);
-            jsonData.put("PromotionValue", valuePromotion);
-            jsonData.put("Adsl_Speed", valueSpeed);
-            jsonData.put("Adsl_Limitation", valueLimit);
-            jsonData.put("Adsl_Duration", valueDuration);
+            jsonData.put("SecretKey", token);
+            jsonData.put("ServiceId", "34");
+            jsonData.put("Phone", CustomerPhone);
+            jsonData.put("CustomerPhone", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://payments.example/api/UpgradDowngrad/GetStep3",
+                "https://payments.example/api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + valueSpeed,
                 jsonData,
                 response -> {
                     Log.e("** response step3", response.toString());
                     progressDialog.hideProgress();
                     try {
-                        JSONObject object = response.getJSONObject("Response");
-                        String requestState = object.getString("RequestState");
-                        String message = object.getString("Message");
-                        if (requestState.equals("200")) {
+                        String message = response.getString("Message");
+                        if (response.getString("Response").equals("Success")) {
                             Intent intent = new Intent(UpDownStep3.this, PayUpDown.class);
-                            intent.putExtra("StartDate", response.getString("StartDate"));
-                            intent.putExtra("EndDate", response.getString("EndDate"));
                             intent.putExtra("AmountInServiceProvider", response.getString("AmountInServiceProvider"));
                             intent.putExtra("ServiceCost", response.getString("ServiceCost"));
                             intent.putExtra("Commission", response.getString("Commission"));
@@ -164,7 +162,7 @@ public class UpDownStep3 extends AppCompatActivity {
                             intent.putExtra("valueLimit", valueLimit);
                             intent.putExtra("valueDuration", valueDuration);
                             startActivity(intent);
-                        } else if (requestState.equals("503")) {
+                        } else if (message.equals("Invalied SecretKey ")) {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();

@@ -1,0 +1,110 @@
+package com.drarevel.expresscash;
+
+import static com.drarevel.expresscash.MobileBillJobsTest.printed;
+import static com.drarevel.expresscash.MobileBillJobsTest.text;
+import static com.drarevel.expresscash.MobileBillJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.InternetBills.UpDown.PayUpDown;
+import com.drarevel.expresscash.Activities.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** WE speed upgrade/downgrade, extra gigabytes and ADSL subscriptions, from Home. */
+@RunWith(RobolectricTestRunner.class)
+public class AdslJobsTest {
+
+    @Before
+    public void setUp() {
+        Jobs.signIn("1013");
+        new File("target/printer.txt").delete();
+    }
+
+    static Activity fromHome(int card) {
+        Home home = Jobs.open(Home.class, new Intent());
+        Jobs.click(home, card);
+        return Jobs.next(home);
+    }
+
+    /** Taps the row of a RecyclerView once it is shown. */
+    static void tapRow(Activity a, int list, int row) {
+        RecyclerView r = a.findViewById(list);
+        until("the list", () -> r.getAdapter() != null && r.getAdapter().getItemCount() > row);
+        r.measure(0, 0);
+        r.layout(0, 0, 1000, 2000);
+        r.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    static Activity after(Activity a) {
+        until("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return Jobs.next(a);
+    }
+
+    @Test
+    public void upgradeWeSpeed() throws Exception {
+        Activity categories = fromHome(R.id.cardInternet);
+        Jobs.click(categories, R.id.card_upDown);
+        Activity step1 = Jobs.next(categories);
+        Jobs.type(step1, R.id.govern_codeUp, "02");
+        Jobs.type(step1, R.id.tel_numUp, "7890123");
+        Jobs.click(step1, R.id.show_resUp);
+        Activity step2 = after(step1);
+        tapRow(step2, R.id.recyclePremotion, 1);
+        Activity step3 = after(step2);
+        assertEquals(2, ((Spinner) step3.findViewById(R.id.duration_upDown3)).getCount());
+        Jobs.click(step3, R.id.cost_upDown3);
+        Activity pay = after(step3);
+        assertTrue(pay instanceof PayUpDown);
+        assertEquals("400.0", text(pay, R.id.bill_amount));
+        double before = Jobs.credit("1013");
+        Jobs.click(pay, R.id.payUpDown);
+        Activity result = after(pay);
+        assertTrue(result instanceof Result);
+        assertEquals(before - Double.parseDouble(text(pay, R.id.total_amount)), Jobs.credit("1013"), 0.001);
+        assertTrue(printed(), printed().contains("طارق محمود") && printed().contains("02-7890123"));
+    }
+
+    @Test
+    public void extraGigabytes() throws Exception {
+        Activity enquiry = fromHome(R.id.cardGigat);
+        ((Spinner) enquiry.findViewById(R.id.spinner_gov_gigat)).setSelection(12);
+        Jobs.type(enquiry, R.id.tel_gigat, "3456789");
+        Jobs.click(enquiry, R.id.choose_chargeType);
+        until("the packages", () -> enquiry.findViewById(R.id.btn_gigat).getVisibility() == View.VISIBLE);
+        ((Spinner) enquiry.findViewById(R.id.spinner_type)).setSelection(1);
+        Jobs.click(enquiry, R.id.btn_gigat);
+        Activity pay = after(enquiry);
+        assertEquals("015-3456789", text(pay, R.id.phone_addGigat));
+        assertEquals("60.0", text(pay, R.id.amount_addGigat));
+        double before = Jobs.credit("1013");
+        Jobs.click(pay, R.id.pay_addGigat);
+        Activity result = after(pay);
+        assertEquals("تم شحن الجيجات بنجاح", text(result, R.id.result));
+        assertEquals(before - Double.parseDouble(text(pay, R.id.total_addGigat)), Jobs.credit("1013"), 0.001);
+        assertTrue(printed(), printed().contains("015-3456789"));
+    }
+
+    @Test
+    public void subscriptionProvidersAndSpeeds() {
+        Activity subscription = fromHome(R.id.cardSub);
+        tapRow(subscription, R.id.recycle_subscription, 0);
+        until("the speeds", () -> subscription.findViewById(R.id.recycle_speed) != null
+                && ((RecyclerView) subscription.findViewById(R.id.recycle_speed)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) subscription.findViewById(R.id.recycle_speed)).getAdapter().getItemCount());
+    }
+}

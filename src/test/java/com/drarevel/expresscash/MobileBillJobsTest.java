@@ -1,0 +1,118 @@
+package com.drarevel.expresscash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.Mobile_bills;
+import com.drarevel.expresscash.Activities.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Mobile bills: from Home's card (or Result's reopening) through inquiry, payment, receipt and Result. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileBillJobsTest {
+
+    @Before
+    public void setUp() {
+        Jobs.signIn("1013");
+        new File("target/printer.txt").delete();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String printed() throws Exception {
+        return new String(Files.readAllBytes(new File("target/printer.txt").toPath()), "UTF-8");
+    }
+
+    /** Like Jobs.waitFor, but lets the main looper's clock run on, for the screens' postDelayed steps. */
+    static void until(String what, java.util.function.BooleanSupplier done) {
+        Jobs.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    static void tap(Activity a, int id) {
+        Jobs.click(a, id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Opens Mobile_bills from Home's card and the bill card on its menu. */
+    static Activity menu(int card) {
+        Home home = Jobs.open(Home.class, new Intent());
+        Jobs.click(home, R.id.cardMobileBill);
+        Activity bills = Jobs.next(home);
+        assertTrue(bills instanceof Mobile_bills);
+        if (card != 0) Jobs.click(bills, card);
+        return bills;
+    }
+
+    /** Types the number, asks for the bill, sees it, pays; checks the credit, the receipt and Result. */
+    static void payBill(Activity bills, int phone, int enquiry, int bill, int amountView, int pay, int totalView,
+                        String number, String amount, String resultText) throws Exception {
+        double before = Jobs.credit("1013");
+        Jobs.type(bills, phone, number);
+        tap(bills, enquiry);
+        Jobs.waitFor("the bill", () -> bills.findViewById(bill).getVisibility() == View.VISIBLE);
+        assertEquals(amount, text(bills, amountView));
+        tap(bills, pay);
+        Activity result = Jobs.next(bills);
+        assertTrue(result instanceof Result);
+        assertEquals(resultText, text(result, R.id.result));
+        assertEquals(before - Double.parseDouble(text(bills, totalView)), Jobs.credit("1013"), 0.001);
+        assertTrue(printed(), printed().contains(number));
+    }
+
+    @Test
+    public void vodafoneBill() throws Exception {
+        payBill(menu(R.id.relative_vod_bill), R.id.phone_num_vod_bill, R.id.enquiry_vod, R.id.bill_vod, R.id.txt_bill_vod,
+                R.id.pay_bill_vod, R.id.totalCost_re_vod, "01098765432", "75.25", "تم دفع فاتورة فودافون بنجاح");
+    }
+
+    @Test
+    public void orangeBill() throws Exception {
+        payBill(menu(R.id.relative_orange_bill), R.id.phone_num_orange_bill, R.id.enquiry_orange, R.id.bill_orange,
+                R.id.txt_bill_orange, R.id.pay_bill_orange, R.id.totalCost_re_orange, "01212345678", "90.0",
+                "تم دفع فاتورة أورانج بنجاح");
+    }
+
+    @Test
+    public void etisalatBill() throws Exception {
+        payBill(menu(R.id.frg_etislat_bill_kh), R.id.phone_num_etislat_bill_kh, R.id.enquiry_etislat_kh, R.id.bill_etislat_kh,
+                R.id.txt_bill_etislat_kh, R.id.pay_bill_etislat_kh, R.id.totalCost_etislat_kh, "01112345678", "110.0",
+                "تم دفع فاتورة اتصالات بنجاح");
+    }
+
+    @Test
+    public void weBill() throws Exception {
+        payBill(menu(R.id.frg_we_bill), R.id.phone_num_we_bill, R.id.enquiry_we, R.id.bill_we, R.id.txt_bill_we,
+                R.id.pay_bill_we, R.id.totalCost_re_we, "01512345678", "80.0", "تم الدفع بنجاح");
+    }
+
+    /** Result's exit after an Etisalat (EtisalatMob) payment reopens that bill screen. */
+    @Test
+    public void etisalatBillFromResult() throws Exception {
+        Result result = Jobs.open(Result.class, new Intent().putExtra("keyR", "90"));
+        Jobs.click(result, R.id.exit);
+        Activity bills = Jobs.next(result);
+        payBill(bills, R.id.phone_num_etislat_bill, R.id.enquiry_etislat, R.id.bill_etislat, R.id.txt_bill_etislat,
+                R.id.pay_bill_etislat, R.id.totalCost_etislat, "01112345679", "130", "تم دفع فاتورة أتصالات بنجاح");
+    }
+}
