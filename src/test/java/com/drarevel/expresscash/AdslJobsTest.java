@@ -4,17 +4,22 @@ import static com.drarevel.expresscash.MobileBillJobsTest.printed;
 import static com.drarevel.expresscash.MobileBillJobsTest.text;
 import static com.drarevel.expresscash.MobileBillJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarevel.expresscash.Activities.AddSupscription;
+import com.drarevel.expresscash.Activities.Gigat.AddGigatEnquiry;
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.InternetBills.UpDown.UpDownStep1;
 import com.drarevel.expresscash.Activities.InternetBills.UpDown.PayUpDown;
 import com.drarevel.expresscash.Activities.Result;
 
@@ -22,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -106,5 +113,43 @@ public class AdslJobsTest {
         until("the speeds", () -> subscription.findViewById(R.id.recycle_speed) != null
                 && ((RecyclerView) subscription.findViewById(R.id.recycle_speed)).getAdapter() != null);
         assertEquals(2, ((RecyclerView) subscription.findViewById(R.id.recycle_speed)).getAdapter().getItemCount());
+    }
+
+    // ---- rules and error paths --------------------------------------------------------------
+
+    /** A line the server has no WE customer for stops at step 1 with its word. */
+    @Test
+    public void upgradeUnknownCustomer() {
+        Activity step1 = Jobs.open(UpDownStep1.class, new Intent());
+        Jobs.type(step1, R.id.govern_codeUp, "02");
+        Jobs.type(step1, R.id.tel_numUp, "1000000");
+        Jobs.click(step1, R.id.show_resUp);
+        Jobs.waitFor("the answer", () -> "Customer Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    /** With too little credit the gigabytes inquiry says so and opens no payment. */
+    @Test
+    public void gigabytesLowCredit() {
+        Jobs.signIn("1002");
+        Activity enquiry = Jobs.open(AddGigatEnquiry.class, new Intent());
+        Jobs.type(enquiry, R.id.tel_gigat, "3456700");
+        Jobs.click(enquiry, R.id.choose_chargeType);
+        until("the packages", () -> enquiry.findViewById(R.id.btn_gigat).getVisibility() == View.VISIBLE);
+        Jobs.click(enquiry, R.id.btn_gigat);
+        until("the answer", () -> "NotEnoughtCreditMsg".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(enquiry).getNextStartedActivity());
+    }
+
+    /** A session that expired while the providers were shown ends at Login when one is chosen. */
+    @Test
+    public void subscriptionSessionExpired() {
+        Activity subscription = Jobs.open(AddSupscription.class, new Intent());
+        RecyclerView providers = subscription.findViewById(R.id.recycle_subscription);
+        until("the providers", () -> providers.getAdapter() != null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("usertoken", "k-old").commit();
+        tapRow(subscription, R.id.recycle_subscription, 1);
+        assertEquals("Login", after(subscription).getClass().getSimpleName());
     }
 }

@@ -4,13 +4,16 @@ import static com.drarevel.expresscash.MobileBillJobsTest.printed;
 import static com.drarevel.expresscash.MobileBillJobsTest.text;
 import static com.drarevel.expresscash.MobileBillJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.InternetBills.InquiryVodafoneDsl;
 import com.drarevel.expresscash.Activities.InternetBills.Internet_bills_inquire;
 import com.drarevel.expresscash.Activities.InternetBills.Internet_bills_pay;
 import com.drarevel.expresscash.Activities.InternetBills.WePayment;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -138,5 +142,44 @@ public class InternetBillJobsTest {
         Jobs.type(inquiry, R.id.mobileNum, "01077788899");
         Jobs.type(inquiry, R.id.amountDsl, "90");
         pay(inquire(inquiry), "90.0", "01077788899");
+    }
+
+    // ---- rules and error paths --------------------------------------------------------------
+
+    /** A number the server holds no bill for gets its word and no bill screen. */
+    @Test
+    public void unknownBill() {
+        Activity inquiry = card(R.id.card_link);
+        Jobs.type(inquiry, R.id.govern_code, "02");
+        Jobs.type(inquiry, R.id.tel_num, "1000000");
+        Jobs.click(inquiry, R.id.show_res);
+        Jobs.waitFor("the answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(inquiry).getNextStartedActivity());
+    }
+
+    /** Vodafone DSL takes 5 at least. */
+    @Test
+    public void vodafoneDslMinimum() {
+        Activity inquiry = Jobs.open(InquiryVodafoneDsl.class, new Intent().putExtra("title", "DSL"));
+        Jobs.type(inquiry, R.id.mobileNum, "01077788800");
+        Jobs.type(inquiry, R.id.amountDsl, "3");
+        Jobs.click(inquiry, R.id.show_res);
+        assertEquals(inquiry.getString(R.string.validate5), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WE's bill can be re-quoted for another amount; the payment then takes the new total. */
+    @Test
+    public void weBillRequoted() {
+        Activity bill = bill(R.id.card_newWe, "02", "7890124");
+        Jobs.click(bill, R.id.updateBill);
+        Jobs.type(bill, R.id.textWeBill, "300");
+        Jobs.click(bill, R.id.inquiry);
+        until("the new total", () -> bill.findViewById(R.id.paybill).getVisibility() == View.VISIBLE);
+        assertEquals("300", text(bill, R.id.bill_amount));
+        double before = Jobs.credit("1013"), total = Double.parseDouble(text(bill, R.id.total_amount));
+        assertTrue(total > 300);
+        Jobs.click(bill, R.id.paybill);
+        until("Result", () -> shadowOf(bill).peekNextStartedActivity() != null);
+        assertEquals(before - total, Jobs.credit("1013"), 0.001);
     }
 }

@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.LandPhone.Land_phone_bill;
 import com.drarevel.expresscash.Activities.LandPhone.NewLineLand;
 import com.drarevel.expresscash.Activities.Result;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +72,7 @@ public class LandPhoneJobsTest {
     /** Serves a picked photo the way a gallery's content provider does. */
     public static class Photos extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/jpeg"; }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) {
             try {
                 File f = File.createTempFile("photo", ".jpg");
@@ -113,5 +115,46 @@ public class LandPhoneJobsTest {
         assertTrue(result instanceof Result);
         assertTrue(Jobs.credit("1013") < before);
         assertTrue(printed(), printed().contains("سامي فؤاد"));
+    }
+
+    // ---- rules and error paths --------------------------------------------------------------
+
+    /** A landline number has at most 8 digits; longer ones are refused without asking the server. */
+    @Test
+    public void landNumberTooLong() {
+        Activity bill = Jobs.open(Land_phone_bill.class, new Intent());
+        Jobs.type(bill, R.id.code_gov_land_bill, "02");
+        Jobs.type(bill, R.id.phone_land_bill, "234567890");
+        Jobs.click(bill, R.id.enquiry_land_phone_bill);
+        assertEquals(bill.getString(R.string.check_land_num), text(bill, R.id.result_landBill));
+    }
+
+    /** With too little credit the bill is shown but cannot be paid. */
+    @Test
+    public void lowCreditHidesPay() {
+        Jobs.signIn("1002");
+        Activity bill = Jobs.open(Land_phone_bill.class, new Intent());
+        Jobs.type(bill, R.id.code_gov_land_bill, "03");
+        Jobs.type(bill, R.id.phone_land_bill, "4251234");
+        Jobs.click(bill, R.id.enquiry_land_phone_bill);
+        until("the bill", () -> bill.findViewById(R.id.bill_landBill).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, bill.findViewById(R.id.pay_bill_land).getVisibility());
+    }
+
+    /** The contract needs both photos, and a photo must be an image. */
+    @Test
+    public void newLineNeedsTwoImages() {
+        Robolectric.setupContentProvider(Photos.class, "photos");
+        Activity line = Jobs.open(NewLineLand.class, new Intent());
+        double before = Jobs.credit("1013");
+        Jobs.type(line, R.id.gov_newLine, "02");
+        Jobs.type(line, R.id.phone_newLine, "24681358");
+        Jobs.type(line, R.id.name_newLine, "هالة سمير");
+        pick(line, R.id.upload1, "id-front.jpg");
+        pick(line, R.id.upload2, "contract.pdf");
+        assertEquals(line.getString(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
+        Jobs.click(line, R.id.add_newLine);
+        assertEquals(line.getString(R.string.add_twoImage), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, Jobs.credit("1013"), 0.001);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** Mobile bills: from Home's card (or Result's reopening) through inquiry, payment, receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +121,71 @@ public class MobileBillJobsTest {
         Activity bills = Jobs.next(result);
         payBill(bills, R.id.phone_num_etislat_bill, R.id.enquiry_etislat, R.id.bill_etislat, R.id.txt_bill_etislat,
                 R.id.pay_bill_etislat, R.id.totalCost_etislat, "01112345679", "130", "تم دفع فاتورة أتصالات بنجاح");
+    }
+
+    // ---- rules and error paths --------------------------------------------------------------
+
+    static Activity bills(int card) {
+        Activity bills = Jobs.open(Mobile_bills.class, new Intent().putExtra("keyCheck", "false"));
+        if (card != 0) Jobs.click(bills, card);
+        return bills;
+    }
+
+    /** Only an 11-digit number is looked up; a number the server holds no bill for gets its word. */
+    @Test
+    public void numberRules() {
+        Activity bills = bills(R.id.relative_vod_bill);
+        Jobs.type(bills, R.id.phone_num_vod_bill, "0109876");
+        tap(bills, R.id.enquiry_vod);
+        assertEquals(bills.getString(R.string.num_11), text(bills, R.id.result_vod));
+        Jobs.type(bills, R.id.phone_num_vod_bill, "01000000000");
+        tap(bills, R.id.enquiry_vod);
+        Jobs.waitFor("the answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, bills.findViewById(R.id.bill_vod).getVisibility());
+    }
+
+    /** A pending invoice can be re-priced (26 at least); the payment then takes the new total. */
+    @Test
+    public void pendingInvoiceRepriced() {
+        Activity bills = bills(R.id.relative_vod_bill);
+        Jobs.type(bills, R.id.phone_num_vod_bill, "01012345678");
+        tap(bills, R.id.enquiry_vod);
+        Jobs.waitFor("the bill", () -> bills.findViewById(R.id.edit_vod_bill).getVisibility() == View.VISIBLE);
+        Jobs.click(bills, R.id.edit_vod_bill);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.editNewValue_orange)).setText("25");
+        edit.findViewById(R.id.btnNewValue_orange).performClick();
+        assertEquals(bills.getString(R.string.validate26), ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.editNewValue_orange)).setText("100");
+        edit.findViewById(R.id.btnNewValue_orange).performClick();
+        Jobs.waitFor("the new total", () -> !edit.isShowing());
+        assertEquals("100", text(bills, R.id.txt_bill_vod));
+        double before = Jobs.credit("1013"), total = Double.parseDouble(text(bills, R.id.totalCost_re_vod));
+        assertTrue(total > 100);
+        tap(bills, R.id.pay_bill_vod);
+        Jobs.next(bills);
+        assertEquals(before - total, Jobs.credit("1013"), 0.001);
+    }
+
+    /** A service switched off in the agent's privileges loses its card. */
+    @Test
+    public void cardsFollowPrivileges() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).edit()
+                .putStringSet("arr_priviliage", new HashSet<>(Arrays.asList("4false", "5true"))).commit();
+        Activity bills = bills(0);
+        assertEquals(View.GONE, bills.findViewById(R.id.relative_vod_bill).getVisibility());
+        assertEquals(View.VISIBLE, bills.findViewById(R.id.relative_orange_bill).getVisibility());
+    }
+
+    /** A key the server no longer knows ends the session: Login opens and the stored key is dropped. */
+    @Test
+    public void staleKeyEndsSession() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("usertoken", "k-old").commit();
+        Activity bills = bills(R.id.frg_we_bill);
+        Activity login = Jobs.next(bills);
+        assertEquals("Login", login.getClass().getSimpleName());
+        assertEquals("x", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
+                .getString("usertoken", ""));
     }
 }
