@@ -61,7 +61,7 @@ public class StubServer {
         {"POST", "/api/servicesapi/transformationCredit", "account", T, "transfer"},
 
         {"POST", "/api/{v}/InqueryMobServices/GetInvoce", "inquiry", S, ""},
-        {"*", "/api/InqueryMobServices/GetInvoce", "inquiry", N, ""},
+        {"POST", "/api/InqueryMobServices/GetInvoce", "inquiry", N, ""},
         {"POST", "/api/CompanyInvoices/get", "inquiry", N, "76"},
         {"POST", "/api/EtisalatMob/GetInvoice", "inquiry", N, "71"},
         {"GET", "/api/InqueryMobServices/GetNewLineMobileNumbers/{userID}/{token}/{company}", "inquiry", N, "lines"},
@@ -88,7 +88,6 @@ public class StubServer {
         {"POST", "/api/PaymentMobServices/CommercialRegistryExtraction", "payment", N, "12", "ActualAmount", "Success"},
         {"POST", "/api/PaymentMobServices/Extractsuccessstatement", "payment", N, "16", "ActualAmount", "Success"},
         {"POST", "/api/PaymentMobServices/Pay_Passport", "payment", N, "11", "ActualAmount", "Success"},
-        {"POST", "/", "payment", N, "", "ActualAmount", "Success"},
         {"POST", "/api/PaymentMobServices/OrderMobileNumber", "payment", N, "lines", "", "Success"},
         {"POST", "/api/Product/{code}/Order", "payment", N, "products", "", "Success"},
         {"POST", "/api/AddNewContract", "payment", N, "contracts", "", "Success"},

@@ -234,6 +234,7 @@ public class frg_donation_egypt extends Fragment {
                 // Provirder is the 1-based spinner position, so item 0 sends "1", item 1 sends "2"
                 // and item 2 sends "3". The ids therefore follow the order of the types list.
                 Provirder = (i + 1) + "";
+                Choosed_service = i + 1;
                 ProviderName = types.get(i);
                 Log.e("** provider name", ProviderName);
                 Log.e("** provider id", Provirder);
@@ -648,8 +649,6 @@ public class frg_donation_egypt extends Fragment {
         String d, t, reason = "";
         d = GetCurrentDate();
         t = GetCurrentTime();
-        // Choosed_service is static and only read here. Any value outside 1 to 3 leaves reason
-        // empty and prints a blank line.
         if(Choosed_service==1){
             reason="مشروع تطوير العشوائيات";
         }else if(Choosed_service==2){

@@ -644,6 +644,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
                 // progressPrint is created in printImage, which is the only path to this method.
                 progressPrint.hideProgress();
                 Intent intent = new Intent(getActivity(), Result.class);
+                intent.putExtra("keyR", ServiceID);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -559,7 +559,7 @@ public class frg_food_Bank extends Fragment {
                 String time = GetCurrentTime();
                 String service_name = "" + spinner_food_bank.getSelectedItem();
                 printPhoto(R.drawable.logo_mobiwire);
-                p.printText("  " + "تبرعات تحيا مصر", true);
+                p.printText("  " + "بنك الطعام المصري", true);
                 p.printText("  " + service_name, true);
                 p.printText("  ", true);
                 p.printText(" قيمة التبرع : " + TotalAmount, true);

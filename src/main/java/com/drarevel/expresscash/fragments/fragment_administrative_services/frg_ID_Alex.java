@@ -249,6 +249,7 @@ public class frg_ID_Alex extends Fragment {
                                 EndUserPay = response.getString("EndUserPay");
                                 BalancePayable = response.getBoolean("BalancePayable");
 
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 
@@ -367,7 +368,7 @@ public class frg_ID_Alex extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://payments.example";
+        String url = "https://payments.example/api/PaymentMobServices/ExtractNationalNumber";
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, object,
 
                 new Response.Listener<JSONObject>() {

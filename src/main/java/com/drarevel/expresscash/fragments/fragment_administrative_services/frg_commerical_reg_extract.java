@@ -229,6 +229,7 @@ public class frg_commerical_reg_extract extends Fragment {
                                 Boolean status = response.getBoolean("BalancePayable");
                                 // requestWindowFeature has to come before setContentView on this
                                 // dialog, or the window throws.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                                 txt_bill = myDialog.findViewById(R.id.passport_bill);

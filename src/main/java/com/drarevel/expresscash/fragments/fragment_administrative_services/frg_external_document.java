@@ -229,7 +229,7 @@ public class frg_external_document extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.payments-host.example/api/InqueryMobServices/GetInvoce", parameters,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.payments-host.example/api/InqueryMobServices/GetInvoce", parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -253,6 +253,7 @@ public class frg_external_document extends Fragment {
 
                                 // requestWindowFeature must come before setContentView. The
                                 // platform rejects feature requests once content has been added.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                                 txt_bill = myDialog.findViewById(R.id.passport_bill);

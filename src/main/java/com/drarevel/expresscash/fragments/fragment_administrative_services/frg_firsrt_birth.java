@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for one administrative service. All six form fields are required. An inquiry (GET)
+ * Screen for one administrative service. All six form fields are required. An inquiry (POST)
  * fetches the fees, and a dialog shows them. A confirmed payment (POST) then prints a receipt on
  * the printer type chosen in the "printer_shared" preferences.
  */
@@ -207,7 +207,7 @@ public class frg_firsrt_birth extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.paydesk.example/api/InqueryMobServices/GetInvoce", jsonObject, new Response.Listener<JSONObject>() {
+         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.paydesk.example/api/InqueryMobServices/GetInvoce", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -222,9 +222,10 @@ public class frg_firsrt_birth extends Fragment {
                         Boolean  BalancePayable = response.getBoolean("BalancePayable");
 
                         // requestWindowFeature has to come before setContentView on the dialog.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        // myDialog is reused on each inquiry. setContentView replaces its views,
-                        // so the fields and sendRequest below refer to the new layout.
+                        // Each inquiry gets a new myDialog, so the fields and sendRequest below
+                        // refer to its new layout.
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill =(TextView) myDialog.findViewById(R.id.passport_bill);
                         txt_commision =(TextView) myDialog.findViewById(R.id.passport_commision);
@@ -340,7 +341,7 @@ public class frg_firsrt_birth extends Fragment {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.paydesk.example", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.paydesk.example/api/PaymentMobServices/ExtractFirstBirthCertificate", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject reponse) {
                 try {

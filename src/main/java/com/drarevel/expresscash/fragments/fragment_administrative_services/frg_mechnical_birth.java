@@ -231,7 +231,7 @@ public class frg_mechnical_birth extends Fragment {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.payments.example/api/InqueryMobServices/GetInvoce",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.payments.example/api/InqueryMobServices/GetInvoce",
                 jsonObject
                 , new Response.Listener<JSONObject>() {
             @Override
@@ -250,6 +250,7 @@ public class frg_mechnical_birth extends Fragment {
                         Boolean BalancePayable = response.getBoolean("BalancePayable");
 
                         //open dialog
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = (TextView) myDialog.findViewById(R.id.passport_bill);
@@ -683,7 +684,7 @@ public class frg_mechnical_birth extends Fragment {
         String date;
         Date dt = new Date();
         SimpleDateFormat myFmt = new SimpleDateFormat(
-                "HH-MM", Locale.US);
+                "HH:mm", Locale.US);
         date = myFmt.format(dt.getTime());
         return date;
     }

@@ -287,7 +287,7 @@ public class frg_mechnical_death extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.fastpay.example/api/InqueryMobServices/GetInvoce" , parmas ,new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.fastpay.example/api/InqueryMobServices/GetInvoce" , parmas ,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -306,6 +306,7 @@ public class frg_mechnical_death extends Fragment {
                         Boolean BalancePayable = response.getBoolean("BalancePayable");
 
                         // requestWindowFeature has to come before setContentView.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 
@@ -764,7 +765,7 @@ public class frg_mechnical_death extends Fragment {
                 String date = GetCurrentDate();
                 String time = GetCurrentTime();
                 printPhoto(R.drawable.logo_mobiwire);
-                printer.printText("  " + "توثيق خارجية شهادات ميلاد مميكنة", true);
+                printer.printText("  " + "شهادة وفاة مميكنة", true);
                 printer.printText("  ", true);
                 printer.printText(" تكلفة الخدمة : " + TotalAmount, true);
                 printer.printText(" رقم التليفون : " + clientNum.getText().toString(), true);

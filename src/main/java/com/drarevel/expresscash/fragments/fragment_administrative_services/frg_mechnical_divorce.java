@@ -252,7 +252,7 @@ public class frg_mechnical_divorce extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.service.example/api/InqueryMobServices/GetInvoce",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/api/InqueryMobServices/GetInvoce",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -267,6 +267,7 @@ public class frg_mechnical_divorce extends Fragment {
                         Boolean balance = response.getBoolean("BalancePayable");
                         // requestWindowFeature has to run before setContentView on the dialog, or
                         // Android throws.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = myDialog.findViewById(R.id.passport_bill);

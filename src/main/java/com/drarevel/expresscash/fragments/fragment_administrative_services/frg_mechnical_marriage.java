@@ -255,8 +255,7 @@ public class frg_mechnical_marriage extends Fragment {
         }
 
 
-        // The parameters object is passed as the request body together with the GET method.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.payments.example/api/InqueryMobServices/GetInvoce", parameters, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.payments.example/api/InqueryMobServices/GetInvoce", parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -275,6 +274,7 @@ public class frg_mechnical_marriage extends Fragment {
                         Boolean bblnc = response.getBoolean("BalancePayable");
 
                         //show dialog
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 

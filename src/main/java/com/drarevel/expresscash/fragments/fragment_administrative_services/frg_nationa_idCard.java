@@ -254,6 +254,7 @@ public class frg_nationa_idCard extends Fragment {
                         BalancePayable = response.getBoolean("BalancePayable");
 
                         //// view dialog window///////
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = myDialog.findViewById(R.id.passport_bill);
@@ -277,9 +278,8 @@ public class frg_nationa_idCard extends Fragment {
                             sendRequest.setVisibility(View.VISIBLE);
                         }
 
-                        // myDialog is created once in assign() and refilled by setContentView on
-                        // every successful inquiry, so the listener is attached to the freshly
-                        // inflated button each time.
+                        // myDialog is made anew on every successful inquiry, so the listener is
+                        // attached to the freshly inflated button each time.
                         sendRequest.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
