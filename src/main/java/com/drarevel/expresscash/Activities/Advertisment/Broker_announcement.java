@@ -259,7 +259,7 @@ public class Broker_announcement extends AppCompatActivity {
             jsonBody.put("ServiceId",ServiceID);
         } catch (JSONException e) {e.printStackTrace();    }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, serviceUrl, jsonBody,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) { Log.e("** response enq",response.toString());
@@ -680,7 +680,7 @@ public class Broker_announcement extends AppCompatActivity {
                     p.printText("--------------------------------", true);
                     p.printText("      "+air, true);
                     p.printText("       "+card, true);
-                    p.printText(clientName, true);
+                    p.printText(clientName+"           "+ name_t.getText().toString(), true);
                     p.printText("رقم التليفون"+"           "+ phoneNum.getText().toString(), true);
                     p.printText("اجمالي التكلفة"+"                 "+TotalAmount, true);
                     p.printText("--------------------------------", true);
