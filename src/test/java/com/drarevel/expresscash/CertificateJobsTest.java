@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +26,7 @@ import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Result;
 import com.drarevel.expresscash.Activities.Services;
 import com.drarevel.expresscash.Activities.administrative_services;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +48,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Civil-registry certificates: each row of administrative_services quoted, paid and printed. */
+/**
+ * Civil-registry certificates, the travel permit and the success statement: each row of
+ * administrative_services quoted by the server, paid and printed; then the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateJobsTest {
 
@@ -125,6 +127,23 @@ public class CertificateJobsTest {
         assertTrue(Jobs.next(result) instanceof administrative_services);
     }
 
+    @Test
+    public void travelPermit() {
+        Activity admin = admin();
+        String receipt = pay(admin, R.id.passport, R.id.done_passport, "201.0");
+        assertTrue(receipt, receipt.contains(admin.getString(R.string.tile_passport)));
+        assertTrue(receipt, receipt.contains("رقم العملية : "));
+        assertTrue(Jobs.next(admin) instanceof Result);
+    }
+
+    @Test
+    public void successStatement() {
+        Activity admin = admin();
+        String receipt = pay(admin, R.id.extract_a_success_statement, R.id.done_success, "31.0");
+        assertTrue(receipt, receipt.contains(admin.getString(R.string.tile_success)));
+        assertTrue(Jobs.next(admin) instanceof Result);
+    }
+
     // ---- rules and error paths shared by the certificate screens ----
 
     @Test
@@ -194,6 +213,7 @@ public class CertificateJobsTest {
         Activity result = Jobs.next(admin);  // 101 prints and closes, 103 opens Result
         assertTrue(result instanceof Result);
         assertEquals("13", result.getIntent().getStringExtra("keyR"));
+        assertTrue(ShadowToast.showedToast("تم الاتصال بالطابعة "));
         byte[] b;
         synchronized (sent) {
             b = sent.toByteArray();
@@ -202,6 +222,20 @@ public class CertificateJobsTest {
         assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 72, 0}, Arrays.copyOf(b, 8));
         int end = 10 + 72 * ((b[8] & 0xFF) | (b[9] & 0xFF) << 8);
         assertArrayEquals(new byte[]{0x1B, 0x64, 2, 0x1B, 0x40, 0x1D, 0x76, 0x30}, Arrays.copyOfRange(b, end, end + 8));
+        assertEquals("", printed());
+    }
+
+    /** The new forms print with PrinterBluetooth when the printer type is "bluetooth". */
+    @Test
+    public void travelPermitBluetoothReceipt() throws Exception {
+        ByteArrayOutputStream sent = pairPrinter(false);
+        Activity admin = admin();
+        Jobs.click(admin, R.id.passport);
+        fill(admin.findViewById(R.id.admin_container));
+        Jobs.click(admin, R.id.done_passport);
+        quote().findViewById(R.id.passport_send).performClick();
+        assertTrue(Jobs.next(admin) instanceof Result);
+        Jobs.waitFor("the receipt", () -> sent.size() > 72 * 500);
         assertEquals("", printed());
     }
 

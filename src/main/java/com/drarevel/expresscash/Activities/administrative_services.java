@@ -16,6 +16,8 @@ import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_m
 import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_mechnical_divorce;
 import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_mechnical_marriage;
 import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_nationa_idCard;
+import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_passport;
+import com.drarevel.expresscash.fragments.fragment_administrative_services.frg_success_statement;
 
 /**
  * Host of the administrative services: the menu fragment, and the certificate fragment each row
@@ -25,7 +27,8 @@ public class administrative_services extends AppCompatActivity implements frg_ad
         frg_commerical_reg_extract.Click_commerical_reg_extract, frg_external_document.Click_External_Document,
         frg_ID_Alex.Click_ID_Alex, frg_firsrt_birth.Click_MechnicalBirth, frg_mechnical_birth.Click_MechnicalBirth2,
         frg_mechnical_death.Click_mech_death, frg_mechnical_divorce.Click_Mechnicaldivorce,
-        frg_mechnical_marriage.Click_MechnicalMarriagr, frg_nationa_idCard.Click_NationalID {
+        frg_mechnical_marriage.Click_MechnicalMarriagr, frg_nationa_idCard.Click_NationalID,
+        frg_passport.Click_Passport, frg_success_statement.Click_SuccessStatement {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,17 +47,23 @@ public class administrative_services extends AppCompatActivity implements frg_ad
         show(menu);
     }
 
-    // Travel permit, family restriction and the success statement have no screen yet.
     @Override
     public void click_TravelPermit() {
+        frg_passport fragment = new frg_passport();
+        fragment.setListener(this);
+        show(fragment);
     }
 
+    // The family restriction has no screen, endpoint or model.
     @Override
     public void click_family_restrication() {
     }
 
     @Override
     public void click_extract_success_report() {
+        frg_success_statement fragment = new frg_success_statement();
+        fragment.setListener(this);
+        show(fragment);
     }
 
     @Override
@@ -160,6 +169,16 @@ public class administrative_services extends AppCompatActivity implements frg_ad
 
     @Override
     public void clickBack_NationalID() {
+        showMenu();
+    }
+
+    @Override
+    public void clickBack_Passport() {
+        showMenu();
+    }
+
+    @Override
+    public void clickBack_SuccessStatement() {
         showMenu();
     }
 }
