@@ -656,7 +656,7 @@ public class frg_ID_Alex extends Fragment {
             pg.initPaint();
             pg.drawText(5, 425,""+name_t.getText().toString());
             pg.drawText(295, 425, clientName);
-            pg.drawText(5, 460,""+amount);
+            pg.drawText(5, 460,""+AmountInServiceProvider);
             pg.drawText(290, 460, valueCh);
             pg.drawText(5, 495,""+EndUserPay);
             pg.drawText(270, 495, totalach);

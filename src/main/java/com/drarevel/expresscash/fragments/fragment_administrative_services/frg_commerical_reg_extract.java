@@ -635,7 +635,7 @@ public class frg_commerical_reg_extract extends Fragment {
         pg.initPaint();
         pg.drawText(5, 425, "" +name_t.getText().toString());
         pg.drawText(295, 425, clientName);
-        pg.drawText(5, 460, "" + amount);
+        pg.drawText(5, 460, "" + valueCharge);
         pg.drawText(290, 460, valueCh);
         pg.drawText(5, 495, "" + TotalAmount);
         pg.drawText(270, 495, totalach);

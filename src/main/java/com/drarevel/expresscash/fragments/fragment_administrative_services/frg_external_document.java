@@ -681,7 +681,7 @@ public class frg_external_document extends Fragment {
             pg.drawText(5, 460, "" + number.getText().toString()); //   رقم العميل
             pg.drawText(290, 460, ph); //   رقم التليفون
 
-            pg.drawText(5, 495, "" + amount);
+            pg.drawText(5, 495, "" + valueCharge);
             pg.drawText(290, 495, valueCh); // سعر الخدمة
 
             pg.drawText(5, 530, "" + TotalAmount);

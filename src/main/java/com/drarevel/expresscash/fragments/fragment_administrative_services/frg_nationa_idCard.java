@@ -648,7 +648,7 @@ public class frg_nationa_idCard extends Fragment {
         pg.drawText(295,425,clientName);
         pg.drawText(5,460,clientNum.getText().toString()+"");
         pg.drawText(290,460,ph);
-        pg.drawText(5,495,amount+"");
+        pg.drawText(5,495,AmountInServiceProvider+"");
         pg.drawText(290,495,valueCh);
         pg.drawText(5,530,EndUserPay+"");
         pg.drawText(270,530,totalach);
