@@ -249,6 +249,7 @@ public class frg_ID_Alex extends Fragment {
                                 EndUserPay = response.getString("EndUserPay");
                                 BalancePayable = response.getBoolean("BalancePayable");
 
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
 
@@ -367,7 +368,7 @@ public class frg_ID_Alex extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://payments.example";
+        String url = "https://payments.example/api/PaymentMobServices/ExtractNationalNumber";
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, object,
 
                 new Response.Listener<JSONObject>() {
@@ -655,7 +656,7 @@ public class frg_ID_Alex extends Fragment {
             pg.initPaint();
             pg.drawText(5, 425,""+name_t.getText().toString());
             pg.drawText(295, 425, clientName);
-            pg.drawText(5, 460,""+amount);
+            pg.drawText(5, 460,""+AmountInServiceProvider);
             pg.drawText(290, 460, valueCh);
             pg.drawText(5, 495,""+EndUserPay);
             pg.drawText(270, 495, totalach);

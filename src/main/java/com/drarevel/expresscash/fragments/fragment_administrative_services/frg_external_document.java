@@ -229,7 +229,7 @@ public class frg_external_document extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.payments-host.example/api/InqueryMobServices/GetInvoce", parameters,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.payments-host.example/api/InqueryMobServices/GetInvoce", parameters,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -253,6 +253,7 @@ public class frg_external_document extends Fragment {
 
                                 // requestWindowFeature must come before setContentView. The
                                 // platform rejects feature requests once content has been added.
+                                myDialog = new Dialog(getActivity());
                                 myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                                 txt_bill = myDialog.findViewById(R.id.passport_bill);
@@ -680,7 +681,7 @@ public class frg_external_document extends Fragment {
             pg.drawText(5, 460, "" + number.getText().toString()); //   رقم العميل
             pg.drawText(290, 460, ph); //   رقم التليفون
 
-            pg.drawText(5, 495, "" + amount);
+            pg.drawText(5, 495, "" + valueCharge);
             pg.drawText(290, 495, valueCh); // سعر الخدمة
 
             pg.drawText(5, 530, "" + TotalAmount);
