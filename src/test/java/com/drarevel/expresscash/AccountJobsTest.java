@@ -2,7 +2,11 @@ package com.drarevel.expresscash;
 
 import static com.drarevel.expresscash.Jobs.agent;
 import static com.drarevel.expresscash.Jobs.click;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static com.drarevel.expresscash.Jobs.type;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static com.drarevel.expresscash.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,11 +29,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stub.StubServer;
 
@@ -40,10 +39,6 @@ import stub.StubServer;
 public class AccountJobsTest {
 
     static final String ID = "1011";
-
-    private static SharedPreferences userinfo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
-    }
 
     private static String code() {
         return agent(ID).get("Code").getAsString();
@@ -59,10 +54,6 @@ public class AccountJobsTest {
         return login;
     }
 
-    private static void toast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void signsInThroughLoginAndSendCode() {
         Login login = login("home", "pw1011");
@@ -76,7 +67,7 @@ public class AccountJobsTest {
         assertTrue(home instanceof Home);
         assertEquals("k1011", userinfo().getString("usertoken", null));
         assertEquals(ID, userinfo().getString("userid", null));
-        assertEquals(agent(ID).get("Name").getAsString(), ((TextView) home.findViewById(R.id.userNameHeader)).getText().toString());
+        assertEquals(agent(ID).get("Name").getAsString(), text(home, R.id.userNameHeader));
     }
 
     @Test
@@ -146,7 +137,7 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.doneChange) == null) {
             click(profile, R.id.changePassword);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            later(100);
             dialog = ShadowDialog.getLatestDialog();
         }
         ((EditText) dialog.findViewById(R.id.oldPass)).setText(old);
@@ -162,8 +153,8 @@ public class AccountJobsTest {
         Profile profile = Jobs.open(Profile.class, new Intent());
         TextView phone = profile.findViewById(R.id.phoneNav);
         waitFor("the profile", () -> a.get("Phone").getAsString().equals(phone.getText().toString()));
-        assertEquals(a.get("Name").getAsString(), ((TextView) profile.findViewById(R.id.nameNav)).getText().toString());
-        assertEquals(a.get("Email").getAsString(), ((TextView) profile.findViewById(R.id.emailNav)).getText().toString());
+        assertEquals(a.get("Name").getAsString(), text(profile, R.id.nameNav));
+        assertEquals(a.get("Email").getAsString(), text(profile, R.id.emailNav));
 
         try {
             changePassword(profile, "pw1011", "new1011", "new1011");

@@ -1,15 +1,18 @@
 package com.drarevel.expresscash;
 
-import static com.drarevel.expresscash.MobileBillJobsTest.printed;
-import static com.drarevel.expresscash.MobileBillJobsTest.text;
-import static com.drarevel.expresscash.MobileBillJobsTest.until;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.after;
+import static com.drarevel.expresscash.Jobs.fromHome;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.until;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.expresscash.Activities.AddSupscription;
 import com.drarevel.expresscash.Activities.Gigat.AddGigatEnquiry;
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.InternetBills.UpDown.UpDownStep1;
 import com.drarevel.expresscash.Activities.InternetBills.UpDown.PayUpDown;
 import com.drarevel.expresscash.Activities.Result;
@@ -27,10 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** WE speed upgrade/downgrade, extra gigabytes and ADSL subscriptions, from Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +38,7 @@ public class AdslJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn("1013");
-        new File("target/printer.txt").delete();
-    }
-
-    static Activity fromHome(int card) {
-        Home home = Jobs.open(Home.class, new Intent());
-        Jobs.click(home, card);
-        return Jobs.next(home);
+        PRINTED.delete();
     }
 
     /** Taps the row of a RecyclerView once it is shown. */
@@ -57,16 +50,9 @@ public class AdslJobsTest {
         r.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
-    static Activity after(Activity a) {
-        until("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return Jobs.next(a);
-    }
-
     @Test
     public void upgradeWeSpeed() throws Exception {
-        Activity categories = fromHome(R.id.cardInternet);
-        Jobs.click(categories, R.id.card_upDown);
-        Activity step1 = Jobs.next(categories);
+        Activity step1 = fromHome(R.id.cardInternet, R.id.card_upDown);
         Jobs.type(step1, R.id.govern_codeUp, "02");
         Jobs.type(step1, R.id.tel_numUp, "7890123");
         Jobs.click(step1, R.id.show_resUp);
@@ -124,7 +110,7 @@ public class AdslJobsTest {
         Jobs.type(step1, R.id.govern_codeUp, "02");
         Jobs.type(step1, R.id.tel_numUp, "1000000");
         Jobs.click(step1, R.id.show_resUp);
-        Jobs.waitFor("the answer", () -> "Customer Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.toast("Customer Not Found");
         assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
@@ -147,8 +133,7 @@ public class AdslJobsTest {
         Activity subscription = Jobs.open(AddSupscription.class, new Intent());
         RecyclerView providers = subscription.findViewById(R.id.recycle_subscription);
         until("the providers", () -> providers.getAdapter() != null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-                .putString("usertoken", "k-old").commit();
+        userinfo().edit().putString("usertoken", "k-old").commit();
         tapRow(subscription, R.id.recycle_subscription, 1);
         assertEquals("Login", after(subscription).getClass().getSimpleName());
     }

@@ -1,7 +1,9 @@
 package com.drarevel.expresscash;
 
-import static com.drarevel.expresscash.CertificateJobsTest.printed;
 import static com.drarevel.expresscash.CertificateJobsTest.quote;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Advertisment.Broker;
 import com.drarevel.expresscash.Activities.Advertisment.Broker_announcement;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Collections;
 
 /** Newspaper ads: Services → Broker → Broker_announcement, priced by the server and paid. */
@@ -34,7 +34,7 @@ public class BrokerJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        new File("target/printer.txt").delete();
+        PRINTED.delete();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class BrokerJobsTest {
         double before = Jobs.credit(AGENT);
         Jobs.click(ad, R.id.pay_broker_announcment);
         Dialog quote = quote();
-        assertEquals("201.0", ((TextView) quote.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("201.0", text(quote, R.id.passport_totalCost));
         quote.findViewById(R.id.passport_send).performClick();
         String[] receipt = new String[1];
         Jobs.waitFor("the receipt", () -> (receipt[0] = printed()).contains("اجمالي التكلفة                 201.0"));

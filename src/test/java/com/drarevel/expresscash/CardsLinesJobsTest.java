@@ -4,9 +4,11 @@ import static com.drarevel.expresscash.ChargeJobsTest.AGENT;
 import static com.drarevel.expresscash.ChargeJobsTest.dialogWith;
 import static com.drarevel.expresscash.ChargeJobsTest.fromHome;
 import static com.drarevel.expresscash.ChargeJobsTest.items;
-import static com.drarevel.expresscash.ChargeJobsTest.later;
-import static com.drarevel.expresscash.ChargeJobsTest.printed;
-import static com.drarevel.expresscash.ChargeJobsTest.text;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.last;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +46,7 @@ public class CardsLinesJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        ChargeJobsTest.PRINTED.delete();
-    }
-
-    static JsonObject operation(int fromEnd) {
-        JsonArray ops = StubServer.data().getAsJsonArray("operations");
-        return ops.get(ops.size() - 1 - fromEnd).getAsJsonObject();
+        PRINTED.delete();
     }
 
     @Test
@@ -78,7 +75,7 @@ public class CardsLinesJobsTest {
         });
         assertEquals(before - 30, Jobs.credit(AGENT), 0.001);
         for (int i = 0; i < 2; i++) {
-            JsonObject op = operation(1 - i);
+            JsonObject op = last("operations", 1 - i);
             TextView code = shown.getChildAt(i).findViewById(R.id.txtChargeCodeCard);
             TextView serial = shown.getChildAt(i).findViewById(R.id.txtSerialCard);
             assertEquals(op.get("ChargeCode").getAsString(), code.getText().toString());
@@ -86,9 +83,9 @@ public class CardsLinesJobsTest {
         }
         list.findViewById(R.id.printCard).performClick();
         Activity result = Jobs.next(cards);
-        assertEquals("تم ارسال كود الشحن بنجاح", ((TextView) result.findViewById(R.id.result)).getText().toString());
+        assertEquals("تم ارسال كود الشحن بنجاح", text(result, R.id.result));
         for (int i = 0; i < 2; i++) {
-            JsonObject op = operation(i);
+            JsonObject op = last("operations", i);
             assertTrue(printed(), printed().contains(op.get("ChargeCode").getAsString()));
             assertTrue(printed(), printed().contains("سيريال : " + op.get("CardSerial").getAsString()));
             assertTrue(printed(), printed().contains("رقم العملية : " + op.get("InvoiceId").getAsString()));
@@ -120,7 +117,7 @@ public class CardsLinesJobsTest {
         assertTrue(home instanceof Home);
         assertEquals(lines.getString(R.string.paiddone), ShadowToast.getTextOfLatestToast());
         assertEquals(before - total, Jobs.credit(AGENT), 0.001);
-        JsonObject op = operation(0);
+        JsonObject op = last("operations");
         assertEquals(offered.get(0), op.get("Number").getAsString());
         assertEquals("سامي فؤاد", op.get("CustomerName").getAsString());
         assertTrue(op.get("Notes").getAsString(), op.get("Notes").getAsString().contains("29001010104444"));

@@ -1,5 +1,8 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,11 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -60,7 +59,7 @@ public class CertificateJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        new File("target/printer.txt").delete();
+        PRINTED.delete();
     }
 
     @Test
@@ -163,7 +162,7 @@ public class CertificateJobsTest {
         fill(admin.findViewById(R.id.admin_container));
         Jobs.click(admin, R.id.done_death);
         Dialog quote = quote();
-        assertEquals("41.0", ((TextView) quote.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("41.0", text(quote, R.id.passport_totalCost));
         assertEquals(View.GONE, quote.findViewById(R.id.passport_send).getVisibility());
     }
 
@@ -195,7 +194,7 @@ public class CertificateJobsTest {
         } finally {
             agent.addProperty("SecretKey", "k" + AGENT);
         }
-        assertEquals("x", admin.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertEquals("x", Jobs.userinfo().getString("usertoken", ""));
         assertEquals(before, Jobs.credit(AGENT), 0);
     }
 
@@ -308,7 +307,7 @@ public class CertificateJobsTest {
         double before = Jobs.credit(AGENT);
         Jobs.click(admin, done);
         Dialog quote = quote();
-        assertEquals(total, ((TextView) quote.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals(total, text(quote, R.id.passport_totalCost));
         quote.findViewById(R.id.passport_send).performClick();
         String[] receipt = new String[1];
         Jobs.waitFor("the receipt", () -> (receipt[0] = printed()).contains(" تكلفة الخدمة : " + total));
@@ -333,14 +332,5 @@ public class CertificateJobsTest {
         Jobs.waitFor("the quote ", () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
                 && d[0].findViewById(R.id.passport_send) != null);
         return d[0];
-    }
-
-    static String printed() {
-        try {
-            File f = new File("target/printer.txt");
-            return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

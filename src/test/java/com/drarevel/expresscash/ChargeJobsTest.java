@@ -1,5 +1,10 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.last;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +18,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,11 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,7 +54,6 @@ import stub.StubServer;
 public class ChargeJobsTest {
 
     static final String AGENT = "1012";
-    static final File PRINTED = new File("target/printer.txt");
 
     @Before
     public void setUp() {
@@ -69,14 +67,6 @@ public class ChargeJobsTest {
         i.putExtra("keyCheck", "false");
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return Jobs.open(category, i);
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Waits for a dialog holding the view id, giving delayed shows their time. */
@@ -94,10 +84,6 @@ public class ChargeJobsTest {
         Jobs.waitFor("the print question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static String printed() throws Exception {
-        return PRINTED.exists() ? new String(Files.readAllBytes(PRINTED.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     @Test
@@ -118,9 +104,9 @@ public class ChargeJobsTest {
         printYes();
         Activity result = Jobs.next(charge);
         assertTrue(result instanceof Result);
-        assertEquals("تم الشحن بنجاح", ((TextView) result.findViewById(R.id.result)).getText().toString());
+        assertEquals("تم الشحن بنجاح", text(result, R.id.result));
         assertEquals(before - 50, Jobs.credit(AGENT), 0.001);
-        String invoice = lastOperation().get("InvoiceId").getAsString();
+        String invoice = last("operations").get("InvoiceId").getAsString();
         assertTrue(printed(), printed().contains("رقم العملية : " + invoice));
         assertTrue(printed(), printed().contains("01012345678"));
     }
@@ -185,7 +171,7 @@ public class ChargeJobsTest {
         printYes();
         Activity result = Jobs.next(bulk);
         assertEquals(before - 400, Jobs.credit(AGENT), 0.001);
-        assertTrue(printed(), printed().contains("رقم العملية : " + lastOperation().get("InvoiceId").getAsString()));
+        assertTrue(printed(), printed().contains("رقم العملية : " + last("operations").get("InvoiceId").getAsString()));
         assertExitsTo(result, Home.class);
     }
 
@@ -217,7 +203,7 @@ public class ChargeJobsTest {
         printYes();
         Activity result = Jobs.next(mard);
         assertEquals(before - total, Jobs.credit(AGENT), 0.001);
-        assertTrue(printed(), printed().contains("رقم العملية : " + lastOperation().get("InvoiceId").getAsString()));
+        assertTrue(printed(), printed().contains("رقم العملية : " + last("operations").get("InvoiceId").getAsString()));
         assertExitsTo(result, ChargeVodafoneMard.class);
     }
 
@@ -240,7 +226,7 @@ public class ChargeJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Activity result = Jobs.next(mard);
         assertEquals(before - total, Jobs.credit(AGENT), 0.001);
-        assertEquals("01112345678", lastOperation().get("Number").getAsString());
+        assertEquals("01112345678", last("operations").get("Number").getAsString());
         assertExitsTo(result, ChargeEtisalatMard.class);
     }
 
@@ -263,7 +249,7 @@ public class ChargeJobsTest {
         printYes();
         Activity result = Jobs.next(nas);
         assertEquals(before - total, Jobs.credit(AGENT), 0.001);
-        assertTrue(printed(), printed().contains("رقم العملية : " + lastOperation().get("InvoiceId").getAsString()));
+        assertTrue(printed(), printed().contains("رقم العملية : " + last("operations").get("InvoiceId").getAsString()));
         assertExitsTo(result, Home.class);
     }
 
@@ -288,10 +274,5 @@ public class ChargeJobsTest {
         assertTrue(result.getClass().getName(), result instanceof Result);
         Jobs.click(result, R.id.exit);
         assertEquals(target.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static com.google.gson.JsonObject lastOperation() {
-        JsonArray ops = StubServer.data().getAsJsonArray("operations");
-        return ops.get(ops.size() - 1).getAsJsonObject();
     }
 }

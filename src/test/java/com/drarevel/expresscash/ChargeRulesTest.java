@@ -2,8 +2,10 @@ package com.drarevel.expresscash;
 
 import static com.drarevel.expresscash.ChargeJobsTest.AGENT;
 import static com.drarevel.expresscash.ChargeJobsTest.dialogWith;
-import static com.drarevel.expresscash.ChargeJobsTest.later;
-import static com.drarevel.expresscash.ChargeJobsTest.text;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
@@ -28,7 +28,6 @@ import com.unstoppable.submitbuttonview.SubmitButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +45,6 @@ public class ChargeRulesTest {
         Jobs.type(charge, R.id.airch_phnum, number);
         Jobs.type(charge, R.id.airch_val, value);
         Jobs.click(charge, R.id.show_details_airCharging);
-    }
-
-    static SharedPreferences session() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -110,12 +105,12 @@ public class ChargeRulesTest {
     @Test
     public void aStaleKeyEndsTheSession() {
         Jobs.signIn(AGENT);
-        session().edit().putString("usertoken", "stale").commit();
+        userinfo().edit().putString("usertoken", "stale").commit();
         // New lines only forget the session.
         Jobs.open(BuyLines.class, new Intent().putExtra("key_card", "we"));
-        Jobs.waitFor("the session cleared", () -> "x".equals(session().getString("usertoken", "")));
+        Jobs.waitFor("the session cleared", () -> "x".equals(userinfo().getString("usertoken", "")));
 
-        session().edit().putString("usertoken", "stale").putString("userid", AGENT).commit();
+        userinfo().edit().putString("usertoken", "stale").putString("userid", AGENT).commit();
         Activity charge = airCharge(1);
         ask(charge, "01012345678", "10");
         // The inquiry opens Login without flags (the credit line's own check adds some).
@@ -123,13 +118,13 @@ public class ChargeRulesTest {
             Intent i = shadowOf(charge).getNextStartedActivity();
             return i != null && i.getFlags() == 0 && i.getComponent().getClassName().equals(Login.class.getName());
         });
-        assertEquals("x", session().getString("usertoken", ""));
+        assertEquals("x", userinfo().getString("usertoken", ""));
     }
 
     @Test
     public void aCardWithoutTypeCodePaysAndCancelSkipsTheReceipt() throws Exception {
         Jobs.signIn(AGENT);
-        ChargeJobsTest.PRINTED.delete();
+        PRINTED.delete();
         double before = Jobs.credit(AGENT);
         Activity cards = Jobs.open(ChargeCards.class, new Intent().putExtra("key_card", 2));
         Jobs.waitFor("the card values", () -> ((android.widget.Spinner) cards.findViewById(R.id.spinner_value_cardCh)).getAdapter() != null);
@@ -139,7 +134,7 @@ public class ChargeRulesTest {
         assertEquals(before - 10, Jobs.credit(AGENT), 0.001);
         ((Button) list.findViewById(R.id.cancelDialog)).performClick();
         Activity result = Jobs.next(cards);
-        assertFalse(ChargeJobsTest.PRINTED.exists());
+        assertFalse(PRINTED.exists());
         ChargeJobsTest.assertExitsTo(result, ChargeCards.class);
     }
 }

@@ -1,34 +1,32 @@
 package com.drarevel.expresscash;
 
-import static com.drarevel.expresscash.CertificateJobsTest.printed;
 import static com.drarevel.expresscash.CertificateJobsTest.quote;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Donations;
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.Result;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /** Donations (Home → Donations): each fund quoted, paid and its receipt printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +37,12 @@ public class DonationJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        new File("target/printer.txt").delete();
+        PRINTED.delete();
     }
 
     @Test
     public void beitZakahFromHome() {
-        Home home = Jobs.open(Home.class, new Intent());
-        Jobs.click(home, R.id.cardDonations);
-        Activity donations = Jobs.next(home);
+        Activity donations = Jobs.fromHome(R.id.cardDonations);
         assertTrue(donations instanceof Donations);
         Jobs.click(donations, R.id.donations_beitZakah);
         select(donations, R.id.Spinner_beitZakah, 1);
@@ -74,7 +70,7 @@ public class DonationJobsTest {
     public void foodBankFixedAmount() {
         Activity donations = donations(R.id.donations_foodBank);
         select(donations, R.id.spinner_food_bank, 2);
-        assertEquals("35", ((TextView) donations.findViewById(R.id.valueOf_donations_foodBank)).getText().toString());
+        assertEquals("35", text(donations, R.id.valueOf_donations_foodBank));
         Jobs.type(donations, R.id.name_in_foodbank, "Ali");
         Jobs.type(donations, R.id.phone_in_foodBank, "01011112222");
         String receipt = pay(donations, R.id.enquiry_food_bank, "35.0");
@@ -106,14 +102,13 @@ public class DonationJobsTest {
 
     @Test
     public void wrongKeySignsOut() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-                .putString("usertoken", "wrong").commit();
+        userinfo().edit().putString("usertoken", "wrong").commit();
         Activity donations = donations(R.id.donations_foodBank);
         Jobs.type(donations, R.id.name_in_foodbank, "Ali");
         Jobs.type(donations, R.id.phone_in_foodBank, "01011112222");
         Jobs.click(donations, R.id.enquiry_food_bank);
         assertTrue(Jobs.next(donations) instanceof Login);
-        assertEquals("x", donations.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", ""));
+        assertEquals("x", userinfo().getString("userid", ""));
     }
 
     @Test
@@ -124,7 +119,7 @@ public class DonationJobsTest {
         Jobs.type(donations, R.id.userPhone, "01011112222");
         Jobs.click(donations, R.id.donation_inq);
         Dialog quote = quote();
-        assertEquals("75.0", ((TextView) quote.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("75.0", text(quote, R.id.passport_totalCost));
         assertEquals(android.view.View.GONE, quote.findViewById(R.id.passport_send).getVisibility());
     }
 
@@ -143,7 +138,7 @@ public class DonationJobsTest {
         Activity result = Jobs.next(donations);
         assertTrue(result instanceof Result);
         assertEquals(before - 20, Jobs.credit(AGENT), 0.001);
-        assertEquals("تم الدفع بنجاح", ((TextView) result.findViewById(R.id.result)).getText().toString());
+        assertEquals("تم الدفع بنجاح", text(result, R.id.result));
         assertEquals("", printed());
     }
 
@@ -163,7 +158,7 @@ public class DonationJobsTest {
         double before = Jobs.credit(AGENT);
         Jobs.click(a, inquiry);
         Dialog quote = quote();
-        assertEquals(total, ((TextView) quote.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals(total, text(quote, R.id.passport_totalCost));
         quote.findViewById(R.id.passport_send).performClick();
         String[] receipt = new String[1];
         Jobs.waitFor("the receipt", () -> (receipt[0] = printed()).contains(" قيمة التبرع : " + total));

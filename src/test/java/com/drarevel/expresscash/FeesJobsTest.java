@@ -1,19 +1,21 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
 import static com.drarevel.expresscash.Jobs.click;
 import static com.drarevel.expresscash.Jobs.credit;
+import static com.drarevel.expresscash.Jobs.fromHome;
 import static com.drarevel.expresscash.Jobs.next;
 import static com.drarevel.expresscash.Jobs.open;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.staleKey;
+import static com.drarevel.expresscash.Jobs.string;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static com.drarevel.expresscash.Jobs.type;
-import static com.drarevel.expresscash.Jobs.waitFor;
 import static com.drarevel.expresscash.UtilityJobsTest.AGENT;
 import static com.drarevel.expresscash.UtilityJobsTest.POOR;
 import static com.drarevel.expresscash.UtilityJobsTest.lastOperation;
 import static com.drarevel.expresscash.UtilityJobsTest.paid;
-import static com.drarevel.expresscash.UtilityJobsTest.printed;
-import static com.drarevel.expresscash.UtilityJobsTest.string;
-import static com.drarevel.expresscash.UtilityJobsTest.text;
-import static com.drarevel.expresscash.WalletJobsTest.staleKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.Insurances.CategoryInsurances;
 import com.drarevel.expresscash.Activities.Insurances.PayMasrDocumentsInsurance;
 import com.drarevel.expresscash.Activities.ScholasticExpenses.CategoryScholasticExpenses;
@@ -47,7 +48,7 @@ public class FeesJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        UtilityJobsTest.PRINTED.delete();
+        PRINTED.delete();
     }
 
     static Activity inquire(int card, String number) {
@@ -61,11 +62,7 @@ public class FeesJobsTest {
 
     @Test
     public void allianzPolicyFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardInsurances);
-        Activity category = next(home);
-        click(category, R.id.InsurancesAllianz);
-        Activity inquiry = next(category);
+        Activity inquiry = fromHome(R.id.cardInsurances, R.id.InsurancesAllianz);
         type(inquiry, R.id.insuranceNumber, "AZ-5566");
         click(inquiry, R.id.show_details_inqInsurances);
         Activity pay = next(inquiry);
@@ -112,7 +109,7 @@ public class FeesJobsTest {
     public void insuranceRules() {
         // A policy the company doesn't know.
         Activity inquiry = inquire(R.id.InsurancesAllianz, "AZ-0000");
-        waitFor("the server's answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        toast("No Bills Found");
         assertNull(shadowOf(inquiry).getNextStartedActivity());
         // A stale key sends the agent to Login.
         staleKey();
@@ -121,11 +118,7 @@ public class FeesJobsTest {
 
     @Test
     public void schoolFeesFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardScholarityExpenses);
-        Activity category = next(home);
-        click(category, R.id.TheMinistryofEducation);
-        Activity inquiry = next(category);
+        Activity inquiry = fromHome(R.id.cardScholarityExpenses, R.id.TheMinistryofEducation);
         assertEquals(string(R.string.TheMinistryofEducation), text(inquiry, R.id.expensesName));
         type(inquiry, R.id.nationalID, "29001010100123");
         click(inquiry, R.id.show_details_inqExpenses);

@@ -1,6 +1,11 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
 import static com.drarevel.expresscash.Jobs.click;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static com.drarevel.expresscash.Jobs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,12 +62,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +171,7 @@ public class HomeJobsTest {
         click(home, R.id.menu);
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         for (int i = 0; i < 50 && !drawer.isDrawerOpen(Gravity.START); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            later(20);
             drawer.computeScroll(); // what drawing a frame does on a phone
         }
         assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -203,12 +206,12 @@ public class HomeJobsTest {
         assertEquals("en", home.getSharedPreferences("lang", 0).getString("key_lang", null));
         assertTrue(texts(home.getWindow().getDecorView(), new ArrayList<>()).contains("Airtime top-up"));
         Activity profile = Jobs.open(Profile.class, new Intent());
-        assertEquals("Change the password", ((TextView) profile.findViewById(R.id.changePassword)).getText().toString());
+        assertEquals("Change the password", text(profile, R.id.changePassword));
 
         home = chooseLanguage(R.id.lang_arabic);
         assertTrue(texts(home.getWindow().getDecorView(), new ArrayList<>()).contains("شحن رصيد"));
         profile = Jobs.open(Profile.class, new Intent());
-        assertEquals("تغيير كلمة المرور", ((TextView) profile.findViewById(R.id.changePassword)).getText().toString());
+        assertEquals("تغيير كلمة المرور", text(profile, R.id.changePassword));
     }
 
     private static String choosePrinter(int button) {
@@ -247,21 +250,20 @@ public class HomeJobsTest {
             op.addProperty(kv[0], kv[1]);
         }
         StubServer.data().getAsJsonArray("operations").add(op);
-        File printed = new File(System.getProperty("printer.file", "target/printer.txt"));
         try {
             assertTrue(((RadioButton) navigation("changePrint").findViewById(R.id.printer_wireless)).isChecked());
             assertEquals("bluetooth", choosePrinter(R.id.printer_bluetooth));
             assertTrue(((RadioButton) navigation("changePrint").findViewById(R.id.printer_bluetooth)).isChecked());
-            printed.delete();
+            PRINTED.delete();
             reprint();
             // No paired Bluetooth printer here: the receipt goes nowhere near the built-in one.
-            waitFor("the Bluetooth attempt", () -> "فشل الاتصال بالطابعة".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(printed.exists());
+            toast("فشل الاتصال بالطابعة");
+            assertFalse(PRINTED.exists());
 
             assertEquals("wireless", choosePrinter(R.id.printer_wireless));
             reprint();
-            waitFor("the built-in printer", printed::exists);
-            assertTrue(new String(Files.readAllBytes(printed.toPath()), "UTF-8").contains("01011111111"));
+            waitFor("the built-in printer", PRINTED::exists);
+            assertTrue(printed().contains("01011111111"));
         } finally {
             StubServer.data().getAsJsonArray("operations").remove(op);
         }

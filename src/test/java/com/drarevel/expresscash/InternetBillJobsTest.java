@@ -1,8 +1,9 @@
 package com.drarevel.expresscash;
 
-import static com.drarevel.expresscash.MobileBillJobsTest.printed;
-import static com.drarevel.expresscash.MobileBillJobsTest.text;
-import static com.drarevel.expresscash.MobileBillJobsTest.until;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.InternetBills.InquiryVodafoneDsl;
 import com.drarevel.expresscash.Activities.InternetBills.Internet_bills_inquire;
 import com.drarevel.expresscash.Activities.InternetBills.Internet_bills_pay;
@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** Internet bills: each card of the category screen, its inquiry, the payment screen, receipt and Result. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetBillJobsTest {
@@ -34,23 +32,18 @@ public class InternetBillJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn("1013");
-        new File("target/printer.txt").delete();
+        PRINTED.delete();
     }
 
     /** Home → internet bills → the card's inquiry screen. */
     static Activity card(int card) {
-        Home home = Jobs.open(Home.class, new Intent());
-        Jobs.click(home, R.id.cardInternet);
-        Activity categories = Jobs.next(home);
-        Jobs.click(categories, card);
-        return Jobs.next(categories);
+        return Jobs.fromHome(R.id.cardInternet, card);
     }
 
     /** Asks for the bill and waits for the screen that shows it. */
     static Activity inquire(Activity inquiry) {
         Jobs.click(inquiry, R.id.show_res);
-        until("the bill", () -> shadowOf(inquiry).peekNextStartedActivity() != null);
-        return Jobs.next(inquiry);
+        return Jobs.after(inquiry);
     }
 
     /** Pays on the bill screen; checks the total came off the credit, the receipt and Result. */
@@ -58,8 +51,7 @@ public class InternetBillJobsTest {
         assertEquals(amount, text(bill, R.id.bill_amount));
         double before = Jobs.credit("1013");
         Jobs.click(bill, R.id.paybill);
-        until("Result", () -> shadowOf(bill).peekNextStartedActivity() != null);
-        Activity result = Jobs.next(bill);
+        Activity result = Jobs.after(bill);
         assertEquals("تم دفع فاتورة الانترنت بنجاح", text(result, R.id.result));
         assertEquals(before - Double.parseDouble(text(bill, R.id.total_amount)), Jobs.credit("1013"), 0.001);
         assertTrue(printed(), printed().contains(printedNumber));
@@ -153,7 +145,7 @@ public class InternetBillJobsTest {
         Jobs.type(inquiry, R.id.govern_code, "02");
         Jobs.type(inquiry, R.id.tel_num, "1000000");
         Jobs.click(inquiry, R.id.show_res);
-        Jobs.waitFor("the answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.toast("No Bills Found");
         assertNull(shadowOf(inquiry).getNextStartedActivity());
     }
 

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.drarevel.expresscash.Activities.Home;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -28,7 +38,7 @@ public final class Jobs {
     public static void signIn(String agentId) {
         StubServer.start();
         JsonObject a = agent(agentId);
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+        userinfo().edit()
                 .putString("usertoken", a.get("SecretKey").getAsString())
                 .putString("userid", agentId)
                 .putString("userName", a.get("Name").getAsString())
@@ -103,5 +113,99 @@ public final class Jobs {
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(collect(((android.view.ViewGroup) v).getChildAt(i)));
         return b.toString();
+    }
+
+    /** The session as SendCode stores it. */
+    public static SharedPreferences userinfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a secret key the server doesn't know. */
+    public static void staleKey() {
+        userinfo().edit().putString("usertoken", "old").commit();
+    }
+
+    /** The built-in printer stand-in's file; a job's test deletes it first. */
+    public static final File PRINTED = new File(System.getProperty("printer.file", "target/printer.txt"));
+
+    /** What the built-in printer printed since PRINTED was deleted ("" if nothing). */
+    public static String printed() {
+        try {
+            return PRINTED.exists() ? new String(Files.readAllBytes(PRINTED.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper's clock run on. */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Like waitFor, but lets the main looper's clock run on, for the screens' postDelayed steps. */
+    public static void until(String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            later(100);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Like next, but lets the main looper's clock run on until the activity starts another one. */
+    public static Activity after(Activity a) {
+        until("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a);
+    }
+
+    /** Clicks, then lets the 100 ms fade that the app's buttons run before their work go by. */
+    public static void tap(Activity a, int id) {
+        click(a, id);
+        later(200);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void toast(String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void toast(int id) {
+        toast(string(id));
+    }
+
+    /** Opens Home, clicks each id on the screen the click before opened, and gives the last screen. */
+    public static Activity fromHome(int... ids) {
+        Activity a = open(Home.class, new Intent());
+        for (int id : ids) {
+            click(a, id);
+            a = next(a);
+        }
+        return a;
+    }
+
+    /** Clicks the Home drawer item and gives the Navigation_List screen it opens. */
+    public static Activity drawer(int item) {
+        return fromHome(item);
+    }
+
+    /** The newest entry of a list the stand-in server keeps (operations, tickets, agents…). */
+    public static JsonObject last(String list) {
+        return last(list, 0);
+    }
+
+    /** The entry that many places before the newest. */
+    public static JsonObject last(String list, int back) {
+        JsonArray all = StubServer.data().getAsJsonArray(list);
+        return all.get(all.size() - 1 - back).getAsJsonObject();
     }
 }

@@ -1,8 +1,9 @@
 package com.drarevel.expresscash;
 
-import static com.drarevel.expresscash.MobileBillJobsTest.printed;
-import static com.drarevel.expresscash.MobileBillJobsTest.text;
-import static com.drarevel.expresscash.MobileBillJobsTest.until;
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.LandPhone.Land_phone_bill;
 import com.drarevel.expresscash.Activities.LandPhone.NewLineLand;
 import com.drarevel.expresscash.Activities.Result;
@@ -39,15 +39,11 @@ public class LandPhoneJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn("1013");
-        new File("target/printer.txt").delete();
+        PRINTED.delete();
     }
 
     static Activity category(int card) {
-        Home home = Jobs.open(Home.class, new Intent());
-        Jobs.click(home, R.id.cardLandPhone);
-        Activity category = Jobs.next(home);
-        Jobs.click(category, card);
-        return Jobs.next(category);
+        return Jobs.fromHome(R.id.cardLandPhone, card);
     }
 
     @Test
@@ -62,8 +58,7 @@ public class LandPhoneJobsTest {
         assertEquals("محمد علي", text(bill, R.id.txt_userName_landPhone));
         String total = text(bill, R.id.totalCost_landPhone);
         Jobs.click(bill, R.id.pay_bill_land);
-        until("Result", () -> shadowOf(bill).peekNextStartedActivity() != null);
-        Activity result = Jobs.next(bill);
+        Activity result = Jobs.after(bill);
         assertTrue(result instanceof Result);
         assertEquals(before - Double.parseDouble(total), Jobs.credit("1013"), 0.001);
         assertTrue(printed(), printed().contains("02-2345678") || printed().contains("2345678"));

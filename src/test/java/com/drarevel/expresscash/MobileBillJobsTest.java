@@ -1,18 +1,20 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.tap;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.Mobile_bills;
 import com.drarevel.expresscash.Activities.Result;
 
@@ -24,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -37,35 +36,12 @@ public class MobileBillJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn("1013");
-        new File("target/printer.txt").delete();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String printed() throws Exception {
-        return new String(Files.readAllBytes(new File("target/printer.txt").toPath()), "UTF-8");
-    }
-
-    /** Like Jobs.waitFor, but lets the main looper's clock run on, for the screens' postDelayed steps. */
-    static void until(String what, java.util.function.BooleanSupplier done) {
-        Jobs.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
-
-    static void tap(Activity a, int id) {
-        Jobs.click(a, id);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PRINTED.delete();
     }
 
     /** Opens Mobile_bills from Home's card and the bill card on its menu. */
     static Activity menu(int card) {
-        Home home = Jobs.open(Home.class, new Intent());
-        Jobs.click(home, R.id.cardMobileBill);
-        Activity bills = Jobs.next(home);
+        Activity bills = Jobs.fromHome(R.id.cardMobileBill);
         assertTrue(bills instanceof Mobile_bills);
         if (card != 0) Jobs.click(bills, card);
         return bills;
@@ -140,7 +116,7 @@ public class MobileBillJobsTest {
         assertEquals(bills.getString(R.string.num_11), text(bills, R.id.result_vod));
         Jobs.type(bills, R.id.phone_num_vod_bill, "01000000000");
         tap(bills, R.id.enquiry_vod);
-        Jobs.waitFor("the answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.toast("No Bills Found");
         assertEquals(View.GONE, bills.findViewById(R.id.bill_vod).getVisibility());
     }
 
@@ -180,12 +156,10 @@ public class MobileBillJobsTest {
     /** A key the server no longer knows ends the session: Login opens and the stored key is dropped. */
     @Test
     public void staleKeyEndsSession() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-                .putString("usertoken", "k-old").commit();
+        userinfo().edit().putString("usertoken", "k-old").commit();
         Activity bills = bills(R.id.frg_we_bill);
         Activity login = Jobs.next(bills);
         assertEquals("Login", login.getClass().getSimpleName());
-        assertEquals("x", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
-                .getString("usertoken", ""));
+        assertEquals("x", userinfo().getString("usertoken", ""));
     }
 }

@@ -1,5 +1,11 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
+import static com.drarevel.expresscash.Jobs.drawer;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.string;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
-import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.NewReports;
 import com.drarevel.expresscash.Network.Service;
 import com.google.gson.JsonElement;
@@ -23,12 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 
 import stub.StubServer;
@@ -50,17 +50,6 @@ public class ReportsJobsTest {
                 "74", amount).execute().body().getInvoiceId();
     }
 
-    /** Clicks the Home drawer item and gives the Navigation_List screen it opens. */
-    static Activity drawer(int item) {
-        Home home = Jobs.open(Home.class, null);
-        Jobs.click(home, item);
-        return Jobs.next(home);
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     static void january2024(Activity a) {
         ((DatePicker) a.findViewById(R.id.from)).updateDate(2024, 0, 1);
         ((DatePicker) a.findViewById(R.id.to)).updateDate(2024, 0, 31);
@@ -76,13 +65,12 @@ public class ReportsJobsTest {
         Jobs.waitFor("the report list", () -> list.getAdapter() != null);
         assertTrue(Jobs.text(list).contains("01066600001"));
 
-        File printed = new File("target/printer.txt");
-        printed.delete();
+        PRINTED.delete();
         int last = list.getAdapter().getItemCount() - 1;
         list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.btnPrintReport).performClick();
-        Jobs.waitFor("the receipt", () -> printed.exists() && read(printed).contains("رقم العملية : " + invoice));
-        assertTrue(read(printed).contains("رقم التليفون : 01066600001"));
-        assertTrue(read(printed).contains("قيمة الشحن : 40.0"));
+        Jobs.waitFor("the receipt", () -> printed().contains("رقم العملية : " + invoice));
+        assertTrue(printed().contains("رقم التليفون : 01066600001"));
+        assertTrue(printed().contains("قيمة الشحن : 40.0"));
     }
 
     @Test
@@ -110,8 +98,8 @@ public class ReportsJobsTest {
         Activity nav = drawer(R.id.linDailyCredit);
         Jobs.click(nav, R.id.showResult);
         Jobs.waitFor("the totals", () -> nav.findViewById(R.id.lin_daily).getVisibility() == View.VISIBLE);
-        assertEquals(paid, Double.parseDouble(((TextView) nav.findViewById(R.id.daily_consumer)).getText().toString()), 0.001);
-        assertEquals(0, Double.parseDouble(((TextView) nav.findViewById(R.id.daily_retrive)).getText().toString()), 0.001);
+        assertEquals(paid, Double.parseDouble(text(nav, R.id.daily_consumer)), 0.001);
+        assertEquals(0, Double.parseDouble(text(nav, R.id.daily_retrive)), 0.001);
     }
 
     @Test
@@ -147,7 +135,7 @@ public class ReportsJobsTest {
         assertEquals(string(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
         Jobs.type(search, R.id.text_day, "01999999999");
         Jobs.click(search, R.id.button_report_day);
-        Jobs.waitFor("no operations", () -> string(R.string.no_reprt_day).equals(ShadowToast.getTextOfLatestToast()));
+        toast(R.string.no_reprt_day);
 
         // A month with no operation of the agent's.
         Activity nav = drawer(R.id.linReports);
@@ -155,13 +143,13 @@ public class ReportsJobsTest {
         ((DatePicker) nav.findViewById(R.id.to)).updateDate(2023, 0, 31);
         Jobs.click(nav, R.id.Show_reports);
         Jobs.next(nav);
-        Jobs.waitFor("no report", () -> string(R.string.no_report).equals(ShadowToast.getTextOfLatestToast()));
+        toast(R.string.no_report);
 
         // Reprinting an operation that is not the agent's is refused with the server's message.
         NewReports reports = Jobs.open(NewReports.class, new Intent().putExtra("userID", AGENT).putExtra("token", "k" + AGENT)
                 .putExtra("datefrom_new", "1-1-2024").putExtra("dateto_new", "1-31-2024"));
         reports.click_item("99998", "");
-        Jobs.waitFor("not found", () -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Not Found");
 
         // An expired secret key: the reprint logs out, the daily credit shows the server's word.
         NewReports expired = Jobs.open(NewReports.class, new Intent().putExtra("userID", AGENT).putExtra("token", "old"));
@@ -171,17 +159,9 @@ public class ReportsJobsTest {
             return next != null && next.getComponent().getClassName().equals(Login.class.getName());
         });
         Jobs.signIn(AGENT);
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").commit();
+        Jobs.staleKey();
         Activity daily = drawer(R.id.linDailyCredit);
         Jobs.click(daily, R.id.showResult);
-        Jobs.waitFor("refused", () -> "Invalied SecretKey".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        toast("Invalied SecretKey");
     }
 }

@@ -1,5 +1,11 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.drawer;
+import static com.drarevel.expresscash.Jobs.last;
+import static com.drarevel.expresscash.Jobs.string;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
+import static com.drarevel.expresscash.Jobs.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +20,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Home;
 import com.drarevel.expresscash.Activities.ResellerServices;
 import com.drarevel.expresscash.Network.Service;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -32,8 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
-
-import stub.StubServer;
 
 /** The agent's tools: tickets, sub-agents, deposit receipts, credit transfer, his place. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,28 +55,9 @@ public class ResellerJobsTest {
         return Jobs.next(menu);
     }
 
-    static Activity drawer(int item) {
-        Home home = Jobs.open(Home.class, null);
-        Jobs.click(home, item);
-        return Jobs.next(home);
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void toast(int id) {
-        Jobs.waitFor("toast " + string(id), () -> string(id).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
-
-    static JsonObject last(String list) {
-        JsonArray all = StubServer.data().getAsJsonArray(list);
-        return all.get(all.size() - 1).getAsJsonObject();
     }
 
     static String rows(Activity a, int list) {
@@ -163,7 +146,7 @@ public class ResellerJobsTest {
         Jobs.type(nav, R.id.transfer_agent, SUB);
         Jobs.click(nav, R.id.transfer_check);
         Jobs.waitFor("the agent's name", () -> nav.findViewById(R.id.transfer_send).isEnabled());
-        assertEquals("مركز فرعي", ((TextView) nav.findViewById(R.id.transfer_name)).getText().toString());
+        assertEquals("مركز فرعي", text(nav, R.id.transfer_name));
         Jobs.type(nav, R.id.transfer_amount, "75");
         Jobs.type(nav, R.id.transfer_notes, "دفعة");
         Jobs.click(nav, R.id.transfer_send);
@@ -248,12 +231,12 @@ public class ResellerJobsTest {
         assertFalse(Jobs.agent(AGENT).has("Place"));
 
         // An expired secret key: the ticket screen logs out.
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").commit();
+        Jobs.staleKey();
         Activity expired = card(R.id.addTicket);
         Jobs.type(expired, R.id.title_ticket, "عنوان");
         Jobs.type(expired, R.id.details_ticket, "تفاصيل");
         Jobs.click(expired, R.id.addTicket);
         Jobs.waitFor("login", () -> Login.class.getName().equals(started(expired)));
-        assertEquals("x", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("userid", ""));
+        assertEquals("x", userinfo().getString("userid", ""));
     }
 }

@@ -1,5 +1,9 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.fromHome;
+import static com.drarevel.expresscash.Jobs.later;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Products the company sells to its agents, and its offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +33,6 @@ public class ShopJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-    }
-
-    static Activity fromHome(int card) {
-        Home home = Jobs.open(Home.class, null);
-        Jobs.click(home, card);
-        return Jobs.next(home);
     }
 
     static RecyclerView list(Activity a, int id) {
@@ -60,8 +52,7 @@ public class ShopJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnOrderProduct).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.yesBuy).performClick();
-        String sent = RuntimeEnvironment.getApplication().getString(R.string.sendReqSuccess);
-        Jobs.waitFor("the order", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        toast(R.string.sendReqSuccess);
         assertEquals(Home.class.getName(), shadowOf(products).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before - 25, Jobs.credit(AGENT), 0.001);
     }
@@ -74,11 +65,11 @@ public class ShopJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity details = Jobs.next(offers);
         assertEquals(OffersDetails.class, details.getClass());
-        assertEquals("عمولة 3% على كل كروت الشحن", ((TextView) details.findViewById(R.id.DetailsOffer)).getText().toString());
+        assertEquals("عمولة 3% على كل كروت الشحن", text(details, R.id.DetailsOffer));
         ImageView image = details.findViewById(R.id.Offer_Image);
         // Picasso hands its results over in batches 200 ms apart, on the looper clock.
         Jobs.waitFor("the offer's image", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            later(250);
             return image.getDrawable() instanceof BitmapDrawable;
         });
         assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -93,7 +84,7 @@ public class ShopJobsTest {
             RecyclerView list = list(products, R.id.recycleProduct);
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnOrderProduct).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.yesBuy).performClick();
-            Jobs.waitFor("refused", () -> "NotEnoughtCreditMsg".equals(ShadowToast.getTextOfLatestToast()));
+            toast("NotEnoughtCreditMsg");
             assertEquals(10.0, Jobs.credit(AGENT), 0.001);
         } finally {
             Jobs.agent(AGENT).addProperty("Credit", credit);

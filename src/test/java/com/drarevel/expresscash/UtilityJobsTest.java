@@ -1,22 +1,27 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
 import static com.drarevel.expresscash.Jobs.click;
 import static com.drarevel.expresscash.Jobs.credit;
+import static com.drarevel.expresscash.Jobs.fromHome;
 import static com.drarevel.expresscash.Jobs.next;
 import static com.drarevel.expresscash.Jobs.open;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.staleKey;
+import static com.drarevel.expresscash.Jobs.string;
+import static com.drarevel.expresscash.Jobs.tap;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static com.drarevel.expresscash.Jobs.type;
 import static com.drarevel.expresscash.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,14 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 
 import stub.StubServer;
 
@@ -52,18 +52,11 @@ import stub.StubServer;
 public class UtilityJobsTest {
 
     static final String AGENT = "1014", POOR = "1002";
-    static final File PRINTED = new File("target/printer.txt");
 
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
         PRINTED.delete();
-    }
-
-    /** Clicks, then lets the 100 ms fade that the app's buttons run before their work go by. */
-    static void tap(Activity a, int id) {
-        click(a, id);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     static void pick(Activity a, int listId, String name) {
@@ -78,28 +71,12 @@ public class UtilityJobsTest {
         throw new AssertionError(name + " not in the list");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String printed() throws Exception {
-        return PRINTED.exists() ? new String(Files.readAllBytes(PRINTED.toPath()), "UTF-8") : "";
-    }
-
     /** Waits for a dialog other than the busy one. */
     static Dialog dialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
-    }
-
-    static void toast(int id) {
-        waitFor("the toast " + string(id), () -> string(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static JsonObject lastOperation(String agent) {
@@ -120,9 +97,7 @@ public class UtilityJobsTest {
 
     @Test
     public void electricityBillFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardElect);
-        Activity category = next(home);
+        Activity category = fromHome(R.id.cardElect);
         pick(category, R.id.list_gfCategory, "فواتير الكهرباء");
         Activity companies = next(category);
         pick(companies, R.id.list_gfCompanies, "شمال القاهرة");
@@ -161,7 +136,7 @@ public class UtilityJobsTest {
         GeneralFacilitiesEnquiry enquiry = open(GeneralFacilitiesEnquiry.class, water);
         type(enquiry, R.id.num_elect, "999");
         tap(enquiry, R.id.enquiry_elect);
-        waitFor("the server's answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        toast("No Bills Found");
         assertTrue(enquiry.findViewById(R.id.num_elect).isEnabled());
         // Too little credit: the bill shows but can't be paid.
         Jobs.signIn(POOR);
@@ -173,7 +148,7 @@ public class UtilityJobsTest {
         assertEquals(View.GONE, pay.findViewById(R.id.pay_elect).getVisibility());
         // A stale key sends the agent to Login.
         Jobs.signIn(AGENT);
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").commit();
+        staleKey();
         enquiry = open(GeneralFacilitiesEnquiry.class, water);
         type(enquiry, R.id.num_elect, "1122334");
         tap(enquiry, R.id.enquiry_elect);
@@ -182,17 +157,13 @@ public class UtilityJobsTest {
 
     @Test
     public void bTechInstalmentFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardOtherServices);
-        Activity other = next(home);
-        click(other, R.id.bTech);
-        Activity btech = next(other);
+        Activity btech = fromHome(R.id.cardOtherServices, R.id.bTech);
         type(btech, R.id.codeBTeck, "BT100200");
         click(btech, R.id.enquiryBTech);
         Dialog d = dialog();
-        assertEquals("1250.0", ((TextView) d.findViewById(R.id.fin_amount)).getText().toString());
-        assertEquals("احمد سمير", ((TextView) d.findViewById(R.id.customerName)).getText().toString());
-        assertEquals("1251.0", ((TextView) d.findViewById(R.id.total_fin)).getText().toString());
+        assertEquals("1250.0", text(d, R.id.fin_amount));
+        assertEquals("احمد سمير", text(d, R.id.customerName));
+        assertEquals("1251.0", text(d, R.id.total_fin));
         double before = credit(AGENT);
         d.findViewById(R.id.yes_fin).performClick();
         Activity result = paid(btech, before, 1251.0);
@@ -209,9 +180,9 @@ public class UtilityJobsTest {
         click(btech, R.id.enquiryBTech);
         Dialog d = dialog();
         assertEquals(View.GONE, d.findViewById(R.id.yes_fin).getVisibility());
-        assertEquals(string(R.string.notenough_credit), ((TextView) d.findViewById(R.id.no_fin)).getText().toString());
+        assertEquals(string(R.string.notenough_credit), text(d, R.id.no_fin));
         // A stale key (this screen's message has no trailing space) sends the agent to Login.
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").commit();
+        staleKey();
         btech = open(BTechBill.class, new Intent());
         type(btech, R.id.codeBTeck, "BT100300");
         click(btech, R.id.enquiryBTech);
@@ -220,9 +191,7 @@ public class UtilityJobsTest {
 
     @Test
     public void companyInvoiceFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardCompany);
-        Activity inquiry = next(home);
+        Activity inquiry = fromHome(R.id.cardCompany);
         type(inquiry, R.id.phone_company, "01033334444");
         tap(inquiry, R.id.enquiry_invoice);
         Activity pay = next(inquiry);
@@ -236,16 +205,12 @@ public class UtilityJobsTest {
         inquiry = open(inquiry.getClass(), new Intent());
         type(inquiry, R.id.phone_company, "01033334444");
         tap(inquiry, R.id.enquiry_invoice);
-        waitFor("the server's answer", () -> "No Bills Found".equals(ShadowToast.getTextOfLatestToast()));
+        toast("No Bills Found");
     }
 
     @Test
     public void beinSportFromHome() throws Exception {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardChannels);
-        Activity channels = next(home);
-        click(channels, R.id.beinsport);
-        Activity inquiry = next(channels);
+        Activity inquiry = fromHome(R.id.cardChannels, R.id.beinsport);
         assertEquals(string(R.string.beinSport), text(inquiry, R.id.channel_name));
         type(inquiry, R.id.phoneNum_Bein, "01011112222");
         tap(inquiry, R.id.show_res_Bein);
@@ -263,15 +228,11 @@ public class UtilityJobsTest {
 
     @Test
     public void sendSignalFromTheChannels() {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardChannels);
-        Activity channels = next(home);
-        click(channels, R.id.sendSignal);
-        Activity signal = next(channels);
+        Activity signal = fromHome(R.id.cardChannels, R.id.sendSignal);
         type(signal, R.id.cardNumber, "7001234567");
         click(signal, R.id.enquirySend);
         Dialog d = dialog();
-        assertEquals("16.0", ((TextView) d.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("16.0", text(d, R.id.passport_totalCost));
         double before = credit(AGENT);
         d.findViewById(R.id.yes).performClick();
         assertTrue(next(signal) instanceof Home);

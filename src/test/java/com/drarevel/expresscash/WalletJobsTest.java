@@ -1,20 +1,23 @@
 package com.drarevel.expresscash;
 
+import static com.drarevel.expresscash.Jobs.PRINTED;
 import static com.drarevel.expresscash.Jobs.click;
 import static com.drarevel.expresscash.Jobs.credit;
+import static com.drarevel.expresscash.Jobs.fromHome;
 import static com.drarevel.expresscash.Jobs.next;
 import static com.drarevel.expresscash.Jobs.open;
+import static com.drarevel.expresscash.Jobs.printed;
+import static com.drarevel.expresscash.Jobs.staleKey;
+import static com.drarevel.expresscash.Jobs.string;
+import static com.drarevel.expresscash.Jobs.tap;
+import static com.drarevel.expresscash.Jobs.text;
+import static com.drarevel.expresscash.Jobs.toast;
 import static com.drarevel.expresscash.Jobs.type;
 import static com.drarevel.expresscash.UtilityJobsTest.AGENT;
 import static com.drarevel.expresscash.UtilityJobsTest.POOR;
 import static com.drarevel.expresscash.UtilityJobsTest.dialog;
 import static com.drarevel.expresscash.UtilityJobsTest.lastOperation;
 import static com.drarevel.expresscash.UtilityJobsTest.paid;
-import static com.drarevel.expresscash.UtilityJobsTest.printed;
-import static com.drarevel.expresscash.UtilityJobsTest.string;
-import static com.drarevel.expresscash.UtilityJobsTest.tap;
-import static com.drarevel.expresscash.UtilityJobsTest.text;
-import static com.drarevel.expresscash.UtilityJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,20 +31,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.FinancialTransaction.ActiveOrangeMoney;
 import com.drarevel.expresscash.Activities.FinancialTransaction.Financial_transaction;
 import com.drarevel.expresscash.Activities.FinancialTransaction.Financial_transactions_category;
 import com.drarevel.expresscash.Activities.FinancialTransaction.PayEgyptBank;
-import com.drarevel.expresscash.Activities.Home;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -56,31 +56,19 @@ public class WalletJobsTest {
     @Before
     public void setUp() {
         Jobs.signIn(AGENT);
-        UtilityJobsTest.PRINTED.delete();
-    }
-
-    static Activity category() {
-        Home home = open(Home.class, new Intent());
-        click(home, R.id.cardFin);
-        return next(home);
-    }
-
-    static void staleKey() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("usertoken", "old").commit();
+        PRINTED.delete();
     }
 
     @Test
     public void walletDepositFromHome() throws Exception {
-        Activity category = category();
-        click(category, R.id.orange_mone);
-        Activity deposit = next(category);
+        Activity deposit = fromHome(R.id.cardFin, R.id.orange_mone);
         assertEquals(string(R.string.orange_mone), text(deposit, R.id.toolbar_title_fin));
         type(deposit, R.id.mobile_fin, "01277770001");
         type(deposit, R.id.amount_fin, "200");
         tap(deposit, R.id.pay_fin);
         Dialog d = dialog();
-        assertEquals("2.0", ((TextView) d.findViewById(R.id.fin_service)).getText().toString());
-        assertEquals("202.0", ((TextView) d.findViewById(R.id.total_fin)).getText().toString());
+        assertEquals("2.0", text(d, R.id.fin_service));
+        assertEquals("202.0", text(d, R.id.total_fin));
         double before = credit(AGENT);
         d.findViewById(R.id.yes_fin).performClick();
         paid(deposit, before, 202.0);
@@ -130,16 +118,14 @@ public class WalletJobsTest {
 
     @Test
     public void machineTopUp() throws Exception {
-        Activity category = category();
-        click(category, R.id.fawry);
-        Activity machine = next(category);
+        Activity machine = fromHome(R.id.cardFin, R.id.fawry);
         assertEquals(string(R.string.machineFawry), text(machine, R.id.machineTitle));
         type(machine, R.id.numMachine, "M-4411");
         type(machine, R.id.typeMachine, "POS");
         type(machine, R.id.valueMachine, "500");
         click(machine, R.id.inq_machine);
         Dialog d = dialog();
-        assertEquals("501.0", ((TextView) d.findViewById(R.id.total_fin)).getText().toString());
+        assertEquals("501.0", text(d, R.id.total_fin));
         double before = credit(AGENT);
         d.findViewById(R.id.yes_fin).performClick();
         Activity result = paid(machine, before, 501.0);
@@ -185,9 +171,7 @@ public class WalletJobsTest {
 
     @Test
     public void orangeMoneyWalletWithTwoPhotos() throws Exception {
-        Activity category = category();
-        click(category, R.id.active_orangeMoney);
-        Activity open = next(category);
+        Activity open = fromHome(R.id.cardFin, R.id.active_orangeMoney);
         type(open, R.id.phone_orange, "01277770003");
         type(open, R.id.name_orange, "سامي فهمي");
         type(open, R.id.nationalID_orange, "28501010100777");
@@ -220,9 +204,7 @@ public class WalletJobsTest {
 
     @Test
     public void banqueMisrInstalment() throws Exception {
-        Activity category = category();
-        click(category, R.id.payBankEgypt);
-        Activity bank = next(category);
+        Activity bank = fromHome(R.id.cardFin, R.id.payBankEgypt);
         type(bank, R.id.name_egy, "منير سعد");
         type(bank, R.id.amount_egy, "300");
         type(bank, R.id.phone_egy, "01077770005");
@@ -248,9 +230,7 @@ public class WalletJobsTest {
 
     @Test
     public void oneCardTopUp() throws Exception {
-        Activity category = category();
-        click(category, R.id.onecard);
-        Activity inquiry = next(category);
+        Activity inquiry = fromHome(R.id.cardFin, R.id.onecard);
         type(inquiry, R.id.phone_oneCardInq, "01077770006");
         type(inquiry, R.id.numAcc_oneCardInq, "OC-300");
         type(inquiry, R.id.amount_oneCardInq, "50");
