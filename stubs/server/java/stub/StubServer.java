@@ -474,7 +474,10 @@ public class StubServer {
         if (!(total > 0)) return error("Invalid Amount");
         if (a.get("Credit").getAsDouble() < total * count) return error(NO_CREDIT);
         if (lines != null) lines.remove(line);
-        if (bills != null && number != null) bills.remove(number);
+        // A policy with documents loses the paid one (named by CustomerPhone), and goes with its last.
+        JsonArray documents = item != null && item.has("BIL") ? item.getAsJsonArray("BIL") : null;
+        if (documents != null) documents.remove(find(documents, "BillRefNumber", p.get("CustomerPhone")));
+        if (bills != null && number != null && (documents == null || documents.size() == 0)) bills.remove(number);
         String amount = first(p, "AmountInServiceProvider", "ServiceAmount");
         String commission = first(p, "Commission", "AgentCommetion");
         String name = first(p, "CustomerName");

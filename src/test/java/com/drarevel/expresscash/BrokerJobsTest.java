@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Newspaper ads: Services → Broker → Broker_announcement, priced by the server and paid. */
+/** Newspaper ads: Home → Services → Broker → Broker_announcement, priced by the server and paid. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerJobsTest {
 
@@ -39,7 +39,7 @@ public class BrokerJobsTest {
 
     @Test
     public void announcementFromServices() {
-        Services services = Jobs.open(Services.class, new Intent());
+        Services services = (Services) Jobs.fromHome(R.id.cardServices);
         CertificateJobsTest.tile(services, 7);
         Activity broker = Jobs.next(services);
         assertTrue(broker instanceof Broker);

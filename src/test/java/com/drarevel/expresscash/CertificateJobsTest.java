@@ -64,7 +64,7 @@ public class CertificateJobsTest {
 
     @Test
     public void nationalIdCardFromServices() {
-        Services services = Jobs.open(Services.class, new Intent());
+        Services services = (Services) Jobs.fromHome(R.id.cardServices);
         tile(services, 6);
         Activity admin = Jobs.next(services);
         assertTrue(admin instanceof administrative_services);

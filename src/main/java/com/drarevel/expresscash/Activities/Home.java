@@ -71,7 +71,7 @@ public class Home extends BaseActivity {
     private LinearLayout
             cardAirCharge, cardChargeCards, cardLandPhone, cardInternet, cardMobileBill, cardDonations,
             cardElect, cardFin, cardCompany, cardGigat, cardSub, cardChannels, cardOffers, cardProducts, cardScholarityExpenses,
-            cardInsurances, cardBuyLines, cardOtherServices, lin_menu;
+            cardInsurances, cardBuyLines, cardOtherServices, cardServices, lin_menu;
 
     private DrawerLayout drawerLayout;
     private TextView txt_name_header, txt_center_num, txt_credit;
@@ -114,6 +114,7 @@ public class Home extends BaseActivity {
         cardInsurances = findViewById(R.id.cardInsurances);
         cardBuyLines = findViewById(R.id.cardBuyLines);
         cardOtherServices = findViewById(R.id.cardOtherServices);
+        cardServices = findViewById(R.id.cardServices);
         lin_menu = findViewById(R.id.menu);
 
         drawerLayout = findViewById(R.id.drawerLayout);
@@ -392,6 +393,12 @@ public class Home extends BaseActivity {
             @Override
             public void onClick(View view) {
                 moveToService(OtherServices.class);
+            }
+        });
+        cardServices.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                moveToService(Services.class);
             }
         });
 
