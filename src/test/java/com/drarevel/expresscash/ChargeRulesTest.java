@@ -92,7 +92,7 @@ public class ChargeRulesTest {
         SubmitButton button = charge.findViewById(R.id.show_details_airCharging);
         assertEquals("✔", button.getText().toString());
         later(1000);
-        assertEquals("", button.getText().toString());
+        assertEquals(charge.getString(R.string.lbl_inquire), button.getText().toString());
         Jobs.type(charge, R.id.airch_phnum, "");
         assertTrue(button.performClick());
         assertEquals(charge.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
