@@ -238,6 +238,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
                     }
                 } else {
                     show_details.reset();
+                    enabledData(true);
                     Toast.makeText(AirCharge.this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
                 }
 
@@ -259,7 +260,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
     private void getinvoce(String shipping, String serviceID) {
         // Each call builds a new queue over a HurlStack that uses SecureConnection's socket
         // factory.
-        RequestQueue queue = Volley.newRequestQueue(AirCharge.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(AirCharge.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -276,6 +277,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
         JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + shipping, jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     String res = response.getString("Response");
 
@@ -353,6 +355,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
                                     @Override
                                     public void run() {
                                         v.animate().alpha(1.0f).setDuration(100).start();
+                                        if (!v.isEnabled()) return;
                                         if (AppStatus.getInstance(AirCharge.this.getApplicationContext()).isOnline()) {
                                             // The yes button is disabled before pay() runs, so a
                                             // second tap while the request is in flight cannot
@@ -416,7 +419,9 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 show_details.doResult(false);
+                enabledData(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(AirCharge.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
 
@@ -441,7 +446,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
      * invoice id and offers to print.
      */
     private void pay(String ServiceID) {
-        RequestQueue queue1 = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue1 = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonBody1 = new JSONObject();
         try {
@@ -463,6 +468,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
         JsonObjectRequest jsonOblect1 = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/PaymentMobServices/PayInvoice", jsonBody1, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue1.stop();
                 try {
                     String res = response.getString("Response");
 
@@ -502,6 +508,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue1.stop();
                 progess.hideProgress();
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -760,11 +767,12 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
                                 String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 arrNumbers.add(number);
                             }
+                            phones.close();
                             // With two or more numbers a picker is shown, with exactly one the
                             // field is filled directly, and with none nothing changes.
                             if ((arrNumbers.size() >= 2)) {
-                                Numbers = new String[arrNumbers.size() - 1];
-                                for (int i = 0; i < arrNumbers.size() - 1; i++) {
+                                Numbers = new String[arrNumbers.size()];
+                                for (int i = 0; i < arrNumbers.size(); i++) {
                                     Numbers[i] = arrNumbers.get(i);
                                 }
 
