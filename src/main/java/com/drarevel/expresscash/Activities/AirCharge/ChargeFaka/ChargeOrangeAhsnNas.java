@@ -119,6 +119,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
     private Progress progessPrint;
     private Progress progess;
     private String type;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,9 +252,16 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
     }
 
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void getCardType() {
-        // Each call builds its own request queue, using the app's SSL socket factory.
-        RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // Every call shares the screen's request queue, which uses the app's SSL socket factory.
+        RequestQueue rq = getRequestQueue();
 
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET,
                 "https://paysvc.example/api/InqueryMobServices/Mard/Orange/ServiceList", null
@@ -313,7 +321,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
 
     //enquiry
     private void enquiry(String amount) {
-        RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue rq = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -469,7 +477,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
 
     //pay
     private void pay() {
-        RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue rq = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -693,13 +701,8 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
     //permission Contact
     private void permission_showContact() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // When Android says a rationale should be shown, no request is made and the tap does
-            // nothing.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                // Request code 500 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
-
-            }
+            // Request code 500 must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
         } else {
             Intent cIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             // Request code 1 must match the check in onActivityResult.
@@ -763,6 +766,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                         phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         Numbers2.add(phoneNumber);
                     }
+                    phones.close();
                     // several numbers: let the user choose one
                     if (Numbers2.size() >= 2) {
                         Numbers = new String[Numbers2.size()];
@@ -905,6 +909,9 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
             unbindService(PrinterUtils.conn);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
