@@ -116,6 +116,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
      */
     private Printer printer = Printer.getInstance();
     private ArrayList<ServiceList> serviceListTypes, serviceListValues;
+    private RequestQueue requestQueue;
     private boolean checkIsPrint = false;
     private boolean checkChoose = false;
 
@@ -196,6 +197,8 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     if (txtPhone.getText().toString().isEmpty()) {
                         Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                    } else if (serviceListTypes == null || spinnerType.getSelectedItemPosition() < 0) {
+                        Toast.makeText(ChargeVodafoneMard.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         phoneNum = txtPhone.getText().toString();
                         // serviceListTypes is filled only by getCardType. The selected card type's
@@ -228,9 +231,15 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        return requestQueue;
+    }
+
     private void getCardType(String typeCard, boolean progressStatus) {
-        // Each request builds its own queue over the socket factory from SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // Requests share one queue over the socket factory from SecureConnection.
+        RequestQueue requestQueue = getRequestQueue();
         String postUrl = "https://api.paygate.example/api/InqueryMobServices/Mard/Vodafone/CardType/" + typeCard;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, postUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -263,12 +272,19 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                                 progess.hideProgress();
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            serviceListTypes.clear();
+                            listTypes.clear();
+                            spinnerType.setAdapter(new CustomSpinnerAdapter(ChargeVodafoneMard.this, listTypes));
+                            if (progressStatus)
+                                progess.hideProgress();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err 2", error.toString());
+                if (progressStatus)
+                    progess.hideProgress();
                 // Compares exact classes, so only TimeoutError and ServerError get their own
                 // messages. Every other VolleyError, subclasses included, gets the generic retry
                 // text.
@@ -293,7 +309,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
      * value.
      */
     private void getTransactionsValue() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         String postUrl = "https://api.paygate.example/api/InqueryMobServices/Mard/Vodafone/ServiceList";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, postUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -317,7 +333,8 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                             // Setting the adapter makes the spinner report its first selection
                             // after layout. checkChoose is already true by then, so the first
                             // value's card types load without a tap.
-                            serviceListValues.get(Integer.parseInt(""+spinnerValues.getSelectedItemId())).getKey();
+                            if (!serviceListValues.isEmpty())
+                                serviceListValues.get(Integer.parseInt(""+spinnerValues.getSelectedItemId())).getKey();
                             checkChoose = true;
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -347,7 +364,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
      * only from that dialog's yes button.
      */
     private void enquiry(String amount) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonPost = new JSONObject();
         try {
             jsonPost.put("AgentId", userID);
@@ -476,7 +493,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
      * card type chosen at submit time.
      */
     private void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonPost = new JSONObject();
         try {
             jsonPost.put("AgentId", userID);
@@ -503,7 +520,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                             if (status.equals("Success")) {
                                 String message = response.getString("Message");
                                 // Stored for the receipt; it may be the text "null".
-                                operationID = response.getString("InvoiceId");
+                                operationID = response.optString("InvoiceId", "null");
                                 progess.hideProgress();
                                 Toast.makeText(ChargeVodafoneMard.this, message, Toast.LENGTH_LONG).show();
                                 print();
@@ -737,6 +754,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                             while (phones.moveToNext()) {
                                 arr.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                             }
+                            phones.close();
                             if (arr.size() >= 2) {
                                 Numbers = new String[arr.size()];
                                 for (int i = 0; i < arr.size(); i++) {
@@ -850,6 +868,8 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws when nothing is bound, for example when bluetooth printing
             // never ran. The catch absorbs that.
