@@ -91,6 +91,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
     private UtilsFunctions utilsFunctions;
     private Printer p = Printer.getInstance();
     private String centerName, ServiceID;
+    private RequestQueue requestQueue;
     /**
      * Set once the first Bluetooth print starts and never cleared. Any later print request on this
      * instance skips printing but still navigates to Result.
@@ -232,7 +233,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
      */
     private void inquiry() {
 
-        RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue rq = getRequestQueue();
         JSONObject params = new JSONObject();
 
         try {
@@ -327,6 +328,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
 
                     } else if (resultResponse.equals("Error")) {
                         btnEnq.doResult(false);
+                        enabledData(true);
                         String Message = response.getString("Message");
 
                         // Compared exactly, trailing space included. Any other wording falls
@@ -354,6 +356,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
             @Override
             public void onErrorResponse(VolleyError error) {
                 btnEnq.doResult(false);
+                enabledData(true);
 
                 // Class equality is exact, so subclasses of these errors fall through to the
                 // generic message.
@@ -381,7 +384,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
      */
     private void pay(String setViceId) {
 
-        RequestQueue rq = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue rq = getRequestQueue();
 
         JSONObject params = new JSONObject();
 
@@ -619,6 +622,13 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void enabledData(boolean isEnabled) {
         editTextPhone.setEnabled(isEnabled);
         editTextValue.setEnabled(isEnabled);
@@ -741,6 +751,9 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
 
         try {
             // unbindService throws IllegalArgumentException when the service was never bound here,
