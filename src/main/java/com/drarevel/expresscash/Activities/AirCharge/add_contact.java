@@ -35,13 +35,13 @@ import java.util.Locale;
 public class add_contact extends AppCompatActivity {
 
     /**
-     * These fields are static, so they are shared by all instances and outlive the activity. A
-     * later load overwrites what an earlier one stored.
+     * These fields belong to this instance and are released with the activity. A later load
+     * overwrites what an earlier one stored.
      */
-    private static ListView contact_listview;
-    private static ArrayList<Contact_Model> arrayList;
-    private static Contact_Adapter adapter;
-    private static ProgressDialog pd;
+    private ListView contact_listview;
+    private ArrayList<Contact_Model> arrayList;
+    private Contact_Adapter adapter;
+    private ProgressDialog pd;
     Toolbar toolbar;
     int key;
     Locale locale;
@@ -150,8 +150,7 @@ public class add_contact extends AppCompatActivity {
                                 // One cache file per contact id, overwritten on each load.
                                 File mFile = new File(path.getPath() + "/_androhub" + contact_id + ".png");
 
-                                try {
-                                    FileOutputStream out = new FileOutputStream(mFile);
+                                try (FileOutputStream out = new FileOutputStream(mFile)) {
                                     // PNG is lossless, so the quality value 100 has no effect.
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.flush();
@@ -171,8 +170,10 @@ public class add_contact extends AppCompatActivity {
                     contactlist.add(temp);
 
                 }
+                rawCursor.close();
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactlist;
     }
