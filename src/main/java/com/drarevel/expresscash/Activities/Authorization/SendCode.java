@@ -132,7 +132,7 @@ public class SendCode extends AppCompatActivity {
                 preferences.edit().putString("IpRecord", "").apply();
                 preferences.edit().putString("CenterId", "").apply();
                 Intent i = new Intent(SendCode.this, Login.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         });
@@ -238,10 +238,10 @@ public class SendCode extends AppCompatActivity {
                 try {
                     String status = response.getString("Status");
                     if (status.equals("Success")) {
-                        // These locals shadow the fields of the same name, so only the preferences
-                        // get the new values and the fields keep what assign() read.
-                        String IpRecord = response.getString("IpRecord");
-                        String CenterId = response.getString("CenterId");
+                        // Both the fields and the preferences get the new values, so the next
+                        // confirmation sends them.
+                        IpRecord = response.getString("IpRecord");
+                        CenterId = response.getString("CenterId");
 
                         preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                         // receivedMessage is set to "No" after a resend, to "Yes" by createShared
