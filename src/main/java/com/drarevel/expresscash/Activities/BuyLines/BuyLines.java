@@ -244,6 +244,8 @@ public class BuyLines extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err try", response.toString());
+                    linProgress.setVisibility(View.GONE);
+                    Toast.makeText(BuyLines.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -364,6 +366,7 @@ public class BuyLines extends AppCompatActivity {
                     // to this form.
                     if (Response.equals("Success")) {
                         Toast.makeText(BuyLines.this, getResources().getString(R.string.paiddone), Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                         Intent i = new Intent(BuyLines.this, Home.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
