@@ -65,6 +65,12 @@ public class BeinSportInquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_internet_bill);
         textView_phone = findViewById(R.id.phoneNum_Bein);
@@ -171,7 +177,7 @@ public class BeinSportInquiry extends AppCompatActivity {
     }
 
     private void inquiry(final String serviceID) {
-        RequestQueue queue = Volley.newRequestQueue(BeinSportInquiry.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = requestQueue;
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -230,8 +236,8 @@ public class BeinSportInquiry extends AppCompatActivity {
                         i.putExtra("ProgramName", ProgramName);
                         i.putExtra("Description", Description);
 
-                        // Clearing the task takes this screen off the back stack, so Back from the
-                        // pay screen cannot repeat the inquiry.
+                        // CLEAR_TASK has no effect without NEW_TASK, so this screen and its callers
+                        // stay under the pay screen and Back returns here.
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         progressDialog.hideProgress();
@@ -245,7 +251,7 @@ public class BeinSportInquiry extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(BeinSportInquiry.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(BeinSportInquiry.this, Message, Toast.LENGTH_LONG).show();
