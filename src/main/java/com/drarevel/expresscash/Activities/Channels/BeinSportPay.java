@@ -230,7 +230,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
 
         // Each payment builds its own queue on a HurlStack that uses the socket factory from
         // SecureConnection.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -253,6 +253,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             String res = response.getString("Response");
                             // Only "Success" and "Error" are handled. Any other value changes
@@ -280,7 +281,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(BeinSportPay.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(BeinSportPay.this, ms, Toast.LENGTH_SHORT).show();
@@ -300,6 +301,7 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 progress.hideProgress();
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class))
