@@ -52,6 +52,7 @@ public class SendSignal extends AppCompatActivity {
     LinearLayout linBill;
     EditText cardNumber;
     String valueCharge,ServiceID,ServiceCost,Commision,TotalAmount,operationID;
+    RequestQueue invoiceQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,9 +121,10 @@ public class SendSignal extends AppCompatActivity {
     }
     private void getInvoice() {
 
-        // A new request queue is built on each call, using the connection's own SSL socket
-        // factory.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // One request queue is built on the first call and reused, using the connection's own
+        // SSL socket factory.
+        if (invoiceQueue == null) invoiceQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = invoiceQueue;
         String url = "https://payments-gateway.example/api/InqueryMobServices/GetInvoce";
         JSONObject jsonBody = new JSONObject();
         try {
@@ -363,6 +365,11 @@ public class SendSignal extends AppCompatActivity {
                 0.0f));
         queue.add(request);
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (invoiceQueue != null) invoiceQueue.stop();
+        super.onDestroy();
     }
     private void loadLanguage() {
         locale = new Locale(getLangCode());
