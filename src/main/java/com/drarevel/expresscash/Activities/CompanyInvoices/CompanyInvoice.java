@@ -72,6 +72,14 @@ public class CompanyInvoice extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
 
         toolbar = findViewById(R.id.toolbar_companyInvoices);
@@ -183,7 +191,7 @@ public class CompanyInvoice extends AppCompatActivity {
                                 Toast.makeText(CompanyInvoice.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                             } else {
                                 // The field stays locked while the request runs. It is unlocked
-                                // only on an error reply or a failed request.
+                                // when the request finishes.
                                 phone.setEnabled(false);
                                 progressDialog.showProgress(false);
                                 getInovoice(phone.getText().toString());
@@ -235,6 +243,7 @@ public class CompanyInvoice extends AppCompatActivity {
                         intent.putExtra("phone", txt_phone);
                         startActivity(intent);
                         progressDialog.hideProgress();
+                        phone.setEnabled(true);
 
                     } else if (response.getString("Message").equals("Invalied SecretKey")) {
                         progressDialog.hideProgress();
@@ -256,6 +265,8 @@ public class CompanyInvoice extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
+                    phone.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
