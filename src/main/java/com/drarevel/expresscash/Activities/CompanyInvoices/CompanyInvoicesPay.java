@@ -69,6 +69,7 @@ public class CompanyInvoicesPay extends AppCompatActivity implements PrinterUtil
     private Progress progressDialog, progressPrint;
     private PrinterUtils printerUtils;
     private boolean checkIsPrint = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -190,9 +191,11 @@ public class CompanyInvoicesPay extends AppCompatActivity implements PrinterUtil
     }
     //-------------------------------------InvoiceCompany_pay-------------------------------------------------------------------
     private void pay(final String phoneNum){
-        // A new queue is built on every pay call, using the HurlStack with the socket factory from
-        // SecureConnection for this HTTPS endpoint.
-        RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The queue is built on the first pay call and reused, using the HurlStack with the socket
+        // factory from SecureConnection for this HTTPS endpoint.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("AgentId",userID);
@@ -234,6 +237,7 @@ public class CompanyInvoicesPay extends AppCompatActivity implements PrinterUtil
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
                 }
 
             }
@@ -419,6 +423,9 @@ public class CompanyInvoicesPay extends AppCompatActivity implements PrinterUtil
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws IllegalArgumentException if the connection isn't bound. It is
             // caught so the activity can still be destroyed in that case.
