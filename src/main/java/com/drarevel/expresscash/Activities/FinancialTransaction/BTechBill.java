@@ -88,6 +88,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     private Progress progressPay;
     private PrinterUtils printerUtils;
     private boolean checkIsPrint = false;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +165,9 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     }
 
     private void inquiry() {
-        // A new queue is built for each request, using the TLS socket factory from
+        // One queue is shared by this screen's requests, using the TLS socket factory from
         // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -299,7 +300,7 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     }
 
     private void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -379,6 +380,12 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, -1, 0));
         requestQueue.add(jsObjRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (queue == null)
+            queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        return queue;
     }
 
     private void loadLanguage() {
@@ -567,6 +574,8 @@ public class BTechBill extends AppCompatActivity implements PrinterUtils.Interfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (queue != null)
+            queue.stop();
         try {
             // unbindService throws when the connection is not bound, for example when bluetooth
             // printing was never used. The exception is caught and ignored.
