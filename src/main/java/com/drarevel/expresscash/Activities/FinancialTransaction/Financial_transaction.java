@@ -94,6 +94,14 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
     private Progress progressPrint;
     private boolean checkIsPrint = false;
     private String type_print;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
 
 
     @Override
@@ -251,7 +259,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
             obj.put("usid", userID);
             obj.put("Amount", amount);
             obj.put("ServiceID", servid);
-            RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            RequestQueue requestQueue = getRequestQueue();
             // The token is appended to the URL path, and the user id, amount and service id go in
             // the JSON body.
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/servicesapi/getserviceCost/" + token, obj, new Response.Listener<JSONObject>() {
@@ -270,7 +278,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(Financial_transaction.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
                             progress.hideProgress();
@@ -301,6 +309,8 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
                             done_dialog.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    view.setEnabled(false);
+                                    dialog.dismiss();
                                     pay(servid);
                                 }
                             });
@@ -350,7 +360,7 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
      */
     private void pay(String id) {
         progress.showProgress(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject obj = new JSONObject();
         try {
             obj.put("SecretKey", token);
@@ -679,6 +689,9 @@ public class Financial_transaction extends AppCompatActivity implements PrinterU
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // unbindService throws if the connection was never bound, which happens when Bluetooth
             // printing was not used, so the exception is swallowed.
