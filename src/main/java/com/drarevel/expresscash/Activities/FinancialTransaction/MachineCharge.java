@@ -211,7 +211,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(MachineCharge.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                 } else {
                                     // Any other status only hides the progress, with no message to
@@ -346,7 +346,7 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
                                         preferences.edit().putString("userid", "x").apply();
                                         preferences.edit().putString("credit", "0").apply();
                                         Intent intent = new Intent(MachineCharge.this, Login.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     } else {
                                         // Any other error message from the server is shown as is.
