@@ -70,6 +70,13 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void init(){
         toolbar = findViewById(R.id.toolbar_electricityBills_enquiry);
         edit_num = findViewById(R.id.num_elect);
@@ -300,6 +307,9 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progressDialog.hideProgress();
+                            edit_num.setEnabled(true);
+                            btn_enquiry.setClickable(true);
                         }
 
                     }
