@@ -132,6 +132,9 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
                     @Override
                     public void run() {
                         v.animate().alpha(1f).setDuration(100).start();
+                        if (!btn_pay.isClickable()) {
+                            return;
+                        }
 
                         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                             progressDialog.showProgress(false);
@@ -549,6 +552,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity implements PrinterUt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         // unbindService throws if the connection was never bound, which happens when no bluetooth
         // print ran, so the exception is caught.
         try {
