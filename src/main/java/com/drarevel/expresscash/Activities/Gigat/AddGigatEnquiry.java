@@ -192,6 +192,9 @@ public class AddGigatEnquiry extends AppCompatActivity {
                             if(edit_phone.getText().toString().isEmpty()){
                                 Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                             }
+                            else if (spinner_type.getSelectedItemPosition() < 0) {
+                                Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                            }
                             else {
                                 // Blocks repeat taps while the invoice request is in flight; the
                                 // success, balance-not-payable, plain error and network-failure
@@ -343,6 +346,9 @@ public class AddGigatEnquiry extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
+                    btn_add.setClickable(true);
+                    Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -467,6 +473,8 @@ public class AddGigatEnquiry extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressPackages.hideProgress();
+                    Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
