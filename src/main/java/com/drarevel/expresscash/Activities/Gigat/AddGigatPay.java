@@ -446,6 +446,9 @@ public class AddGigatPay extends AppCompatActivity implements PrinterUtils.Inter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // unbindService throws if the service is not bound, as on the wireless path, so the
         // exception is caught.
         try {
