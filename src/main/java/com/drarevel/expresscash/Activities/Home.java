@@ -672,10 +672,8 @@ public class Home extends BaseActivity {
     private void upgradeNewVersion() {
         int permissionCheck = ContextCompat.checkSelfPermission(Home.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String[] str = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(this, str, 600);
-            }
+            String[] str = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            ActivityCompat.requestPermissions(this, str, 600);
         } else {
             new DownloadTask(this).execute("https://downloads.example/download/app.apk");
         }
