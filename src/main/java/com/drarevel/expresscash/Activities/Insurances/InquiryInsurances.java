@@ -166,6 +166,7 @@ public class InquiryInsurances extends AppCompatActivity {
         final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // getString throws if either key is missing, so both are read before any
                     // branch runs.
@@ -262,12 +263,17 @@ public class InquiryInsurances extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDi.hideProgress();
+                    btnInquiry.setClickable(true);
+                    editInsuranceNumber.setEnabled(true);
+                    Toast.makeText(InquiryInsurances.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Error
+                queue.stop();
                 progressDi.hideProgress();
                 btnInquiry.setClickable(true);
                 editInsuranceNumber.setEnabled(true);
