@@ -245,6 +245,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
             public void onResponse(JSONObject response) {
 
                 progressDialog.hideProgress();
+                requestQueue.stop();
                 try {
                     String Responsecode = response.getString("Response");
                     String msg = response.getString("Message");
@@ -299,6 +300,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hideProgress();
+                requestQueue.stop();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(PayInsurances.this, getResources().getString(R.string.notConnect),
                             Toast.LENGTH_LONG).show();
@@ -344,6 +346,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
                 js, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue2.stop();
                 try {
                     String Responsecode = response.getString("Response");
                     if (Responsecode.equals("Success")) {
@@ -373,6 +376,9 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
                             pay.setClickable(true);
                         }
 
+                    } else {
+                        progressDialog.hideProgress();
+                        Toast.makeText(PayInsurances.this, Responsecode, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -384,6 +390,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hideProgress();
+                requestQueue2.stop();
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(PayInsurances.this, getResources().getString(R.string.notConnect),
