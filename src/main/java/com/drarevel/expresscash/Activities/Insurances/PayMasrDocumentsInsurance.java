@@ -190,11 +190,11 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
         ArrayList<ExpensesModel> expensesModels = new ArrayList<>();
         String[] code = CustomerName.split(";");
         for (String aCode : code) {
-            String[] details = aCode.split(":");
+            String[] details = aCode.split(":", 2);
 
             ExpensesModel expensesModel = new ExpensesModel();
             String d0 = details[0].replace("\"", "");
-            String d1 = details[1].replace("\"", "");
+            String d1 = details.length > 1 ? details[1].replace("\"", "") : "";
             expensesModel.setKey(d0);
             expensesModel.setValue(d1);
             expensesModels.add(expensesModel);
@@ -263,7 +263,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
     private void payMasrAlHayah() {
 
         // Each payment builds a new queue over the socket factory from SecureConnection.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         String url = "https://api-host.example/api/PaymentMobServices/PayInvoice";
         JSONObject object = new JSONObject();
         try {
@@ -289,6 +289,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
                 (Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // Only "Success" and "Error" are handled; any other value leaves the
                             // progress dialog showing.
@@ -320,7 +321,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
                                     sharedPreferences.edit().putString("userid", "x").apply();
                                     sharedPreferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(PayMasrDocumentsInsurance.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
 
                                 } else {
@@ -339,6 +340,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         progressDialog.hideProgress();
                         Log.e("** err pay", error.toString());
                         if (error.getClass().equals(TimeoutError.class)) {
@@ -474,7 +476,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void generateImage() {
-        int height = 750;
+        int height = 850;
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         int width = icon.getWidth();
