@@ -84,7 +84,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
      */
     private void assign() {
         progressDialog = new Progress(this);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         preferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         token = preferences.getString("usertoken","0");
         userID = preferences.getString("userid","0");
@@ -167,9 +167,9 @@ public class InquiryOrangeDSL extends AppCompatActivity {
     }
 
     private void inquiry(String serviceID , String shippingValue) {
-        // This request goes through a queue built per inquiry on SecureConnection's socket
-        // factory. The queue created in assign is not used here.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // This request goes through the queue created in assign on SecureConnection's socket
+        // factory.
+        RequestQueue requestQueue = this.requestQueue;
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId",userID);
@@ -260,12 +260,17 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                                 enableData(true);
                                 btn_inquiry.doResult(false);
                                 btn_inquiry.setClickable(true);
+                            }else {
+                                enableData(true);
+                                btn_inquiry.doResult(false);
+                                btn_inquiry.setClickable(true);
                             }
 
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
                             enableData(true);
                             btn_inquiry.doResult(false);
+                            btn_inquiry.setClickable(true);
                             Log.e("** err Json", jsonException.toString());
 
                         }
