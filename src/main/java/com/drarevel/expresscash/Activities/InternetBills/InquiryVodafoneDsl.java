@@ -275,6 +275,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                             jsonException.printStackTrace();
                             enableData(true);
                             btn_inquiry.doResult(false);
+                            btn_inquiry.setClickable(true);
                             Log.e("** err Json", jsonException.toString());
                         }
                     }
