@@ -61,6 +61,8 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
     Locale locale;
 
+    RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -296,9 +298,11 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
     private void inquiry_internet(final String serviceID) {
 
-        // A new queue is built for every inquiry, using an HTTP stack with the socket factory from
-        // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(Internet_bills_inquire.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The queue is built on the first inquiry and reused, using an HTTP stack with the socket
+        // factory from SecureConnection.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Internet_bills_inquire.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
 
         JSONObject postparams = new JSONObject();
         try {
@@ -493,6 +497,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
                             Intent intent = new Intent(Internet_bills_inquire.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                    Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
