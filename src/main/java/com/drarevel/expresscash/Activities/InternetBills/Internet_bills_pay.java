@@ -79,6 +79,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     private Progress progressPrint;
     private PrinterUtils printerUtils;
     private boolean checkIsPrint;
+    private RequestQueue queue;
 
     public Internet_bills_pay() {
         // The printer instance is taken at construction, before any view exists. billerName starts
@@ -270,7 +271,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     }
 
     public void pay_bill(final String s) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = this.getQueue();
 
         final JSONObject jsonRequest = new JSONObject();
         try {
@@ -369,6 +370,13 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
         // once. A timeout reaches the error listener instead of being resent.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, -1, 0.0f));
         requestQueue.add(jsonObjectRequest);
+    }
+
+    private RequestQueue getQueue() {
+        if (this.queue == null) {
+            this.queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return this.queue;
     }
 
     private void loadLanguage() {
@@ -483,7 +491,7 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     }
 
     private void getPoints(final String str, final String str2) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = this.getQueue();
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("Id", str);
@@ -636,6 +644,10 @@ public class Internet_bills_pay extends AppCompatActivity implements PrinterUtil
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.queue != null) {
+            this.queue.stop();
+            this.queue = null;
+        }
         try {
             // The service may never have been bound on this screen, so the exception from
             // unbinding is caught and only logged.
