@@ -223,6 +223,10 @@ public class UpDownStep1 extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // hide dialog progress
+                        progressDialog.hideProgress();
+                        // make button clickable
+                        btn_showRes.setClickable(true);
                     }
 
                 },
@@ -255,6 +259,13 @@ public class UpDownStep1 extends AppCompatActivity {
                 0.0F));
         // request  queue
         requestQueue.add(jsonObjectRequest);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
     }
     // load langCode
     private void loadLanguage(){
