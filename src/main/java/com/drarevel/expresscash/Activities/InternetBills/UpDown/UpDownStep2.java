@@ -75,6 +75,13 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
         init();
         onClick();
     }
+
+    @Override
+    protected void onDestroy() {
+        // stop the dispatcher threads of this activity's queue
+        requestQueue.stop();
+        super.onDestroy();
+    }
     private void init(){
         toolbar = findViewById(R.id.toolbar_upDown);
         recyclePremotion = findViewById(R.id.recyclePremotion);
@@ -256,6 +263,9 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.hideProgress();
+                        Toast.makeText(UpDownStep2.this,getResources().getString(R.string.try_again),
+                                Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
