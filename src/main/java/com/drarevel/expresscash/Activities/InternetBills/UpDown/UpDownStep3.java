@@ -191,6 +191,12 @@ public class UpDownStep3 extends AppCompatActivity {
         requestQueue.add(objectRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
