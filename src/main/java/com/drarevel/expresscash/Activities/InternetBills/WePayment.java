@@ -122,6 +122,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     private String operationID = "";
     private String NewServiceId;
     private boolean checkIsPrint = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -365,7 +366,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                     }
 
                 } else {
-                    Toast.makeText(WePayment.this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WePayment.this, getResources().getString(R.string.validate5), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -400,9 +401,11 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
             jsonObject_search.put("usid", userID);
             jsonObject_search.put("Amount", value);
             jsonObject_search.put("ServiceID", NewServiceId);
-            // A new queue is built for every quote, and it uses the socket factory from
-            // SecureConnection.
-            RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            // One queue is built on the first quote and reused, and it uses the socket factory
+            // from SecureConnection.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            RequestQueue queue = requestQueue;
 
             JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, "https://billing.example/api/servicesapi/getserviceCost/" + token, jsonObject_search,
 
@@ -427,7 +430,8 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                                     progress.hideProgress();
                                 } else {
                                     progress.hideProgress();
-
+                                    textWeBill.setEnabled(true);
+                                    inquiry.setEnabled(true);
                                 }
 
                             } catch (JSONException e) {
@@ -478,6 +482,9 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                                 } catch (JSONException e2) {
 
                                     progress.hideProgress();
+                                    textWeBill.setEnabled(true);
+                                    inquiry.setEnabled(true);
+                                    Toast.makeText(WePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -562,17 +569,20 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                             } else {
                                 Toast.makeText(WePayment.this, msg, Toast.LENGTH_SHORT).show();
                                 progress.hideProgress();
+                                WePayment.this.pay.setEnabled(true);
 
                             }
                         }
                     } else {
                         progress.hideProgress();
+                        WePayment.this.pay.setEnabled(true);
                         Toast.makeText(WePayment.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
 
                     }
 
                 } else {
                     progress.hideProgress();
+                    WePayment.this.pay.setEnabled(true);
                     Toast.makeText(WePayment.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
 
                 }
@@ -583,6 +593,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
                 Log.e("** err pay", t.toString());
 
                 progress.hideProgress();
+                WePayment.this.pay.setEnabled(true);
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(WePayment.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (t instanceof ServerError) {
@@ -848,6 +859,8 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
         try {
             // unbindService throws IllegalArgumentException if the connection was never bound, so
             // the exception is caught and logged.
