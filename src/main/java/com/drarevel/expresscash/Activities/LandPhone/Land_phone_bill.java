@@ -108,6 +108,8 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
 
     private PrinterUtils printerUtils;
 
+    private RequestQueue secureQueue, plainQueue;
+
     // check flag printing
     private boolean checkIsPrint = false;
 
@@ -290,7 +292,10 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
 
 
     private void inquiry(String serviceID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (secureQueue == null) {
+            secureQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        RequestQueue requestQueue = secureQueue;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -426,8 +431,11 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
     }
 
     public void pay() {
-        RequestQueue requestQueue = Volley.newRequestQueue(Land_phone_bill.this,
-                new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (secureQueue == null) {
+            secureQueue = Volley.newRequestQueue(Land_phone_bill.this,
+                    new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        RequestQueue requestQueue = secureQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -488,6 +496,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                             } else if (responseMessage.equals("Error")) {
                                 String responseError = response.getString("Message");
                                 pay.doResult(false);
+                                pay.setEnabled(true);
 
                                 // Same exact match, trailing space included, as in the enquiry
                                 // reply. A match logs the agent out.
@@ -510,6 +519,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pay.doResult(false);
+                            pay.setEnabled(true);
 
                         }
                     }
@@ -517,6 +527,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
             @Override
             public void onErrorResponse(VolleyError error) {
                 pay.doResult(false);
+                pay.setEnabled(true);
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(Land_phone_bill.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -631,7 +642,10 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
     private void getPoints(final String userID, final String token) {
         // This queue uses Volley's default HTTP stack, not the SecureConnection socket factory
         // used by inquiry() and pay().
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (plainQueue == null) {
+            plainQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = plainQueue;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id", userID);
@@ -736,10 +750,10 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
 
         width = bitmap.getWidth();
-        hight = 750;
+        hight = 850;
 
 
-        // The receipt is a fixed 750 px tall, and its width follows the background drawable. The y
+        // The receipt is a fixed 850 px tall, and its width follows the background drawable. The y
         // values below are pixel positions, 50 px apart for most lines.
         newBitmap = Bitmap.createBitmap(width, hight, Bitmap.Config.ARGB_4444);
 
@@ -837,6 +851,12 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (secureQueue != null) {
+            secureQueue.stop();
+        }
+        if (plainQueue != null) {
+            plainQueue.stop();
+        }
         try {
             // unbindService throws IllegalArgumentException when the connection was never bound,
             // as on the wireless path. The catch lets the activity close in that case.
