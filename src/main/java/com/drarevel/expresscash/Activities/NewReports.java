@@ -82,6 +82,7 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
     private int statusPrintList = 0;
     ArrayList<ExpensesModel> arrayListExp;
     int x;
+    private RequestQueue sharedQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,8 +138,8 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
     }
 
     private void show_reports() {
-        // Each call builds a new request queue over the app's SSL socket factory.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // Requests go through one shared request queue over the app's SSL socket factory.
+        RequestQueue requestQueue = getSharedQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -228,7 +229,7 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
 
     public void rePrint(final String resellerCreditId, final String note) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getSharedQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -298,6 +299,7 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
                                 }
 
                                 Log.e("** x", x + "");
+                                statusPrintList = 0;
 
                                 if (ServiceId.equals("217") || ServiceId.equals("218") || ServiceId.equals("258")) {
 
@@ -320,7 +322,8 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
                                             }
                                         }
                                         lst.add(note.substring(x).replace(';', ' '));
-                                    }
+                                    } else
+                                        lst.add(note);
                                     String key, value;
                                     // Each piece is split at its first ':'. The key is the text
                                     // before it and the value is everything after, so later ':'
@@ -328,6 +331,8 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
                                     for (int i1 = 0; i1 < lst.size(); i1++) {
                                         expensesModel = new ExpensesModel();
                                         Log.e("** key", lst.get(i1));
+                                        if (lst.get(i1).indexOf(':') < 0)
+                                            continue;
                                         key = lst.get(i1).substring(0, lst.get(i1).indexOf(':'));
                                         value = lst.get(i1).substring(lst.get(i1).indexOf(':') + 1);
                                         expensesModel.setKey(key);
@@ -347,7 +352,7 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
                                 } else if (ServiceName.contains("مصر لتأمينات الحياه")) {
                                     // Any '/' is removed and the note is split on ';'. Setting
                                     // statusPrintList to 1 makes printReciept2 and generateImage
-                                    // print each entry, and nothing here sets it back to 0.
+                                    // print each entry, and each reprint sets it back to 0 first.
                                     listData = note.replaceAll("/", "").split(";");
                                     statusPrintList = 1;
                                     if (type.equals("wireless")) {
@@ -378,7 +383,7 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
                                     preferences.edit().putString("credit", "0").apply();
 
                                     Intent intent = new Intent(NewReports.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
 
                                 } else {
@@ -411,6 +416,12 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
 
         requestQueue.add(request);
 
+    }
+
+    private RequestQueue getSharedQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        return sharedQueue;
     }
 
     private void loadLanguage() {
@@ -794,6 +805,8 @@ public class NewReports extends AppCompatActivity implements adapter_newReports.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sharedQueue != null)
+            sharedQueue.stop();
         try {
             // unbindService throws if the connection was never bound, for example when the
             // wireless printer was used, so the exception is caught.
