@@ -117,6 +117,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://app-host.example/api/Offers/GetAll", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // The spinner is hidden and the list shown before the status is checked. A
                     // reply other than "Success" therefore leaves an empty list on screen.
@@ -154,6 +155,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 linProgress.setVisibility(View.GONE);
 
                 Log.e("** err api version", error.toString());
