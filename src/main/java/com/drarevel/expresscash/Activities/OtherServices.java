@@ -33,6 +33,7 @@ public class OtherServices extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
         setContentView(R.layout.activity_other_services);
         init();
         onClick();
