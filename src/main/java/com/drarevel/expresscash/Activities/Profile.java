@@ -55,6 +55,7 @@ public class Profile extends AppCompatActivity {
     EditText oldPass, newPass, retryNewPass;
     Locale locale;
     Toolbar toolbar;
+    RequestQueue mRequestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,6 +67,21 @@ public class Profile extends AppCompatActivity {
         onClick();
 
     }
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return mRequestQueue;
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
@@ -204,8 +220,8 @@ public class Profile extends AppCompatActivity {
     }
 
     private void userData() {
-        // Each call builds its own queue, using the socket factory from SecureConnection.
-        final RequestQueue mQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // Both calls share one queue, built with the socket factory from SecureConnection.
+        final RequestQueue mQueue = getQueue();
         final JSONObject root = new JSONObject();
         try {
             root.put("Id", userID);
@@ -229,7 +245,7 @@ public class Profile extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = (new Intent(Profile.this, Login.class));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(Profile.this, "there exist error", Toast.LENGTH_SHORT).show();
@@ -278,7 +294,7 @@ public class Profile extends AppCompatActivity {
         mQueue.add(jsonObjectRequest);
     }
     private void changePass() {
-        final RequestQueue mQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue mQueue = getQueue();
         final JSONObject root = new JSONObject();
         try {
             root.put("Id", userID);
@@ -304,7 +320,7 @@ public class Profile extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         Intent intent = (new Intent(Profile.this, Login.class));
                         preferences.edit().putString("credit", "0").apply();
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else if (status.equals("updated")) {
                         Toast.makeText(Profile.this, "Done change password", Toast.LENGTH_LONG).show();
@@ -315,7 +331,7 @@ public class Profile extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = (new Intent(Profile.this, Login.class));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
 
