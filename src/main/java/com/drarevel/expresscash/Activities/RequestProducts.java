@@ -140,9 +140,9 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
     }
 
     /**
-     * Fetches all products and fills the list. Only a Response of "Success" or "Error", or a
-     * network error, hides the progress panel. Any other Response value, or a JSONException from a
-     * missing key, leaves the panel showing with no message.
+     * Fetches all products and fills the list. A Response of "Success" or "Error", a JSONException
+     * from a missing key, or a network error hides the progress panel. Any other Response value
+     * leaves the panel showing with no message.
      */
     private void getProducts() {
 
@@ -194,6 +194,8 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linProgress.setVisibility(View.GONE);
+                    Toast.makeText(RequestProducts.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
