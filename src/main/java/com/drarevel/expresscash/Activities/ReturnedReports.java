@@ -167,6 +167,8 @@ public class ReturnedReports extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ReturnedReports.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                    progress.hideProgress();
                 }
             }
         }, new Response.ErrorListener() {
