@@ -127,7 +127,7 @@ public class InquiryExpenses extends AppCompatActivity {
     }
 
     private void inquiry(String NationalID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this,
+        final RequestQueue requestQueue = Volley.newRequestQueue(this,
                 new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject params = new JSONObject();
         try {
@@ -149,6 +149,7 @@ public class InquiryExpenses extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         Log.e("** res" ,response.toString());
                         try {
                             // Both "Response" and "Message" must be present. A missing key throws
@@ -200,7 +201,7 @@ public class InquiryExpenses extends AppCompatActivity {
                                     preferences.edit().putString("userid","x").apply();
                                     preferences.edit().putString("credit","0").apply();
                                     Intent intent = new Intent(InquiryExpenses.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(InquiryExpenses.this, responseMessage, Toast.LENGTH_SHORT).show();
@@ -214,6 +215,9 @@ public class InquiryExpenses extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDi.hideProgress();
+                            btnInquiry.setClickable(true);
+                            editNationalID.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -223,6 +227,7 @@ public class InquiryExpenses extends AppCompatActivity {
                 btnInquiry.setClickable(true);
                 editNationalID.setEnabled(true);
 
+                requestQueue.stop();
                 Log.e("** err inquiry",error.toString());
                 // getClass().equals matches the exact class only. Subclasses of TimeoutError or
                 // ServerError fall through to the generic message.
