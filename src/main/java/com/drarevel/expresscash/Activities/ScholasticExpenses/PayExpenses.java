@@ -234,6 +234,7 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("** res ", response.toString());
+                requestQueue.stop();
                 try {
                     progressDialog.hideProgress();
                     pay.setClickable(true);
@@ -267,6 +268,7 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.hideProgress();
                 pay.setClickable(true);
                 Log.e("** err pay", error.toString());
@@ -398,9 +400,10 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
     public void generateImage() {
         Bitmap source = BitmapFactory.decodeResource(
                 getResources(), R.drawable.newimage);
-        // The bitmap takes the source image's width and a fixed 600 px height. All y positions
-        // below are measured in this bitmap.
-        Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), 600,
+        // The bitmap takes the source image's width and at least 600 px height, growing with the
+        // detail rows. All y positions below are measured in this bitmap.
+        Bitmap bitmap = Bitmap.createBitmap(source.getWidth(),
+                Math.max(600, 290 + 35 * (arrayListExp.size() + 4)),
                 Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         TextUtils mUtils = new TextUtils(canvas, this);
@@ -414,8 +417,8 @@ public class PayExpenses extends AppCompatActivity implements PrinterUtils.Inter
 
 
         // Rows start at y=290 and step 35 px. With n detail rows the time line lands at 290 +
-        // 35*(n+3), so 3 rows put it at 500. The bitmap is 600 px tall, so rows drawn past y=600
-        // fall outside it.
+        // 35*(n+3), so 3 rows put it at 500. The bitmap height grows so the last line stays inside
+        // it.
         int ccc = 290;
 
         for (int i = 0; i < arrayListExp.size(); i++) {
