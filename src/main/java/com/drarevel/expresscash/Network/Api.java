@@ -657,11 +657,11 @@ public interface Api {
                                     @Field("Number") String number,
                                     @Field("Notes") String notes,
                                     @Field("NameOfDeclaration") String nameOfDeclaration,
-                                    @Path("AdText") String adText,
+                                    @Field("AdText") String adText,
                                     @Field("ServiceAmount") String serviceAmount,
-                                    @Path("Commission") String commission,
+                                    @Field("Commission") String commission,
                                     @Field("ActualAmount") String actualAmount,
-                                    @Path("Phone") String phone,
+                                    @Field("Phone") String phone,
                                     @Path("ServiceID") String serviceID);
 
     /**
