@@ -94,6 +94,7 @@ public class DateBaseNotification extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return notificationArrayList;
 
     }
