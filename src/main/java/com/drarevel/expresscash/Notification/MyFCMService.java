@@ -44,6 +44,9 @@ public class MyFCMService extends FirebaseMessagingService {
 
         // parse the message JSON into a notification object
         Notification notification= gson.fromJson(messageJsonString,Notification.class);
+        if (notification == null) {
+            return;
+        }
 
         String title =notification.getAddress();
         String body=notification.getDescription();
@@ -61,7 +64,7 @@ public class MyFCMService extends FirebaseMessagingService {
         i.putExtra("descNotification",body);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With request code 0 and FLAG_ONE_SHOT, the pending intent can be used only once.
-        PendingIntent pendingIntent =PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent =PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Channel id "Default" must match the channel created below, or on Oreo and later nothing
