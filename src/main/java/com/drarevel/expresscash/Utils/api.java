@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class api {
 
     private Context context;
+    private static RequestQueue sharedQueue;
 
     public api(Context context) {
         this.context = context;
@@ -36,7 +37,9 @@ public class api {
      */
     public String getCredit(String userID, String token, final TextView creditView) {
         final UserData userData = new UserData(context);
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = sharedQueue;
         JSONObject param = new JSONObject();
         try {
             param.put("Id", userID);
@@ -53,7 +56,7 @@ public class api {
                     if (response.getString("status").equals("tookeen not found")) {
                         userData.logout();
                         Intent j = new Intent(context, Login.class);
-                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(j);
                     } else
                         Toast.makeText(context, "there exists error", Toast.LENGTH_SHORT).show();
