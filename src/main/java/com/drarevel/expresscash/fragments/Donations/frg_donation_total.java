@@ -393,8 +393,8 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
     }
 
     private void payDonation() {
-        // The payment uses a new queue built the same way as the field queue in assign.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The payment uses the field queue built in assign.
+        RequestQueue requestQueue = this.requestQueue;
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
