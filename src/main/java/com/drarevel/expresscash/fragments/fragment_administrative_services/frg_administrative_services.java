@@ -72,8 +72,7 @@ public class frg_administrative_services extends Fragment {
             // anywhere in the key join together, so "a1b1" also gives "11".
             serviceID=myList.get(i).replaceAll("[^0-9]","");
             // A row is hidden only when the stored value is exactly "false". Any other value
-            // leaves it visible. Ids without a branch here, including 17, hide nothing, and
-            // family_restriction is never hidden by this loop.
+            // leaves it visible. Ids without a branch here hide nothing.
             if(serviceID.equals("11") && Turn.equals("false")){
                 passport.setVisibility(View.GONE);
             }  else if (serviceID.equals("12") && Turn.equals("false")){
@@ -87,6 +86,9 @@ public class frg_administrative_services extends Fragment {
                 external_documentation_of_mechanized_birth_certificates.setVisibility(View.GONE);
             } else if(serviceID.equals("16") && Turn.equals("false")){
                 extract_a_success_statement.setVisibility(View.GONE);
+            }
+            else if(serviceID.equals("17") && Turn.equals("false")){
+                family_restriction.setVisibility(View.GONE);
             }
             else if(serviceID.equals("18") && Turn.equals("false")){
                 first_birth_certificate.setVisibility(View.GONE);
