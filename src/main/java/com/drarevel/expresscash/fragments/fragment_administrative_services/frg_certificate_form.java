@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -60,6 +61,7 @@ public abstract class frg_certificate_form extends Fragment implements PrinterUt
     PrinterUtils printerUtils;
     UtilsFunctions utilsFunctions = new UtilsFunctions();
     String userID, token, type, Commission, EndUserPay, operationID;
+    private static RequestQueue queue;
 
     /** Inflates the form and finds toolbar, name_t, done and its own fields. */
     abstract View form(LayoutInflater inflater, ViewGroup container);
@@ -141,7 +143,9 @@ public abstract class frg_certificate_form extends Fragment implements PrinterUt
             progress.hideProgress();
             Toast.makeText(getActivity(), R.string.try_again, Toast.LENGTH_LONG).show();
         });
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory())).add(request);
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity().getApplicationContext(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        queue.add(request);
     }
 
     private void pay() {
