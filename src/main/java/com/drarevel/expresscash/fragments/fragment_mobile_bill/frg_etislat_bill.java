@@ -207,7 +207,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
             j.put("Amount", t_Amount);
             j.put("ServiceID", serviceID);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            RequestQueue requestQueue = getSecureQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api-host.example/api/servicesapi/getserviceCost/" + token, j, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -248,6 +248,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
                             txt_com.setText("" + Commission);
                             txt_totalCost.setText("" + totalAmount);
                             pay.setVisibility(View.VISIBLE);
+                            pay.setEnabled(true);
                             phone_num.setFocusable(false);
                             phone_num.setFocusable(false);
                             progess.sendScroll(scroll);
@@ -286,8 +287,8 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
     }
 
     private void inquiry_mobile_etislat() {
-        // A new RequestQueue is created for every request instead of sharing one.
-        RequestQueue RQ = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The secure RequestQueue is shared by all requests of this screen.
+        RequestQueue RQ = getSecureQueue();
         JSONObject j = new JSONObject();
 
         try {
@@ -308,10 +309,10 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
                 try {
                     String R = j.getString("Response");
                     if (R.equals("Success")) {
-                        // getInt truncates a fractional number, so 99.75 becomes "99". This
-                        // integer string is the amount that serviceCost prices and that the
+                        // The amount is kept as the server sent it, so 99.75 stays "99.75". This
+                        // string is the amount that serviceCost prices and that the
                         // receipt prints.
-                        int Amount = j.getInt("Amount");
+                        String Amount = j.getString("Amount");
                         t_Amount = "" + Amount;
                         j.getString("Message");
                         // The progress indicator stays up here. It is hidden only when the chained
@@ -354,7 +355,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
     }
 
     private void EtisalatPayInvoice() {
-        RequestQueue RQ = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue RQ = getSecureQueue();
         JSONObject j = new JSONObject();
 
         try {
@@ -422,6 +423,13 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
                 0.0F));
 
         RQ.add(jsonObjectRequest);
+    }
+
+    private RequestQueue getSecureQueue() {
+        if (secureQueue == null) {
+            secureQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return secureQueue;
     }
 
     private void initDate(View v) {
@@ -601,7 +609,10 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
 
     private void getPoints(final String userID, final String token) {
         //RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsQueue == null) {
+            pointsQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue requestQueue = pointsQueue;
         //JSON Object
         JSONObject j = new JSONObject();
         try {
@@ -672,6 +683,8 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
     }
 
     private PrinterUtils printerUtils;
+    private RequestQueue secureQueue;
+    private RequestQueue pointsQueue;
     private UtilsFunctions utilsFunctions;
     private boolean checkIsPrint = false;
 
@@ -771,6 +784,14 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (secureQueue != null) {
+            secureQueue.stop();
+            secureQueue = null;
+        }
+        if (pointsQueue != null) {
+            pointsQueue.stop();
+            pointsQueue = null;
+        }
         try {
             // unbindService throws when the connection is not bound, so the exception is caught
             // and only logged.
