@@ -86,7 +86,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
             totalAmount, WillBeDeducted,credit, LasttCredit;
     ImageView refresh,img_editValue;
     Locale locale;
-    RequestQueue requestQueue;
+    RequestQueue requestQueue, pointsQueue;
     Double cost,returns, TotalAmount;
     Dialog dialog;
     String txt_phone_num, ServiceID = "5", amountDialog = "",centerName;
@@ -258,7 +258,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
      */
     private void getServiceCost(final String amountNew, final String serviceId) {
 
-        requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        requestQueue = secureQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -298,7 +298,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                         returns = response.getDouble("returns");
                         // amountNew must parse as an int, e.g. "100" with Cost 3.5 gives 103.5.
                         // Empty or decimal text throws NumberFormatException, which the
-                        // JSONException handlers here do not catch.
+                        // handler below catches.
                         TotalAmount = (double) (Integer.parseInt(amountNew) + cost);
 
                         progressNewValue.hideProgress();
@@ -318,18 +318,19 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
 
                         card_details.setVisibility(View.VISIBLE);
                         img_editValue.setVisibility(View.VISIBLE);
-                        Log.e("** credit", credit);
-                        // credit is the text getPoints stored from a double, e.g. "250.0", and
-                        // must be set before a cost reply arrives. Pay stays hidden when the total
-                        // exceeds it, e.g. 103.5 against "100.0".
-                        if (TotalAmount > Double.parseDouble(credit)){
+                        Log.e("** credit", String.valueOf(credit));
+                        // credit is the text getPoints stored from a double, e.g. "250.0". Pay
+                        // stays hidden while it is unset or when the total exceeds it, e.g. 103.5
+                        // against "100.0".
+                        if (credit == null || TotalAmount > Double.parseDouble(credit)){
                             pay.setVisibility(View.GONE);
                         }else {
                             pay.setVisibility(View.VISIBLE);
                         }
 
-                    } catch (JSONException e1) {
+                    } catch (JSONException | NumberFormatException e1) {
                         e1.printStackTrace();
+                        progressNewValue.hideProgress();
                     }
                 }
             }
@@ -399,8 +400,13 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
         SharedPreferences sh = getActivity().getSharedPreferences("lang", MODE_PRIVATE);
         return sh.getString("key_lang", "ar");
     }
+    private RequestQueue secureQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null,SecureConnection.createSslSocketFactory()));
+        return requestQueue;
+    }
     private void inquiry(String serviceId) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity(),new HurlStack(null,SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = secureQueue();
 
         JSONObject params = new JSONObject();
         try {
@@ -522,7 +528,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
      * edited amount priced through getServiceCost.
      */
     private void pay_bill() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity(),new HurlStack(null,SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = secureQueue();
 
         JSONObject params = new JSONObject();
         try {
@@ -576,6 +582,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                                 } else {
                                     Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                                     progess.hideProgress();
+                                    pay.setEnabled(true);
                                 }
                             }
                         } catch (JSONException e) {
@@ -590,6 +597,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
             @Override
             public void onErrorResponse(VolleyError error) {
                 progess.hideProgress();
+                pay.setEnabled(true);
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -735,7 +743,9 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
      * user refresh that showed a progress dialog.
      */
     private void getPoints(String id, String tooken, final Boolean set) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (pointsQueue == null)
+            pointsQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = pointsQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -897,6 +907,10 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        if (pointsQueue != null)
+            pointsQueue.stop();
 
         try {
             // unbindService throws IllegalArgumentException when the connection was never bound,
