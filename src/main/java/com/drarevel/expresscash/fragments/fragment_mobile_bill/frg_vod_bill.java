@@ -89,6 +89,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
     TextView result,txt_bill_vod,txt_comm,txt_cost,txt_totalCost,t_credit;
     LinearLayout bill,lin_com,lin_cost,lin_totalCost;
     RequestQueue requestQueue;
+    private RequestQueue pointsQueue;
     String amount, ServiceCost, Commission, totalAmount , credit;
     Progress progess , progressNewValue, progressPrint;
     String status, NewServiceId;
@@ -399,8 +400,15 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
         });
     }
 
+    private RequestQueue secureQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return requestQueue;
+    }
+
     private void getServiceCost(final String newValue,String serviceId) {
-    requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+    requestQueue = secureQueue();
     JSONObject data = new JSONObject();
     try {
         data.put("usid", userID);
@@ -455,7 +463,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                     card_details.setVisibility(View.VISIBLE);
                     img_editValue.setVisibility(View.VISIBLE);
                     // hide the pay button when the total exceeds the credit
-                    if (TotalAmount > Double.parseDouble(credit)) {
+                    if (credit == null || TotalAmount > Double.parseDouble(credit)) {
                         pay.setVisibility(View.GONE);
                     }else{
                         pay.setVisibility(View.VISIBLE);
@@ -488,7 +496,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
     private void inquiry(String serviceId) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = secureQueue();
         JSONObject data = new JSONObject();
         try {
             data.put("AgentId", userID);
@@ -608,7 +616,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
     //todo:---------------------------------------------------------------------------------------------------------------------------------------------PayBillVodAPI-----------------------------------------------------------
     private void pay_bill() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = secureQueue();
         JSONObject data = new JSONObject();
         try {
             data.put("AgentId", userID);
@@ -658,17 +666,20 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                         } else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             progess.hideProgress();
+                            pay.setEnabled(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.hideProgress();
+                    pay.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progess.hideProgress();
+                pay.setEnabled(true);
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -797,7 +808,10 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
     //*****************************************************ShowPoint*****************************************************************
     private void getPoints(final String userId , String token , final Boolean check) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsQueue == null) {
+            pointsQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue requestQueue = pointsQueue;
         JSONObject data = new JSONObject();
         try {
             data.put("Id", userId);
@@ -952,6 +966,14 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        if (pointsQueue != null) {
+            pointsQueue.stop();
+            pointsQueue = null;
+        }
         try {
             // unbindService throws when the connection was never bound, as on the wireless path,
             // so the exception is caught and only logged.
