@@ -68,6 +68,18 @@ public class frg_CompanyInvoices extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+    }
+
     private void init(View view) {
         toolbar = view.findViewById(R.id.toolbar_companyInvoices);
         phone = view.findViewById(R.id.phone_company);
@@ -175,7 +187,7 @@ public class frg_CompanyInvoices extends Fragment {
 
                         try {
                             // All seven values must be present, since getString throws for a
-                            // missing key and the catch only logs it. Only the first four, plus
+                            // missing key and the catch shows the retry message. Only the first four, plus
                             // the phone, are passed on.
                             if (response.getString("Response").equals("Success")){
 
@@ -218,6 +230,9 @@ public class frg_CompanyInvoices extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.hideProgress();
+                            phone.setEnabled(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
