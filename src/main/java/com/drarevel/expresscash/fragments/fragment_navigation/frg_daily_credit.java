@@ -74,6 +74,15 @@ public class frg_daily_credit extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
 
 
     private void init(View view) {
@@ -269,6 +278,7 @@ public class frg_daily_credit extends Fragment {
                 }
             }
         });
+        request.setTag(this);
         requestQueue.add(request);
         // Timeout is 20 * 1500 = 30000 ms. With a retry count of -1 and no backoff, the request
         // gets a single attempt.
