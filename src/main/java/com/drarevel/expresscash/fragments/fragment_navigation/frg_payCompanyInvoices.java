@@ -97,6 +97,14 @@ public class frg_payCompanyInvoices extends Fragment {
 
         return text;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
     private void onClick()
     {
 
