@@ -62,6 +62,7 @@ public class frg_reports_number extends Fragment {
     String token,userID;
     Locale locale;
     CardView lin_data;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -142,10 +143,11 @@ public class frg_reports_number extends Fragment {
 
     private void getReport(String s) {
 
-        // Each click builds a new queue over HurlStack, using the socket factory from
-        // SecureConnection.
-        RequestQueue queue = Volley.newRequestQueue(getActivity(),
-                new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The first click builds a queue over HurlStack, using the socket factory from
+        // SecureConnection. Later clicks reuse it.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity(),
+                    new HurlStack(null, SecureConnection.createSslSocketFactory()));
         // show progress dialog
         progressDialog.showProgress(true);
 
@@ -165,8 +167,8 @@ public class frg_reports_number extends Fragment {
 
                 try {
                     // The "Response" field decides the branch. A missing key throws JSONException,
-                    // which is caught below. Values other than "Success" or "Error" match neither
-                    // branch.
+                    // which is caught below. Values other than "Success" or "Error" show a generic
+                    // message.
                     if (response.getString("Response").equals("Success")) {
 
                         JSONArray jsonArray = response.getJSONArray("Report");
@@ -233,9 +235,14 @@ public class frg_reports_number extends Fragment {
                             // hide progress dialog
                             progressDialog.hideProgress();
                         }
+                    } else {
+                        progressDialog.hideProgress();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 }
 
             }
