@@ -55,6 +55,7 @@ public class ReturnedReports extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
         setContentView(R.layout.activity_returned_reports);
         init();
         onClick();

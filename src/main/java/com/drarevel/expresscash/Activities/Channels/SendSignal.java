@@ -56,6 +56,7 @@ public class SendSignal extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
         setContentView(R.layout.activity_send_signal);
         // This screen always inquires and pays against service id "133". The inquiry and the
         // payment must send the same id.

@@ -91,6 +91,7 @@ public class PayMasrDocumentsInsurance extends AppCompatActivity implements Prin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
         setContentView(R.layout.activity_pay_masr_documents_insurance);
 
         init () ;

@@ -127,6 +127,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
         setContentView(R.layout.activity_we_payment);
         init();
         onClick();

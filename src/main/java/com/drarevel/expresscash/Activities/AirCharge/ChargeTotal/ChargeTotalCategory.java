@@ -32,6 +32,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLanguage();
 
         setContentView(R.layout.activity_charge_total_category);
 
