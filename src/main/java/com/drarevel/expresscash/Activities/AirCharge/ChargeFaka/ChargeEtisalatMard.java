@@ -705,12 +705,8 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
     private void permission_showContact() {
         int readContact = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if (readContact != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_CONTACTS)) {
-                // Request code 500 is matched in onRequestPermissionsResult(). When the system
-                // reports that a rationale should be shown, no request is made and the tap does
-                // nothing.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
-            }
+            // Request code 500 is matched in onRequestPermissionsResult().
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
         } else {
 
             // Request code 1 is matched in onActivityResult().

@@ -709,12 +709,8 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
 
     private void permission_showContact(){
         if (ContextCompat.checkSelfPermission(ChargeVodafoneMard.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // When the system says a rationale should be shown, no request is made and the tap
-            // does nothing.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ChargeVodafoneMard.this, Manifest.permission.READ_CONTACTS)) {
-                // 500 is the request code matched in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(ChargeVodafoneMard.this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
-            }
+            // 500 is the request code matched in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(ChargeVodafoneMard.this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
         } else {
             Log.e("** permision","aa 3");
             // Request code 1 is handled in onActivityResult.
