@@ -485,8 +485,8 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         int w = bmp.getWidth();
         Bitmap.Config conf = Bitmap.Config.ARGB_4444;
-        // The width follows the newimage resource. The height is fixed at 600 px.
-        Bitmap bmp2 = Bitmap.createBitmap(w, 600, conf); // this creates a MUTABLE bitmap
+        // The width follows the newimage resource. The height is fixed at 700 px.
+        Bitmap bmp2 = Bitmap.createBitmap(w, 700, conf); // this creates a MUTABLE bitmap
         Canvas canvas = new Canvas(bmp2);
 
         TextUtils TextUtils = new TextUtils(canvas,MachineCharge.this);

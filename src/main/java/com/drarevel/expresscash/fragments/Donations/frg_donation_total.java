@@ -585,11 +585,11 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
     // Bluetooth printing
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void generateImage() {
-        // newimage only supplies the width. The receipt height is fixed at 600 pixels.
+        // newimage only supplies the width. The receipt height is fixed at 650 pixels.
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.newimage);
         int width = bmp.getWidth();
-        int height = 600;
-        // ARGB_4444 uses 2 bytes per pixel. For example, 384 wide by 600 high is about 460 KB.
+        int height = 650;
+        // ARGB_4444 uses 2 bytes per pixel. For example, 384 wide by 650 high is about 500 KB.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         TextUtils tu = new TextUtils(canvas, getActivity());
