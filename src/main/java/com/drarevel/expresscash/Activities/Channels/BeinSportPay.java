@@ -214,6 +214,9 @@ public class BeinSportPay extends AppCompatActivity implements PrinterUtils.Inte
                     @Override
                     public void run() {
                         v.animate().alpha(1.0f).setDuration(100).start();
+                        if (!pay.isEnabled()) {
+                            return;
+                        }
                         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                             progress.showProgress(false);
                             pay.setEnabled(false);

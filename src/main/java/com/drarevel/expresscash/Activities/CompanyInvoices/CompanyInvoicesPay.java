@@ -157,6 +157,9 @@ public class CompanyInvoicesPay extends AppCompatActivity implements PrinterUtil
                     public void run()
                     {
                         v.animate().alpha(1.0f).setDuration(100).start();
+                        if (!btn_pay.isClickable()) {
+                            return;
+                        }
                         if(!AppStatus.getInstance(CompanyInvoicesPay.this.getApplicationContext()).isOnline())
                         {
                             Toast.makeText(CompanyInvoicesPay.this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();

@@ -212,6 +212,9 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                     @Override
                     public void run() {
                         v.animate().alpha(1.0f).setDuration(100).start();
+                        if (!pay.isEnabled()) {
+                            return;
+                        }
                         if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                             // The button is disabled before the request goes out, so a second tap
                             // cannot start a second payment while this one is in flight.

@@ -333,6 +333,9 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                     @Override
                     public void run() {
                         v.animate().alpha(1f).setDuration(100).start();
+                        if (!pay.isEnabled()) {
+                            return;
+                        }
                         boolean isOnline = AppStatus.getInstance(getActivity().getApplicationContext()).isOnline();
                         if (isOnline) {
                             progess.showProgress(false);
