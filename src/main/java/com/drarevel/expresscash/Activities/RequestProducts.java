@@ -71,6 +71,14 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
         onclick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
 
         recyclerView = findViewById(R.id.recycleProduct);

@@ -116,8 +116,9 @@ public class ReturnedReports extends AppCompatActivity {
     }
 
     private void getReturnedPosts() {
-        // A new queue is built on each call. It uses HurlStack with the socket factory from
-        // SecureConnection, so this request goes through that TLS setup.
+        // A new queue is built on each call and stopped when its request ends. It uses HurlStack
+        // with the socket factory from SecureConnection, so this request goes through that TLS
+        // setup.
         RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject postParam = new JSONObject();
         try {
@@ -132,6 +133,7 @@ public class ReturnedReports extends AppCompatActivity {
                 postParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.e("** response", response.toString());
 
                 try {
@@ -175,6 +177,7 @@ public class ReturnedReports extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err reports", error.toString());
                 // Errors are matched by exact class. Subclasses, such as Volley's ClientError
                 // under ServerError, therefore get the generic try_again message.

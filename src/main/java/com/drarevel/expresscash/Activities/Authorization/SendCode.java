@@ -63,6 +63,14 @@ public class SendCode extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
 
     private void init() {
         btnSend = findViewById(R.id.send);

@@ -81,6 +81,14 @@ public class BuyLines extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         editClientName = findViewById(R.id.clientName);
         editNationalNum = findViewById(R.id.nationalID);

@@ -277,7 +277,8 @@ public class SendSignal extends AppCompatActivity {
         queue.add(request);
     }
     public void pay(final String pinCode) {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (invoiceQueue == null) invoiceQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue queue = invoiceQueue;
         String url = "https://payments-gateway.example/api/PaymentMobServices/PayInvoice";
         JSONObject jsonBody = new JSONObject();
         try {

@@ -569,6 +569,9 @@ public class MachineCharge extends AppCompatActivity implements PrinterUtils.Int
     protected void onDestroy() {
         // Unbind service
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // Throws if the service was never bound, so the exception is caught and only logged.
             this.unbindService(PrinterUtils.conn);

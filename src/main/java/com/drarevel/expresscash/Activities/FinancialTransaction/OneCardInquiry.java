@@ -100,6 +100,14 @@ public class OneCardInquiry extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void inquiry(final String phone, final String numAcc, String amount) {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -104,6 +104,14 @@ public class AddGigatEnquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_addGigat);
         spinner_gov = findViewById(R.id.spinner_gov_gigat);

@@ -66,6 +66,14 @@ public class InquiryOrangeDSL extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_internet_bill);
         t_credit = findViewById(R.id.creditUser_I);

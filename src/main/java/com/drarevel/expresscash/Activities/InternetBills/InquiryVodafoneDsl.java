@@ -69,6 +69,14 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_internet_bill);
         t_credit = findViewById(R.id.creditUser_I);

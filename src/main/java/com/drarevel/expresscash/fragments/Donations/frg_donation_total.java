@@ -667,6 +667,9 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             // PrinterUtils.conn is shared. If the service was never bound, the thrown exception is
             // caught and logged.

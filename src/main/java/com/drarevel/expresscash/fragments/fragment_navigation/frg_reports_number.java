@@ -78,6 +78,14 @@ public class frg_reports_number extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     private void init(View view) {
 
         toolbar = view.findViewById(R.id.toolbar_report_day);
