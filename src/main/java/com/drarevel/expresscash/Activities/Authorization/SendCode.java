@@ -103,7 +103,7 @@ public class SendCode extends AppCompatActivity {
                     if (editTextCode.getText().toString().isEmpty()) {
                         Toast.makeText(SendCode.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
-                        // The button is disabled until a reply arrives. The Error and
+                        // The button is disabled until a reply arrives. The Error, bad-reply and
                         // network-error paths turn it back on, while Success leaves this screen.
                         btnSend.setClickable(false);
                         progressDialog.showProgress(false);
@@ -200,6 +200,8 @@ public class SendCode extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnSend.setClickable(true);
+                    progressDialog.hideProgress();
                 }
 
 
@@ -274,6 +276,8 @@ public class SendCode extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
+                    btnResend.setClickable(true);
                 }
             }
         }, new Response.ErrorListener() {

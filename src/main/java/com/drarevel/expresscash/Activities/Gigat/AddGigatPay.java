@@ -258,6 +258,7 @@ public class AddGigatPay extends AppCompatActivity implements PrinterUtils.Inter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hideProgress();
                 }
             }
         }, new Response.ErrorListener() {
