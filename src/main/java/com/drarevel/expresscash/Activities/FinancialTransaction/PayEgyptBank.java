@@ -112,6 +112,12 @@ public class PayEgyptBank extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void init() {
 
         toolbar = findViewById(R.id.toolbar_egy);
@@ -172,6 +178,7 @@ public class PayEgyptBank extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 String status = response.getString("status");
                                 // The status text is compared verbatim with what the server sends.
@@ -218,6 +225,7 @@ public class PayEgyptBank extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     progressDialog.hideProgress();
                     if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(PayEgyptBank.this, getResources().getString(R.string.notConnect),
@@ -338,6 +346,8 @@ public class PayEgyptBank extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progressDialog.hideProgress();
+                            Toast.makeText(PayEgyptBank.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
                     }
