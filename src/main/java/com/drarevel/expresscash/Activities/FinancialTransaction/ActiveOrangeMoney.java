@@ -103,6 +103,12 @@ public class ActiveOrangeMoney extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void init() {
 
         edit_mob = findViewById(R.id.phone_orange);
@@ -231,9 +237,9 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                        {
                            if (!txt_image1.equals("") && !txt_image2.equals(""))
                            {
-                               // Inputs stay locked while the request is in flight. Error replies
-                               // and Volley errors unlock them; a "Done" reply leaves them locked
-                               // because the screen moves on to printing.
+                               // Inputs stay locked while the request is in flight. Error replies,
+                               // unreadable replies and Volley errors unlock them; a "Done" reply
+                               // leaves them locked because the screen moves on to printing.
                                btn_active.setClickable(false);
                                edit_name.setEnabled(false);
                                edit_mob.setEnabled(false);
@@ -346,7 +352,15 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         edit_nationalID.setEnabled(true);
                     }
 
-                } catch (JSONException ex) { ex.printStackTrace(); Log.e("** err json",ex.toString()); }
+                } catch (JSONException ex) {
+                    ex.printStackTrace(); Log.e("** err json",ex.toString());
+                    Toast.makeText(ActiveOrangeMoney.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                    progressDialog.hideProgress();
+                    btn_active.setClickable(true);
+                    edit_name.setEnabled(true);
+                    edit_mob.setEnabled(true);
+                    edit_nationalID.setEnabled(true);
+                }
 
 
             }
