@@ -141,6 +141,11 @@ public class Broker_announcement extends AppCompatActivity {
         init();
         onClick();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
     private void init() {
         toolbar=findViewById(R.id.announcement_toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow);
@@ -428,11 +433,15 @@ public class Broker_announcement extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json",e.toString());
+                            Toast.makeText(Broker_announcement.this,getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
+                            progress.hideProgress();
+                            sendRequest.setClickable(true);
                         }  }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay",error.toString());sendRequest.setClickable(true);
+                progress.hideProgress();
                 if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText(Broker_announcement.this,getResources().getString(R.string.notConnect),Toast.LENGTH_LONG).show();
                 else if (error.getClass().equals(ServerError.class))
