@@ -106,6 +106,12 @@ public class NewLineLand extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void init() {
         edit_gov = findViewById(R.id.gov_newLine);
         edit_phone = findViewById(R.id.phone_newLine);
@@ -259,8 +265,8 @@ public class NewLineLand extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             Log.e("** response ", response.toString());
-                            // getString throws when a key is missing; the catch below only logs,
-                            // leaving the progress shown and the form disabled.
+                            // getString throws when a key is missing; the catch below hides the
+                            // progress and unlocks the form.
                             String Response = response.getString("Response");
                             String MessageError = response.getString("Message");
                             // On "Done" the inputs stay disabled and the printer path moves on; if
@@ -307,6 +313,12 @@ public class NewLineLand extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            Toast.makeText(NewLineLand.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                            progressDialog.hideProgress();
+                            btn_add.setClickable(true);
+                            edit_name.setEnabled(true);
+                            edit_gov.setEnabled(true);
+                            edit_phone.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
