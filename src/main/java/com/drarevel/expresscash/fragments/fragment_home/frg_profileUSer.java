@@ -208,6 +208,7 @@ public class frg_profileUSer extends Fragment {
                 "https://api.example/api/servicesapi/resladata", param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // Only "tookeen not found" ends the session. Any other status shows a generic
                     // message and keeps the screen.
@@ -256,6 +257,7 @@ public class frg_profileUSer extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e(Tag, error.toString());
 
                 // getClass().equals matches the exact class only. Subclasses and any other error
@@ -299,6 +301,7 @@ public class frg_profileUSer extends Fragment {
                 "https://api.example/api/servicesapi/updatepass", param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 // Dismissed first, so every outcome below, including a reply with no "status",
                 // hides the progress dialog.
                 progressDialog.dismiss();
@@ -340,6 +343,7 @@ public class frg_profileUSer extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e(Tag, error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
