@@ -181,6 +181,7 @@ public class frg_newTicket extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
 
 
                 try {
@@ -231,6 +232,7 @@ public class frg_newTicket extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error) {
+                requestQueue.stop();
 
                 progress.hideProgress();
                 // This is an exact class match, so subclasses of these errors fall through to the
