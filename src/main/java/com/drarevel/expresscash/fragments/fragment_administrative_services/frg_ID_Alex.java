@@ -122,6 +122,14 @@ public class frg_ID_Alex extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Stores the receiver of the back-navigation callback; a later call replaces the earlier one.
      */
@@ -214,7 +222,8 @@ public class frg_ID_Alex extends Fragment {
     }
 
     private void inquiry(String type) {
-        // This builds a fresh queue for each inquiry. pay uses the queue made in assign.
+        // This builds a fresh queue for each inquiry and stops it when the reply arrives. pay uses
+        // the queue made in assign.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject object = new JSONObject();
         try {
@@ -236,6 +245,7 @@ public class frg_ID_Alex extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             Log.e("** response inquiry", response.toString());
                             // getString throws when a key is missing. The catch below then hides
@@ -279,8 +289,8 @@ public class frg_ID_Alex extends Fragment {
                                     public void onClick(View view) {
                                         if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                                             // Taps are disabled before pay runs so a second tap
-                                            // can't submit the payment twice. Only a pay Error
-                                            // other than the secret-key message makes the button
+                                            // can't submit the payment twice. A failed pay other
+                                            // than the secret-key message makes the button
                                             // clickable again.
                                             sendRequest.setClickable(false);
                                             progress.showProgress(false);
@@ -323,6 +333,7 @@ public class frg_ID_Alex extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress.hideProgress();
                 Log.e("** err inquiry", error.toString());
 
@@ -410,12 +421,17 @@ public class frg_ID_Alex extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progress.hideProgress();
+                            sendRequest.setClickable(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.hideProgress();
+                sendRequest.setClickable(true);
                 Log.e("** err pay", error.toString());
                 if(error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
