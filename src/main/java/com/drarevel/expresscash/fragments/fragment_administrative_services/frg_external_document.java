@@ -120,6 +120,14 @@ public class frg_external_document extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void assign() {
         progress = new Progress(getActivity());
         // Each fragment instance builds its own queue on a HurlStack that uses the socket factory
@@ -317,6 +325,8 @@ public class frg_external_document extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.hideProgress();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -397,6 +407,7 @@ public class frg_external_document extends Fragment {
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                     progress.hideProgress();
                                     sendRequest.setClickable(true);
+                                    sendRequest.setEnabled(true);
                                 }
                             }
 
@@ -404,6 +415,9 @@ public class frg_external_document extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progress.hideProgress();
+                            sendRequest.setEnabled(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -412,6 +426,7 @@ public class frg_external_document extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.hideProgress();
+                sendRequest.setEnabled(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (error.getClass().equals(ServerError.class))
