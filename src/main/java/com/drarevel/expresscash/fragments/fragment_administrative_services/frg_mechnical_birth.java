@@ -117,6 +117,14 @@ public class frg_mechnical_birth extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void assign() {
 
         progress = new Progress(getActivity());
@@ -241,7 +249,7 @@ public class frg_mechnical_birth extends Fragment {
                     String Response = response.getString("Response");
                     if (Response.equals("Success")) {
                         // Every key is required; a missing one throws JSONException into the catch
-                        // below, which only prints the trace.
+                        // below, which hides the progress and asks the user to try again.
                         valueCharge = response.getString("AmountInServiceProvider");
                         ServiceCost = response.getString("ServiceCost");
 
@@ -313,6 +321,8 @@ public class frg_mechnical_birth extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), 1).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -393,11 +403,15 @@ public class frg_mechnical_birth extends Fragment {
                             Toast.makeText(getActivity(), Message, Toast.LENGTH_SHORT).show();
                             progress.hideProgress();
                             sendRequest.setClickable(true);
+                            sendRequest.setEnabled(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** json err", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setEnabled(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), 1).show();
 
                 }
             }
@@ -405,6 +419,7 @@ public class frg_mechnical_birth extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.hideProgress();
+                sendRequest.setEnabled(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), 1).show();
                 } else if (error.getClass().equals(ServerError.class)) {
