@@ -119,6 +119,13 @@ public class frg_nationa_idCard extends Fragment {
         onClick();
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
     /**
      * The host must call this before the toolbar is tapped. The click handler uses itemClick
      * without a null check.
@@ -238,6 +245,7 @@ public class frg_nationa_idCard extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL, parameter, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 String result, message;
                 try {
@@ -286,9 +294,9 @@ public class frg_nationa_idCard extends Fragment {
 
                                 if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                                     // This blocks a second tap while the payment runs. It is set
-                                    // clickable again only when the server returns an error
-                                    // message other than the secret-key one. A new inquiry
-                                    // inflates a new button anyway.
+                                    // clickable again when the payment fails, except on the
+                                    // secret-key message. A new inquiry inflates a new button
+                                    // anyway.
                                     sendRequest.setClickable(false);
                                     progress.showProgress(false);//call progressbar
                                     myDialog.dismiss();
@@ -342,6 +350,7 @@ public class frg_nationa_idCard extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 progress.hideProgress();
                 Log.e("** err inquiry", error.toString());
                 // The class comparison is exact, so subclasses of these errors get the generic
@@ -423,11 +432,16 @@ public class frg_nationa_idCard extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.hideProgress();
+                sendRequest.setClickable(true);
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
