@@ -139,6 +139,14 @@ public class frg_firsrt_birth extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void onClick() {
         birthDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,6 +304,8 @@ public class frg_firsrt_birth extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -380,6 +390,7 @@ public class frg_firsrt_birth extends Fragment {
                             Toast.makeText(getActivity(), serverMessage, Toast.LENGTH_SHORT).show();
                             progress.hideProgress();
                             sendRequest.setClickable(true);
+                            sendRequest.setEnabled(true);
                         }
                     }
 
@@ -388,6 +399,9 @@ public class frg_firsrt_birth extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** json err" , e.toString());
+                    progress.hideProgress();
+                    sendRequest.setEnabled(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -395,6 +409,8 @@ public class frg_firsrt_birth extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err" , error.toString());
                 sendRequest.setClickable(true);
+                progress.hideProgress();
+                sendRequest.setEnabled(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (error.getClass().equals(ServerError.class)) {
