@@ -128,6 +128,14 @@ public class frg_mechnical_marriage extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void assign() {
         // Both the inquiry and the payment go through this queue, built on a HurlStack with the
         // socket factory from SecureConnection.
@@ -339,6 +347,8 @@ public class frg_mechnical_marriage extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -435,6 +445,9 @@ public class frg_mechnical_marriage extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** json err", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
