@@ -198,6 +198,14 @@ public class frg_commerical_reg_extract extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Asks for the charges of the given service. On success it fills and shows myDialog, whose
      * send button calls pay().
@@ -363,6 +371,7 @@ public class frg_commerical_reg_extract extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         Log.e("** response", response.toString());
                         try {
                             String Response = response.getString("Response");
@@ -398,11 +407,16 @@ public class frg_commerical_reg_extract extends Fragment {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             Log.e("** err json", e1.toString());
+                            progress.hideProgress();
+                            sendRequest.setClickable(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err", error.toString());
                 progress.hideProgress();
                 sendRequest.setClickable(true);
