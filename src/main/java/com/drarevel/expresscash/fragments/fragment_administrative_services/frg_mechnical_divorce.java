@@ -125,6 +125,14 @@ public class frg_mechnical_divorce extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * This must be called before the toolbar's back arrow is tapped, because the click handler
      * calls itemClick without a null check.
@@ -325,6 +333,8 @@ public class frg_mechnical_divorce extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -400,6 +410,9 @@ public class frg_mechnical_divorce extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** json err", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
             }
