@@ -158,6 +158,14 @@ public class frg_mechnical_death extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
 
     /**
      * Must be called by the host before the toolbar back arrow is tapped, or itemClick is still
@@ -387,6 +395,8 @@ public class frg_mechnical_death extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.hideProgress();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -479,6 +489,9 @@ public class frg_mechnical_death extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** json err" , e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
