@@ -231,6 +231,7 @@ public class frg_AddAgent extends Fragment {
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/Agents/Create", jobjParamsHeader, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // The reply must contain a "Response" field. If it is missing, the
                             // JSON catch runs and only the dialog is closed.
@@ -277,6 +278,7 @@ public class frg_AddAgent extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
 
                         // This compares exact classes, so subclasses of TimeoutError or
                         // ServerError get the generic "try again" message.
