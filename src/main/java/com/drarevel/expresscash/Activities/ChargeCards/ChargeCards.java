@@ -262,6 +262,7 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
 
                     String success = response.getString("Response");
@@ -330,6 +331,7 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err cards", error.toString());
                 progress.hideProgress();
                 // This is an exact class match, so subclasses of these error types get the generic
@@ -370,6 +372,7 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 // Reset before parsing, so the button works again whatever the response.
                 show_details.reset();
                 try {
@@ -472,6 +475,7 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 show_details.reset();
                 Log.e("** err ", error.toString());
                 progress.hideProgress();
