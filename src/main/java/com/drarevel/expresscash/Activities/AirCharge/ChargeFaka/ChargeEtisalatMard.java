@@ -260,6 +260,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, servicelist, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 layoutProgress.setVisibility(View.GONE);
                 try {
 
@@ -294,6 +295,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("** err", error.toString());
 
                 // The error classes are compared exactly, so subclasses of TimeoutError or
@@ -336,6 +338,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, req, loginParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     String res = response.getString("Response");
 
@@ -445,6 +448,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
                 show_details.doResult(false);
                 progess.hideProgress();
@@ -495,6 +499,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 try {
                     String res = response.getString("Response");
@@ -540,6 +545,7 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
                 progess.hideProgress();
                 Log.e("** err pay", error.toString());
@@ -750,13 +756,13 @@ public class ChargeEtisalatMard extends AppCompatActivity implements PrinterUtil
                             GetPhoneNum.add(phoneNumber);
 
                         }
-                        // With two or more rows, the list offers the first size-1 of them. For
-                        // example, 3 rows give a 2-entry list. With exactly one row, it is filled
-                        // in directly. With none, the field is left unchanged.
+                        phones.close();
+                        // With two or more rows, the list offers all of them. With exactly one row,
+                        // it is filled in directly. With none, the field is left unchanged.
                         if (GetPhoneNum.size() >= 2) {
-                            Numbers = new String[GetPhoneNum.size() - 1];
+                            Numbers = new String[GetPhoneNum.size()];
 
-                            for (int i = 0; i < GetPhoneNum.size() - 1; i++) {
+                            for (int i = 0; i < GetPhoneNum.size(); i++) {
 
                                 Numbers[i] = GetPhoneNum.get(i);
                             }
