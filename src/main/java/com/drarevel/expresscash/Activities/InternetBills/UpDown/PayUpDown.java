@@ -335,11 +335,15 @@ public class PayUpDown extends AppCompatActivity {
                             } else {
                                 Toast.makeText(PayUpDown.this, Message, Toast.LENGTH_SHORT).show();
                                 progressDialog.hideProgress();
+                                btn_pay.setClickable(true);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.hideProgress();
+                            btn_pay.setClickable(true);
+                            Toast.makeText(PayUpDown.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -347,6 +351,7 @@ public class PayUpDown extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hideProgress();
+                btn_pay.setClickable(true);
                 Log.e("** err pay", error.toString());
                 // The comparison uses the exact class, so subclasses of TimeoutError or
                 // ServerError get the generic message.
@@ -367,6 +372,12 @@ public class PayUpDown extends AppCompatActivity {
                 -1,
                 0f));
         requestQueue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     // start app with right language
