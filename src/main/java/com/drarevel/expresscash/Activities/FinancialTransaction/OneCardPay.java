@@ -283,6 +283,12 @@ public class OneCardPay extends AppCompatActivity {
         requestQueue.add(jsonObjectRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Replaces the process-wide default locale as well as this activity's resource configuration.
      */
