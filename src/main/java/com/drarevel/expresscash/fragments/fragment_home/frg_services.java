@@ -138,6 +138,7 @@ public class frg_services extends Fragment {
                 "https://api.example/api/servicesapi/ACCOUNTDATA", param, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // Same protocol as the profile screen: "status" appears only on failure, and
                     // only "tookeen not found" ends the session.
@@ -177,6 +178,7 @@ public class frg_services extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("**credit",error.toString() );
                 if(error.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(),getResources().getString(R.string.notConnect) ,Toast.LENGTH_LONG).show();
