@@ -91,7 +91,8 @@ public class frg_Add_subscription extends Fragment {
 
     /**
      * Fetches the providers for the stored agent. userID and token go into the URL path, so init()
-     * must have read them before this runs. A new request queue is built on every call.
+     * must have read them before this runs. A new request queue is built on every call and
+     * stopped when its request ends.
      */
     private void getSubscribe(){
 
@@ -102,6 +103,7 @@ public class frg_Add_subscription extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // getString throws if "Response" is absent, which lands in the catch
                             // below.
@@ -164,12 +166,14 @@ public class frg_Add_subscription extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            progressDialog.hideProgress();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err api", error.toString());
                 progressDialog.hideProgress();
                 // Exact class match, so subclasses of TimeoutError or ServerError get the generic
