@@ -253,6 +253,9 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                     @Override
                     public void run() {
                         v.animate().alpha((float)1).setDuration(100).start();
+                        if (!pay.isEnabled()) {
+                            return;
+                        }
                         if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                             progess.showProgress(false);
                             // The button is disabled before the request goes out, so a second tap
@@ -281,7 +284,8 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         return sharedPreferences.getString("key_lang", "ar");
     }
     private void inquiry( String serviceID){
-        // A new request queue with the SecureConnection socket factory is built for every inquiry.
+        // A new request queue with the SecureConnection socket factory is built for every inquiry
+        // and stopped when its reply arrives.
         RequestQueue requests = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject inquiry_info = new JSONObject();
         try
@@ -300,6 +304,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         JsonObjectRequest jsonOject_inquiry = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/v2/InqueryMobServices/GetInvoce", inquiry_info, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requests.stop();
                 try {
                     String myResponse = response.getString("Response");
                     String msg  = response.getString("Message");
@@ -361,6 +366,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requests.stop();
                 progess.hideProgress();
                 Log.e("** err inquiry",error.toString());
                 if(error.getClass().equals(TimeoutError.class)){
@@ -402,6 +408,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         JsonObjectRequest jsonOject_pay = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/PaymentMobServices/PayInvoice", pay_info, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requests.stop();
                 try {
                     String myResponse = response.getString("Response");
                     if (myResponse.equals("Success")) {
@@ -431,17 +438,21 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                         }else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             progess.hideProgress();
+                            pay.setEnabled(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.hideProgress();
+                    pay.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requests.stop();
                 progess.hideProgress();
+                pay.setEnabled(true);
                 Log.e("** err inquiry",error.toString());
                 if(error.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect),Toast.LENGTH_LONG).show();
@@ -560,6 +571,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example/api/servicesapi/ACCOUNTDATA", cridet, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mQueue.stop();
                 try {
                     // "tookeen not found" ends the session the same way as an invalid secret key.
                     // Any other status only shows a toast.
@@ -596,6 +608,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 progess.hideProgress();
             }
         });
