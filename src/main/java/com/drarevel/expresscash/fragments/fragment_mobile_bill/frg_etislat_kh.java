@@ -294,9 +294,13 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                     @Override
                     public void run() {
                         v.animate().alpha(1.0f).setDuration(100).start();
+                        if (!pay.isEnabled()) {
+                            return;
+                        }
                         if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
                             // The button is disabled before the request so a second tap cannot
-                            // post a second payment. Nothing in this class enables it again.
+                            // post a second payment. A failed payment enables it again; a
+                            // successful one leaves it disabled.
                             pay.setEnabled(false);
                             progess.showProgress(false);
                             pay_bill();
@@ -340,7 +344,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
 
     private void inquiry(String ServiceID) {
         // A new queue is built per request, using the socket factory from SecureConnection for
-        // TLS.
+        // TLS, and stopped when the request ends.
         RequestQueue mQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject json = new JSONObject();
@@ -361,6 +365,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                         try {
                             Log.e("** response inquiry", response.toString());
                             String check = response.getString("Response");
@@ -433,6 +438,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 progess.hideProgress();
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -484,6 +490,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                         try {
                             Log.e("** response pay", response.toString());
                             String check = response.getString("Response");
@@ -522,19 +529,23 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                 } else {
                                     Toast.makeText(getActivity(), StatusMessage, Toast.LENGTH_SHORT).show();
                                     progess.hideProgress();
+                                    pay.setEnabled(true);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progess.hideProgress();
+                            pay.setEnabled(true);
                             Log.e("** err json", e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 progess.hideProgress();
+                pay.setEnabled(true);
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -575,6 +586,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mQueue.stop();
 
                 try {
                     // Any status field means failure. Only "tookeen not found" signs the user out;
@@ -621,6 +633,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
 
                 Log.e("**err", error.toString());
                 progess.hideProgress();
