@@ -111,6 +111,14 @@ public class frg_beit_Zakah extends Fragment {
         return frg_beit_Zakah;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init(View view) {
         toolbar = view.findViewById(R.id.toolbar_beit);
         spinner = view.findViewById(R.id.Spinner_beitZakah);
@@ -349,10 +357,14 @@ public class frg_beit_Zakah extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("** err json", e.toString());
+                        progress.hideProgress();
+                        sendRequest.setClickable(true);
+                        Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }, error -> {
             Log.e("** err pay", error.toString());
             sendRequest.setClickable(true);
+            progress.hideProgress();
             if (error.getClass().equals(TimeoutError.class)) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
             } else if (error.getClass().equals(ServerError.class)) {
