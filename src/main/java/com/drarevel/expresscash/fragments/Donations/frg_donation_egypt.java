@@ -171,6 +171,14 @@ public class frg_donation_egypt extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void init(View view) {
         toolbar = view.findViewById(R.id.toolbar_liveEgypt);
         spinner = view.findViewById(R.id.spinner_egypt);
@@ -454,6 +462,9 @@ public class frg_donation_egypt extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -462,6 +473,7 @@ public class frg_donation_egypt extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString());
                 sendRequest.setClickable(true);
+                progress.hideProgress();
 
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
