@@ -120,6 +120,13 @@ public class frg_food_Bank extends Fragment {
         return view;
     }//end onCreateView
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
 
     private void init(View view) {
@@ -516,6 +523,9 @@ public class frg_food_Bank extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.hideProgress();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -524,6 +534,7 @@ public class frg_food_Bank extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err pay", error.toString());
                 sendRequest.setClickable(true);
+                progress.hideProgress();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (error.getClass().equals(ServerError.class)) {
