@@ -109,12 +109,13 @@ public class frg_speed extends Fragment {
 
 
         // A new request queue is built per call, using the socket factory from SecureConnection
-        // for HTTPS.
+        // for HTTPS, and stopped when its request ends.
         RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, link, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 try {
 
@@ -194,6 +195,7 @@ public class frg_speed extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
                 Log.e("** err api", error.toString());
 
