@@ -279,7 +279,7 @@ public class Home extends BaseActivity {
             public void onClick(View view) {
                 userData.logout();
                 Intent j = new Intent(Home.this, Login.class);
-                j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(j);
             }
         });
@@ -432,7 +432,7 @@ public class Home extends BaseActivity {
                         if (response.body().getStatus().equals("tookeen not found")) {
                             userData.logout();
                             Intent j = new Intent(Home.this, Login.class);
-                            j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(j);
                         } else
                             Toast.makeText(Home.this, "there exists error", Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class Home extends BaseActivity {
                     } else if (secondaryResponce.equals("Invalied SecretKey ")) {
                         userData.logout();
                         Intent j = new Intent(Home.this, Login.class);
-                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(j);
                     } else Toast.makeText(Home.this, secondaryResponce, Toast.LENGTH_SHORT).show();
                 }
@@ -536,7 +536,7 @@ public class Home extends BaseActivity {
                         if (secondaryResponce.equals("Agent Not Found") || secondaryResponce.equals("Invalied SecretKey ")) {
                             userData.logout();
                             Intent j = new Intent(Home.this, Login.class);
-                            j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(j);
                         }
                 }
@@ -646,7 +646,7 @@ public class Home extends BaseActivity {
                         Toast.makeText(Home.this, getResources().getString(R.string.update_now), Toast.LENGTH_SHORT).show();
                         userData.logout();
                         Intent j = new Intent(Home.this, Login.class);
-                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         j.putExtra("keyVersion", "update");
                         startActivity(j);
                     }

@@ -491,7 +491,7 @@ public class AirCharge extends AppCompatActivity implements PrinterUtils.Interfa
                             Intent intent = new Intent(AirCharge.this, Login.class);
                             // Unlike the inquiry path, this login intent also clears the task, so
                             // back cannot return to this screen.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         } else {

@@ -330,7 +330,7 @@ public class SendSignal extends AppCompatActivity {
 
                                     Intent intent = new Intent(SendSignal.this, Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(SendSignal.this, res, Toast.LENGTH_SHORT).show();

@@ -325,7 +325,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
 
                              Intent intent = new Intent(ActiveOrangeMoney.this, Login.class);
                              intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                     Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                              startActivity(intent);
                          }
                          else

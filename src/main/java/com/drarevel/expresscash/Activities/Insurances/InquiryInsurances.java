@@ -250,7 +250,7 @@ public class InquiryInsurances extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(InquiryInsurances.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             InquiryInsurances.this.startActivity(intent);
                         } else
                             Toast.makeText(InquiryInsurances.this, Message, Toast.LENGTH_SHORT).show();

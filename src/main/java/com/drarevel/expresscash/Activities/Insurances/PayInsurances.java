@@ -278,7 +278,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(PayInsurances.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(PayInsurances.this, msg, Toast.LENGTH_LONG).show();
@@ -368,7 +368,7 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
                             pref.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(PayInsurances.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(PayInsurances.this, err, Toast.LENGTH_SHORT).show();

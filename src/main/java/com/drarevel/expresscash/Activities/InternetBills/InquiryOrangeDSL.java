@@ -260,7 +260,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                                     preferences.edit().putString("credit","0").apply();
 
                                     Intent intent = new Intent(InquiryOrangeDSL.this,Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(InquiryOrangeDSL.this, message, Toast.LENGTH_LONG).show();

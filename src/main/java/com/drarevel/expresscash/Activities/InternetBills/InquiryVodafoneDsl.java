@@ -269,7 +269,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                                     preferences.edit().putString("credit","0").apply();
 
                                     Intent intent = new Intent(InquiryVodafoneDsl.this,Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(InquiryVodafoneDsl.this, message,Toast.LENGTH_LONG).show();

@@ -389,7 +389,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(Land_phone_bill.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(Land_phone_bill.this, messsage, Toast.LENGTH_LONG).show();
@@ -507,7 +507,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(Land_phone_bill.this, Login.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(Land_phone_bill.this, responseError, Toast.LENGTH_SHORT).show();
@@ -673,7 +673,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(Land_phone_bill.this, Login.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(Land_phone_bill.this, "there exists error", Toast.LENGTH_SHORT).show();

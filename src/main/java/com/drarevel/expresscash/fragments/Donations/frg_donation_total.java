@@ -448,7 +448,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         } else {

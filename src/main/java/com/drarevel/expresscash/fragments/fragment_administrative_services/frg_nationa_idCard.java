@@ -330,7 +330,7 @@ public class frg_nationa_idCard extends Fragment {
                             Intent intent = new Intent(getActivity(), Login.class);
                             // Clearing the task keeps the back button from returning to this
                             // screen after a forced logout.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

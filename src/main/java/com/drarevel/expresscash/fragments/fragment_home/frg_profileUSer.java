@@ -221,7 +221,7 @@ public class frg_profileUSer extends Fragment {
                         preferences.edit().putString("credit", "0").apply();
                         Intent login = new Intent(getActivity(), Login.class);
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(login);
                     } else {
                         Toast.makeText(getActivity(), "there exist error", Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class frg_profileUSer extends Fragment {
                         Intent login = new Intent(getActivity(), Login.class);
                         preferences.edit().putString("credit", "0").apply();
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(login);
                     }
 
@@ -327,7 +327,7 @@ public class frg_profileUSer extends Fragment {
                         preferences.edit().putString("credit", "0").apply();
                         Intent login = new Intent(getActivity(), Login.class);
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(login);
                     } else {
                         // Any other status text is shown to the user as received. The password

@@ -149,7 +149,7 @@ public class frg_services extends Fragment {
                         preferences.edit().putString("credit", "0").apply();
                         Intent login = new Intent(getActivity(), Login.class);
                         login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(login);
                     } else {
                         Toast.makeText(getActivity(), "there exists error", Toast.LENGTH_SHORT).show();

@@ -221,7 +221,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent_token = new Intent(getActivity(), Login.class);
-                            intent_token.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent_token.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent_token);
                             progess.hideProgress();
                         } else {
@@ -635,7 +635,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent_token = new Intent(getActivity(), Login.class);
-                        intent_token.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent_token.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent_token);
 
                     } else {

@@ -416,11 +416,10 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit","0").apply();
                                     Intent intentLogin = new Intent(getActivity(), Login.class);
-                                    // CLEAR_TASK together with NEW_TASK-less startActivity from a
-                                    // fragment still clears the back stack here, so back cannot
-                                    // return to this screen.
+                                    // CLEAR_TASK together with NEW_TASK clears the back stack, so
+                                    // back cannot return to this screen.
                                     intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intentLogin);
                                 } else {
                                     Toast.makeText(getActivity(), StatusMessage, Toast.LENGTH_LONG).show();
@@ -523,7 +522,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                                     preferences.edit().putString("credit","0").apply();
                                     Intent intentLogin = new Intent(getActivity(), Login.class);
                                     intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intentLogin);
 
                                 } else {
@@ -600,7 +599,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                         preferences.edit().putString("credit","0").apply();
                         Intent intent = new Intent(getActivity(), Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), "there exists error", Toast.LENGTH_SHORT).show();

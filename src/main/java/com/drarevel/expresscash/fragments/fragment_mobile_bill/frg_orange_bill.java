@@ -485,7 +485,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
 
                                     Intent i = new Intent(getActivity(), Login.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(getActivity(), message,Toast.LENGTH_LONG).show();
@@ -580,7 +580,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
 
                                     Intent i = new Intent(getActivity(), Login.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
                                     Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
@@ -775,7 +775,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
 
                         Intent i = new Intent(getActivity(), Login.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }else {
                         Toast.makeText(getActivity(), "there exists error",Toast.LENGTH_SHORT).show();

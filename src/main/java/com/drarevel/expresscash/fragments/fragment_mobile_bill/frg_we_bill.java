@@ -349,7 +349,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent register = new Intent(getActivity(), Login.class);
-                            register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(register);
                         }
                         else
@@ -433,7 +433,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
                             Intent register = new Intent(getActivity(), Login.class);
-                            register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(register);
                         }else {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
                         preferences.edit().putString("userid","x").apply();
                         preferences.edit().putString("credit","0").apply();
                         Intent register = new Intent(getActivity(), Login.class);
-                        register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        register.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(register);
                     }else {
                         Toast.makeText(getActivity(),"there exists error",Toast.LENGTH_SHORT).show();

@@ -155,7 +155,7 @@ public class frg_Add_subscription extends Fragment {
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent i = new Intent(getActivity(), Login.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                     progressDialog.hideProgress();}
                                 else{

@@ -219,7 +219,7 @@ public class frg_CompanyInvoices extends Fragment {
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(getActivity(), Login.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             }
                             else {

@@ -233,7 +233,7 @@ public class frg_reports_number extends Fragment {
 
                             // navigate to login page
                             Intent in = new Intent(getActivity(), Login.class);
-                            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(in);
                             progressDialog.hideProgress();
                         }

@@ -170,7 +170,7 @@ public class frg_upload_receipt extends Fragment {
                 } else if (status.equals("tookeen not found")) {
                     preferences.edit().putString("usertoken", "x").putString("userid", "x").putString("credit", "0").apply();
                     Intent intent = new Intent(getActivity(), Login.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else
                     Toast.makeText(getActivity(), getResources().getString(R.string.failAdd), Toast.LENGTH_SHORT).show();

@@ -527,7 +527,7 @@ public class ChargeOrangeAhsnNas extends AppCompatActivity implements PrinterUti
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent2 = new Intent(ChargeOrangeAhsnNas.this, Login.class);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent2);
 
                         } else {

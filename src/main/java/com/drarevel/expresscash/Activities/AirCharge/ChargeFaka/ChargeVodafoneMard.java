@@ -534,7 +534,7 @@ public class ChargeVodafoneMard extends AppCompatActivity implements PrinterUtil
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(ChargeVodafoneMard.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else{
                                     Toast.makeText(ChargeVodafoneMard.this, message, Toast.LENGTH_SHORT).show();

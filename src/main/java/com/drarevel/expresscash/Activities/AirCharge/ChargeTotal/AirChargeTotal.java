@@ -430,7 +430,7 @@ public class AirChargeTotal extends AppCompatActivity implements PrinterUtils.In
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(AirChargeTotal.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         } else {

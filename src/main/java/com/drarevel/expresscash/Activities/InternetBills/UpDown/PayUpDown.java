@@ -330,7 +330,7 @@ public class PayUpDown extends AppCompatActivity {
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent intent = new Intent(PayUpDown.this, Login.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(PayUpDown.this, Message, Toast.LENGTH_SHORT).show();
