@@ -112,6 +112,26 @@ public class ChargeJobsTest {
     }
 
     @Test
+    public void aSecondTapOnYesWithinTheDelayChargesOnce() throws Exception {
+        double before = Jobs.credit(AGENT);
+        CategoryAirCharge menu = fromHome(CategoryAirCharge.class);
+        Jobs.click(menu, R.id.card_charge_vod);
+        Activity charge = Jobs.next(menu);
+        Jobs.type(charge, R.id.airch_phnum, "01012345678");
+        Jobs.type(charge, R.id.airch_val, "50");
+        Jobs.click(charge, R.id.show_details_airCharging);
+        Dialog d = dialogWith(R.id.passport_bill);
+        d.findViewById(R.id.yes).performClick();
+        d.findViewById(R.id.yes).performClick();
+        later(150);
+        printYes();
+        Jobs.next(charge);
+        Thread.sleep(500);
+        later(0);
+        assertEquals(before - 50, Jobs.credit(AGENT), 0.001);
+    }
+
+    @Test
     public void airChargeReceiptGoesToThePairedBluetoothPrinter() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit()
                 .putString("printerType", "bluetooth").commit();

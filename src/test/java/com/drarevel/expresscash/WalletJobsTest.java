@@ -30,6 +30,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
@@ -74,6 +75,22 @@ public class WalletJobsTest {
         paid(deposit, before, 202.0);
         assertEquals("73", lastOperation(AGENT).get("ServiceId").getAsString());
         assertTrue(printed().contains("رقم التليفون            01277770001"));
+    }
+
+    @Test
+    public void aSecondTapOnTheConfirmedDepositDoesNotPayAgain() throws Exception {
+        Activity deposit = fromHome(R.id.cardFin, R.id.orange_mone);
+        type(deposit, R.id.mobile_fin, "01277770001");
+        type(deposit, R.id.amount_fin, "200");
+        tap(deposit, R.id.pay_fin);
+        Dialog d = dialog();
+        double before = credit(AGENT);
+        d.findViewById(R.id.yes_fin).performClick();
+        if (d.isShowing() && d.findViewById(R.id.yes_fin).isEnabled()) d.findViewById(R.id.yes_fin).performClick();
+        next(deposit);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before - 202.0, credit(AGENT), 0.001);
     }
 
     @Test
