@@ -198,7 +198,7 @@ public class CertificateJobsTest {
         assertEquals(before, Jobs.credit(AGENT), 0);
     }
 
-    /** Issue 6, printer.BluetoothPrinter: the receipt goes to the paired printer as ESC/POS raster. */
+    /** printer.BluetoothPrinter: the receipt goes to the paired printer as ESC/POS raster. */
     @Test
     public void bluetoothReceiptThenResult() throws Exception {
         ByteArrayOutputStream sent = pairPrinter(false);
