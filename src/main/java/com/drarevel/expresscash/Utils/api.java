@@ -39,7 +39,6 @@ public class api {
         final UserData userData = new UserData(context);
         if (sharedQueue == null)
             sharedQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
-        RequestQueue queue = sharedQueue;
         JSONObject param = new JSONObject();
         try {
             param.put("Id", userID);
@@ -73,7 +72,7 @@ public class api {
         });
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 0.0F));
-        queue.add(request);
+        sharedQueue.add(request);
         return context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("credit", "0");
     }
 }

@@ -177,7 +177,6 @@ public class BeinSportInquiry extends AppCompatActivity {
     }
 
     private void inquiry(final String serviceID) {
-        RequestQueue queue = requestQueue;
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -294,6 +293,6 @@ public class BeinSportInquiry extends AppCompatActivity {
                 30000,
                 -1,
                 0f));
-        queue.add(request);
+        requestQueue.add(request);
         }
 }

@@ -125,7 +125,6 @@ public class SendSignal extends AppCompatActivity {
         // One request queue is built on the first call and reused, using the connection's own
         // SSL socket factory.
         if (invoiceQueue == null) invoiceQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
-        RequestQueue queue = invoiceQueue;
         String url = "https://payments-gateway.example/api/InqueryMobServices/GetInvoce";
         JSONObject jsonBody = new JSONObject();
         try {
@@ -274,11 +273,10 @@ public class SendSignal extends AppCompatActivity {
                 20000,
                 -1,
                 0.0f));
-        queue.add(request);
+        invoiceQueue.add(request);
     }
     public void pay(final String pinCode) {
         if (invoiceQueue == null) invoiceQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
-        RequestQueue queue = invoiceQueue;
         String url = "https://payments-gateway.example/api/PaymentMobServices/PayInvoice";
         JSONObject jsonBody = new JSONObject();
         try {
@@ -365,7 +363,7 @@ public class SendSignal extends AppCompatActivity {
                 50000,
                 -1,
                 0.0f));
-        queue.add(request);
+        invoiceQueue.add(request);
 
     }
     @Override

@@ -177,7 +177,6 @@ public class InquiryOrangeDSL extends AppCompatActivity {
     private void inquiry(String serviceID , String shippingValue) {
         // This request goes through the queue created in assign on SecureConnection's socket
         // factory.
-        RequestQueue requestQueue = this.requestQueue;
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId",userID);

@@ -406,7 +406,6 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
             // from SecureConnection.
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
-            RequestQueue queue = requestQueue;
 
             JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, "https://billing.example/api/servicesapi/getserviceCost/" + token, jsonObject_search,
 
@@ -513,7 +512,7 @@ public class WePayment extends AppCompatActivity implements PrinterUtils.Interfa
             // the first failure, so a payment quote is never sent twice. The backoff multiplier
             // has no effect.
             request_json.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0f));
-            queue.add(request_json);
+            requestQueue.add(request_json);
         } catch (JSONException e) {
             e.printStackTrace();
             progress.hideProgress();

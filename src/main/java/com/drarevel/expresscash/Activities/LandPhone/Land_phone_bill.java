@@ -295,7 +295,6 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
         if (secureQueue == null) {
             secureQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         }
-        RequestQueue requestQueue = secureQueue;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -427,7 +426,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                 , 0.0f));
 
         // add request
-        requestQueue.add(jsonObjectRequest);
+        secureQueue.add(jsonObjectRequest);
     }
 
     public void pay() {
@@ -435,7 +434,6 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
             secureQueue = Volley.newRequestQueue(Land_phone_bill.this,
                     new HurlStack(null, SecureConnection.createSslSocketFactory()));
         }
-        RequestQueue requestQueue = secureQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -544,7 +542,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, -1,
                 0.0f));
 
-        requestQueue.add(jsonObjectRequest);
+        secureQueue.add(jsonObjectRequest);
     }
 
     // load language from sharedPreferences
@@ -645,7 +643,6 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
         if (plainQueue == null) {
             plainQueue = Volley.newRequestQueue(this);
         }
-        RequestQueue requestQueue = plainQueue;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id", userID);
@@ -709,7 +706,7 @@ public class Land_phone_bill extends AppCompatActivity implements  PrinterUtils.
                 }
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        plainQueue.add(jsonObjectRequest);
     }
 
 

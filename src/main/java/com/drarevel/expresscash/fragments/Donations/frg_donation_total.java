@@ -394,7 +394,6 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
 
     private void payDonation() {
         // The payment uses the field queue built in assign.
-        RequestQueue requestQueue = this.requestQueue;
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);

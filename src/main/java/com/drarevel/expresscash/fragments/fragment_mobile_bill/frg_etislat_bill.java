@@ -612,7 +612,6 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
         if (pointsQueue == null) {
             pointsQueue = Volley.newRequestQueue(getActivity());
         }
-        RequestQueue requestQueue = pointsQueue;
         //JSON Object
         JSONObject j = new JSONObject();
         try {
@@ -678,7 +677,7 @@ public class frg_etislat_bill extends Fragment implements PrinterUtils.Interface
             }
         });
         //add to queue
-        requestQueue.add(jsonObjectRequest);
+        pointsQueue.add(jsonObjectRequest);
 
     }
 

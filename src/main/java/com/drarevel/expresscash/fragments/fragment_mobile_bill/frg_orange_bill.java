@@ -261,7 +261,6 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
      */
     private void getServiceCost(final String amountNew, final String serviceId) {
 
-        requestQueue = secureQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -351,7 +350,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                 }
             }
         });
-        requestQueue.add(request);
+        secureQueue().add(request);
     }
 
     private void initDate(View view) {
@@ -748,7 +747,6 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
     private void getPoints(String id, String tooken, final Boolean set) {
         if (pointsQueue == null)
             pointsQueue = Volley.newRequestQueue(getActivity());
-        RequestQueue queue = pointsQueue;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -820,7 +818,7 @@ public class frg_orange_bill extends Fragment implements PrinterUtils.InterfaceP
                 }
             }
         });
-        queue.add(request);
+        pointsQueue.add(request);
     }
 
     // bluetooth Printer

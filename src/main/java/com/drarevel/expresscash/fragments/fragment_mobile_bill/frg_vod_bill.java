@@ -411,7 +411,6 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
     }
 
     private void getServiceCost(final String newValue,String serviceId) {
-    requestQueue = secureQueue();
     JSONObject data = new JSONObject();
     try {
         data.put("usid", userID);
@@ -492,7 +491,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
 
         }
     });
-    requestQueue.add(jor);
+    secureQueue().add(jor);
 
 }
     //todo:---------------------------------------------------------------------------------------------------------------------------------------------Inquiry-----------------------------------------------------------
@@ -814,7 +813,6 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
         if (pointsQueue == null) {
             pointsQueue = Volley.newRequestQueue(getActivity());
         }
-        RequestQueue requestQueue = pointsQueue;
         JSONObject data = new JSONObject();
         try {
             data.put("Id", userId);
@@ -882,7 +880,7 @@ public class frg_vod_bill extends Fragment implements PrinterUtils.InterfacePrin
                 }
             }
         });
-        requestQueue.add(jor);
+        pointsQueue.add(jor);
 
     }
 
