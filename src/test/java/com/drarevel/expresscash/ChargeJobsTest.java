@@ -79,6 +79,17 @@ public class ChargeJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Opens Vodafone's air charge from the category screen and asks what 50 to 01012345678 costs. */
+    static Activity askFiftyFor01012345678() {
+        CategoryAirCharge menu = fromHome(CategoryAirCharge.class);
+        Jobs.click(menu, R.id.card_charge_vod);
+        Activity charge = Jobs.next(menu);
+        Jobs.type(charge, R.id.airch_phnum, "01012345678");
+        Jobs.type(charge, R.id.airch_val, "50");
+        Jobs.click(charge, R.id.show_details_airCharging);
+        return charge;
+    }
+
     /** Answers "yes" to the print question once the payment went through. */
     static void printYes() {
         Jobs.waitFor("the print question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -89,12 +100,7 @@ public class ChargeJobsTest {
     @Test
     public void airChargeTakesTheTotalOffAndPrints() throws Exception {
         double before = Jobs.credit(AGENT);
-        CategoryAirCharge menu = fromHome(CategoryAirCharge.class);
-        Jobs.click(menu, R.id.card_charge_vod);
-        Activity charge = Jobs.next(menu);
-        Jobs.type(charge, R.id.airch_phnum, "01012345678");
-        Jobs.type(charge, R.id.airch_val, "50");
-        Jobs.click(charge, R.id.show_details_airCharging);
+        Activity charge = askFiftyFor01012345678();
         Dialog d = dialogWith(R.id.passport_bill);
         assertEquals("50.0", text(d, R.id.passport_bill));
         assertEquals("1.0", text(d, R.id.passport_commision));
@@ -114,12 +120,7 @@ public class ChargeJobsTest {
     @Test
     public void aSecondTapOnYesWithinTheDelayChargesOnce() throws Exception {
         double before = Jobs.credit(AGENT);
-        CategoryAirCharge menu = fromHome(CategoryAirCharge.class);
-        Jobs.click(menu, R.id.card_charge_vod);
-        Activity charge = Jobs.next(menu);
-        Jobs.type(charge, R.id.airch_phnum, "01012345678");
-        Jobs.type(charge, R.id.airch_val, "50");
-        Jobs.click(charge, R.id.show_details_airCharging);
+        Activity charge = askFiftyFor01012345678();
         Dialog d = dialogWith(R.id.passport_bill);
         d.findViewById(R.id.yes).performClick();
         d.findViewById(R.id.yes).performClick();
