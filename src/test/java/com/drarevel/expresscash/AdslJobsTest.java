@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -28,6 +29,7 @@ import com.drarevel.expresscash.Activities.Result;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,45 @@ public class AdslJobsTest {
         Jobs.click(enquiry, R.id.btn_gigat);
         until("the answer", () -> "NotEnoughtCreditMsg".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(enquiry).getNextStartedActivity());
+    }
+
+    /** The upgrade prints with printer.BluetoothPrinter. */
+    @Test
+    public void upgradeBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity step1 = Jobs.open(UpDownStep1.class, new Intent());
+        Jobs.type(step1, R.id.govern_codeUp, "02");
+        Jobs.type(step1, R.id.tel_numUp, "7890123");
+        Jobs.click(step1, R.id.show_resUp);
+        Activity step2 = after(step1);
+        tapRow(step2, R.id.recyclePremotion, 1);
+        Activity step3 = after(step2);
+        Jobs.click(step3, R.id.cost_upDown3);
+        Jobs.click(after(step3), R.id.payUpDown);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
+    /** The packages' reply, come after the agent went back to the providers, is dropped. */
+    @Test
+    public void leavingThePackagesBeforeTheirReply() {
+        Activity subscription = Jobs.open(AddSupscription.class, new Intent());
+        RecyclerView providers = subscription.findViewById(R.id.recycle_subscription);
+        until("the providers", () -> providers.getAdapter() != null);
+        userinfo().edit().putString("usertoken", "k-old").commit();
+        tapRow(subscription, R.id.recycle_subscription, 1);
+        ((AddSupscription) subscription).getSupportFragmentManager().executePendingTransactions();
+        ((AddSupscription) subscription).backSpeed();
+        ((AddSupscription) subscription).getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Login", after(subscription).getClass().getSimpleName());
+    }
+
+    /** The providers' reply, come after the agent left the screen, is dropped. */
+    @Test
+    public void leavingTheProvidersBeforeTheirReply() throws Exception {
+        userinfo().edit().putString("usertoken", "k-old").commit();
+        Robolectric.buildActivity(AddSupscription.class).setup().pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A session that expired while the providers were shown ends at Login when one is chosen. */

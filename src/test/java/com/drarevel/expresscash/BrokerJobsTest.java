@@ -63,6 +63,24 @@ public class BrokerJobsTest {
         assertTrue(receipt[0], receipt[0].contains("اسم العميل           Ali 0101"));
     }
 
+    /** The announcement prints with printer.BluetoothPrinter. */
+    @Test
+    public void announcementBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Broker broker = Jobs.open(Broker.class, new Intent());
+        Jobs.click(broker, R.id.announcement);
+        Activity ad = Jobs.next(broker);
+        for (int f : new int[]{R.id.name_in_broker_announcments, R.id.national_id_broker_announcements, R.id.linetype_broker_announcment,
+                R.id.number_broker_announcment, R.id.notes_broker_announcment, R.id.subject_broker_announcment,
+                R.id.advertisingformat_broker_announcment, R.id.mob_num_broker_announcment, R.id.address_broker_announcements}) {
+            Jobs.type(ad, f, "Ali 0101");
+        }
+        Jobs.type(ad, R.id.value_broker_announcment, "200");
+        Jobs.click(ad, R.id.pay_broker_announcment);
+        quote().findViewById(R.id.passport_send).performClick();
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
     @Test
     public void privilegeOffHidesTheAlexandriaSubscription() {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref_privilage", Context.MODE_PRIVATE).edit()

@@ -82,6 +82,10 @@ public class CardsLinesJobsTest {
             assertEquals(op.get("CardSerial").getAsString(), serial.getText().toString());
         }
         list.findViewById(R.id.printCard).performClick();
+        // The second receipt prints 5 s after the first, while the screen stays free.
+        assertTrue(printed(), printed().contains(last("operations", 1).get("ChargeCode").getAsString()));
+        assertFalse(printed(), printed().contains(last("operations", 0).get("ChargeCode").getAsString()));
+        later(5000);
         Activity result = Jobs.next(cards);
         assertEquals("تم ارسال كود الشحن بنجاح", text(result, R.id.result));
         for (int i = 0; i < 2; i++) {

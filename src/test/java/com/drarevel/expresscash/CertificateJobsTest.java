@@ -5,6 +5,7 @@ import static com.drarevel.expresscash.Jobs.printed;
 import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -207,9 +209,9 @@ public class CertificateJobsTest {
         fill(admin.findViewById(R.id.admin_container));
         Jobs.click(admin, R.id.done_commerical);
         quote().findViewById(R.id.passport_send).performClick();
-        choosePrinter();
+        printsWithoutHoldingTheScreen();
         Jobs.waitFor("connecting (100)", () -> ShadowToast.showedToast("جاري الاتصال بالطابعة"));
-        Activity result = Jobs.next(admin);  // 101 prints and closes, 103 opens Result
+        Activity result = Jobs.next(admin);  // 101 prints, 103 opens Result
         assertTrue(result instanceof Result);
         assertEquals("13", result.getIntent().getStringExtra("keyR"));
         assertTrue(ShadowToast.showedToast("تم الاتصال بالطابعة "));
@@ -238,6 +240,57 @@ public class CertificateJobsTest {
         assertEquals("", printed());
     }
 
+    // The other certificate screens print on the Bluetooth printer the same way.
+    @Test
+    public void nationalIdCardBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.National_ID_card, R.id.done_national);
+    }
+
+    @Test
+    public void alexandriaIdCardBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.national_ID_card_Development_of_an_Alexandrian, R.id.done_idAlex);
+    }
+
+    @Test
+    public void externalDocumentationBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.external_documentation_of_mechanized_birth_certificates, R.id.done_externalDoc);
+    }
+
+    @Test
+    public void firstBirthCertificateBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.first_birth_certificate, R.id.pay_in_firstBirth);
+    }
+
+    @Test
+    public void mechanisedBirthCertificateBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.mechanical_birth_certificate, R.id.done_mechnical_birth);
+    }
+
+    @Test
+    public void marriageCertificateBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.mechanical_marriage_certificate, R.id.pay_marriage);
+    }
+
+    @Test
+    public void divorceCertificateBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.mechanical_divorce_certificate, R.id.done_divorce);
+    }
+
+    @Test
+    public void deathCertificateBluetoothReceipt() throws Exception {
+        bluetoothPay(R.id.mechanical_death_certificate, R.id.done_death);
+    }
+
+    static void bluetoothPay(int row, int done) throws IOException {
+        pairPrinter(false);
+        Activity admin = admin();
+        Jobs.click(admin, row);
+        fill(admin.findViewById(R.id.admin_container));
+        Jobs.click(admin, done);
+        quote().findViewById(R.id.passport_send).performClick();
+        printsWithoutHoldingTheScreen();
+    }
+
     @Test
     public void bluetoothConnectionFailedClosesTheScreen() throws Exception {
         pairPrinter(true);
@@ -254,6 +307,18 @@ public class CertificateJobsTest {
         Jobs.waitFor("the printer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /**
+     * Picks the paired printer. On connect (101) the receipt goes out and the main thread is free
+     * at once; the connection is closed (103) 10 s later.
+     */
+    static void printsWithoutHoldingTheScreen() {
+        choosePrinter();
+        Jobs.waitFor("connected (101)", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));
+        assertFalse("the main thread waited for the printer", ShadowToast.showedToast("انقطع الاتصال بالطابعة"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(ShadowToast.showedToast("انقطع الاتصال بالطابعة"));
     }
 
     /** Printer type "bluetooth" and a paired printer (on or off); gives what the app writes to its socket. */

@@ -142,6 +142,45 @@ public class DonationJobsTest {
         assertEquals("", printed());
     }
 
+    /** Beit Zakah, Tahya Misr and the food bank print with printer.BluetoothPrinter. */
+    @Test
+    public void beitZakahBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity donations = donations(R.id.donations_beitZakah);
+        select(donations, R.id.Spinner_beitZakah, 1);
+        Jobs.type(donations, R.id.value_beitZakah, "50");
+        Jobs.type(donations, R.id.phone_num_beitZakah, "01011112222");
+        Jobs.type(donations, R.id.beit_name, "Ali");
+        bluetoothPay(donations, R.id.pay_beitZakah);
+    }
+
+    @Test
+    public void tahyaMisrBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity donations = donations(R.id.donations_egypt);
+        select(donations, R.id.spinner_egypt, 1);
+        Jobs.type(donations, R.id.eg_name, "Ali");
+        Jobs.type(donations, R.id.eg_phnum, "01011112222");
+        Jobs.type(donations, R.id.eg_val, "100");
+        bluetoothPay(donations, R.id.eg_pay);
+    }
+
+    @Test
+    public void foodBankBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity donations = donations(R.id.donations_foodBank);
+        select(donations, R.id.spinner_food_bank, 2);
+        Jobs.type(donations, R.id.name_in_foodbank, "Ali");
+        Jobs.type(donations, R.id.phone_in_foodBank, "01011112222");
+        bluetoothPay(donations, R.id.enquiry_food_bank);
+    }
+
+    static void bluetoothPay(Activity a, int inquiry) {
+        Jobs.click(a, inquiry);
+        quote().findViewById(R.id.passport_send).performClick();
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
     static Activity donations(int row) {
         Donations donations = Jobs.open(Donations.class, new Intent());
         Jobs.click(donations, row);

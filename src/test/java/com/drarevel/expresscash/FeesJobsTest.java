@@ -32,6 +32,7 @@ import com.drarevel.expresscash.Activities.Insurances.CategoryInsurances;
 import com.drarevel.expresscash.Activities.Insurances.PayMasrDocumentsInsurance;
 import com.drarevel.expresscash.Activities.ScholasticExpenses.CategoryScholasticExpenses;
 import com.drarevel.expresscash.Activities.ScholasticExpenses.InquiryExpenses;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
 
 /** Insurance policies and school and exam fees. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,18 @@ public class FeesJobsTest {
         paid(pay, before, 401.0);
         assertEquals("419", lastOperation(AGENT).get("ServiceId").getAsString());
         assertTrue(printed().contains("الاسم : سعيد حسن"));
+    }
+
+    /** A detail without a value is listed with an empty one. */
+    @Test
+    public void misrLifeDetailWithoutValue() {
+        JsonObject policy = new JsonObject();
+        policy.addProperty("Amount", 100);
+        policy.addProperty("CustomerName", "الاسم:نادر فهمي;وثيقة مؤقتة");
+        policy.addProperty("NewServiceId", 419);
+        StubServer.data().getAsJsonObject("bills").getAsJsonObject("419").add("ML-3003", policy);
+        Activity pay = next(inquire(R.id.masrAlHaya, "ML-3003"));
+        assertEquals(2, ((RecyclerView) pay.findViewById(R.id.recycle_details)).getAdapter().getItemCount());
     }
 
     @Test

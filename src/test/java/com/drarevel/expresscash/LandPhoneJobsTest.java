@@ -112,6 +112,21 @@ public class LandPhoneJobsTest {
         assertTrue(printed(), printed().contains("سامي فؤاد"));
     }
 
+    /** The new line's receipt goes to printer.BluetoothPrinter. */
+    @Test
+    public void newLandLineBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Robolectric.setupContentProvider(Photos.class, "photos");
+        Activity line = Jobs.open(NewLineLand.class, new Intent());
+        Jobs.type(line, R.id.gov_newLine, "02");
+        Jobs.type(line, R.id.phone_newLine, "24681359");
+        Jobs.type(line, R.id.name_newLine, "سامي فؤاد");
+        pick(line, R.id.upload1, "id-front.jpg");
+        pick(line, R.id.upload2, "id-back.jpg");
+        Jobs.click(line, R.id.add_newLine);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
     // ---- rules and error paths --------------------------------------------------------------
 
     /** A landline number has at most 8 digits; longer ones are refused without asking the server. */
@@ -147,6 +162,12 @@ public class LandPhoneJobsTest {
         Jobs.type(line, R.id.name_newLine, "هالة سمير");
         pick(line, R.id.upload1, "id-front.jpg");
         pick(line, R.id.upload2, "contract.pdf");
+        assertEquals(line.getString(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
+        // So is a plain file, whose kind no provider tells.
+        ShadowToast.reset();
+        Jobs.click(line, R.id.upload2);
+        shadowOf(line).receiveResult(shadowOf(line).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/DCIM/id.png")));
         assertEquals(line.getString(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
         Jobs.click(line, R.id.add_newLine);
         assertEquals(line.getString(R.string.add_twoImage), ShadowToast.getTextOfLatestToast());

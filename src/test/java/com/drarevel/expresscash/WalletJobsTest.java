@@ -212,6 +212,12 @@ public class WalletJobsTest {
         choosePhoto(open, R.id.upload1, "text/plain");
         assertEquals(string(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, open.findViewById(R.id.upload1).getVisibility());
+        // So is a plain file, whose kind no provider tells.
+        ShadowToast.reset();
+        click(open, R.id.upload1);
+        shadowOf(open).receiveResult(shadowOf(open).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/DCIM/id.png")));
+        assertEquals(string(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
         // Both photos are needed before anything is sent.
         choosePhoto(open, R.id.upload1, "image/png");
         click(open, R.id.active_orange);
@@ -231,6 +237,44 @@ public class WalletJobsTest {
         Activity result = paid(bank, before, 301.0);
         assertEquals("79", result.getIntent().getStringExtra("keyR"));
         assertTrue(printed().contains(" اجمالي التكلفة : 301.0"));
+    }
+
+    /** Orange Money, Banque Misr and OneCard print with printer.BluetoothPrinter. */
+    @Test
+    public void orangeMoneyBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity open = open(ActiveOrangeMoney.class, new Intent());
+        type(open, R.id.phone_orange, "01277770008");
+        type(open, R.id.name_orange, "سامي فهمي");
+        type(open, R.id.nationalID_orange, "28501010100777");
+        choosePhoto(open, R.id.upload1, "image/png");
+        choosePhoto(open, R.id.upload2, "image/jpeg");
+        click(open, R.id.active_orange);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
+    @Test
+    public void banqueMisrBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        PayEgyptBank bank = open(PayEgyptBank.class, new Intent());
+        type(bank, R.id.name_egy, "منير سعد");
+        type(bank, R.id.amount_egy, "300");
+        type(bank, R.id.phone_egy, "01077770005");
+        type(bank, R.id.nationalID_egy, "28001010100555");
+        click(bank, R.id.pay_egy);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
+    @Test
+    public void oneCardBluetoothReceipt() throws Exception {
+        CertificateJobsTest.pairPrinter(false);
+        Activity inquiry = fromHome(R.id.cardFin, R.id.onecard);
+        type(inquiry, R.id.phone_oneCardInq, "01077770006");
+        type(inquiry, R.id.numAcc_oneCardInq, "OC-300");
+        type(inquiry, R.id.amount_oneCardInq, "50");
+        click(inquiry, R.id.inquiry_oneCard);
+        click(next(inquiry), R.id.pay_oneCard);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
 
     @Test

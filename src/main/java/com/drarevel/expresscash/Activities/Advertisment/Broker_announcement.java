@@ -96,13 +96,17 @@ public class Broker_announcement extends AppCompatActivity {
                     break;
                 case 101:
                     // Code 101 means the connection opened. The receipt is printed first, then the
-                    // connection is closed, then the form is reset for the next customer.
+                    // form is reset for the next customer; the connection is closed 10 s later.
                     try {
                         Toast.makeText(Broker_announcement.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        Thread.sleep(10000);
-                        if(mPrinter!=null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This clears the form only after printReciept has read the name and phone
                         // fields from it. Moved earlier, the receipt would print empty values.
                         findEdits((ViewGroup) getWindow().getDecorView());

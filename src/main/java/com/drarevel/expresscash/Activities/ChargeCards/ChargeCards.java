@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -510,7 +511,11 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         call.enqueue(new Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, retrofit2.Response<PayCards> response) {
-
+                // A reply without a body (an HTTP error status) is shown as a server error.
+                if (response.body() == null) {
+                    onFailure(call, new ServerError());
+                    return;
+                }
                 String Response = response.body().getResponse();
                 if (Response.equals("Success")) {
                     code = response.body().getChargeCode();
@@ -618,7 +623,11 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         call.enqueue(new Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, retrofit2.Response<PayCards> response) {
-
+                // A reply without a body (an HTTP error status) is shown as a server error.
+                if (response.body() == null) {
+                    onFailure(call, new ServerError());
+                    return;
+                }
                 String Response = response.body().getResponse();
                 if (Response.equals("Success")) {
                     arrayListCounter = new ArrayList<>();
@@ -813,16 +822,16 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         }
         // Reached after one receipt prints, and also after a caught exception. It is not reached
         // after the early returns for paper, battery or printing error; those stop the run without
-        // opening Result. With three cards, index goes 0, 1, 2, waiting 5 s on the calling thread
-        // before each next receipt, and then Result opens.
+        // opening Result. With three cards, index goes 0, 1, 2, each next receipt printing 5 s
+        // later without holding the main thread, and then Result opens.
         if (index < arrayListCounter.size() - 1) {
-            try {
-                Thread.sleep(5000);
-                index = index + 1;
-                printReciept2();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    index = index + 1;
+                    printReciept2();
+                }
+            }, 5000);
 
         } else {
             Intent intent = new Intent(ChargeCards.this, Result.class);

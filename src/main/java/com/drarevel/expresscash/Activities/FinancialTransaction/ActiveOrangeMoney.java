@@ -437,10 +437,10 @@ public class ActiveOrangeMoney extends AppCompatActivity {
         // A cancelled pick or a null intent leaves the current image and its string unchanged.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri filepath = data.getData();
-            String type = this.getContentResolver().getType(filepath).toLowerCase();
+            String type = String.valueOf(this.getContentResolver().getType(filepath)).toLowerCase();
             Log.e("** mimeType", type);
             // The MIME type is matched by substring, so any type containing png, jpeg or jpg is
-            // accepted.
+            // accepted. An unknown type reads as "null" and is refused.
             if (type.contains("png") || type.contains("jpeg") || type.contains("jpg"))
             {
                 try {
@@ -469,7 +469,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
         else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Uri filepath = data.getData();
 
-            String type = this.getContentResolver().getType(filepath).toLowerCase();
+            String type = String.valueOf(this.getContentResolver().getType(filepath)).toLowerCase();
             Log.e("** mimeType", type);
             if (type.contains("png") || type.contains("jpeg") || type.contains("jpg"))
             {
@@ -733,13 +733,16 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         String printer = "تم الاتصال بالطابعة ";
                         Toast.makeText(ActiveOrangeMoney.this, printer, Toast.LENGTH_LONG).show();
 
-                        // The steps run in order: print, pause 10 seconds on the handler's thread,
-                        // close the connection, then clear every text field in the window.
+                        // The receipt is printed and every text field in the window cleared; the
+                        // connection is closed 10 seconds later, without holding the main thread.
                         printReciept();
-                        Thread.sleep(10000);
-
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         findEdits((ViewGroup) getWindow().getDecorView());
 

@@ -522,13 +522,17 @@ public class OneCardPay extends AppCompatActivity {
 
                     try {
                         printReciept();
-                        // Gives the printer 10 s before the connection is closed. This sleep runs
-                        // on the main thread, so the screen does not respond for that time.
-                        Thread.sleep(10000);
-                        if(mPrinter!=null)
-                            mPrinter.closeConnection();
+                        // Gives the printer 10 s before the connection is closed. The screen keeps
+                        // responding meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Walks the whole window recursively and empties every EditText once
-                        // printing has finished.
+                        // the receipt has been sent.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         progressDialog.hideProgress();

@@ -736,12 +736,15 @@ public class PayEgyptBank extends AppCompatActivity {
 
                         Toast.makeText(PayEgyptBank.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // The connection is kept open for 10 s after the image is sent and only
-                        // then closed, and then every form field is cleared.
+                        // then closed; every form field is cleared at once.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
                         progressDialog.hideProgress();

@@ -161,15 +161,15 @@ public class PayInsurances extends AppCompatActivity implements PrinterUtils.Int
     private void showDetailsMasrAlhaya() {
 
         ArrayList<ExpensesModel> exlist = new ArrayList<>();
-        // The raw name arrives as "key:value;key:value" pairs. Each ';' segment must hold a ':',
-        // quotes are removed, and only the text between the first and second ':' is kept as the
-        // value. For example, "a":"1";"b":"2" gives two rows, a→1 and b→2.
+        // The raw name arrives as "key:value;key:value" pairs. Quotes are removed, and only the
+        // text between the first and second ':' is kept as the value; a segment without a value
+        // gets an empty one. For example, "a":"1";"b":"2" gives two rows, a→1 and b→2.
         String[] fields = CustomerName.split(";");
         for (String f : fields) {
             String[] field = f.split(":");
             ExpensesModel expenses = new ExpensesModel();
             String ee = field[0].replace("\"", "");
-            String vv = field[1].replace("\"", "");
+            String vv = field.length > 1 ? field[1].replace("\"", "") : "";
             expenses.setKey(ee);
             expenses.setValue(vv);
             exlist.add(expenses);

@@ -387,10 +387,10 @@ public class NewLineLand extends AppCompatActivity {
             if (data != null) {
                 Uri imageUri = data.getData();
                 // Get image file type
-                String fileType = NewLineLand.this.getContentResolver().getType(imageUri);
+                String fileType = String.valueOf(NewLineLand.this.getContentResolver().getType(imageUri));
                 Log.e("** mimeType", fileType);
                 // A substring test on the MIME type as returned; the second branch lowercases it
-                // first.
+                // first. An unknown type reads as "null" and is refused.
                 if (fileType.contains("png") || fileType.contains("jpeg") || fileType.contains("jpg")) {
                     try {
                         bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -414,7 +414,7 @@ public class NewLineLand extends AppCompatActivity {
             if (data != null) {
                 Uri imageUri = data.getData();
 
-                String fileType = NewLineLand.this.getContentResolver().getType(imageUri).toLowerCase(); // Get image file type
+                String fileType = String.valueOf(NewLineLand.this.getContentResolver().getType(imageUri)).toLowerCase(); // Get image file type
                 Log.e("** mimeType", fileType);
 
                 if (fileType.contains("png") || fileType.contains("jpeg") || fileType.contains("jpg")) {
@@ -674,12 +674,15 @@ public class NewLineLand extends AppCompatActivity {
                         Toast.makeText(NewLineLand.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        // mHandler runs on the thread that created the activity, so this pause
-                        // holds that thread for 10 seconds before the connection is closed and the
-                        // inputs are cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection is closed 10 seconds later, without holding the main
+                        // thread; the inputs are cleared at once.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         final ViewGroup viewGroup = (ViewGroup) NewLineLand.this.getWindow().getDecorView();
                         // Clears every EditText in the window, recursing through nested groups;

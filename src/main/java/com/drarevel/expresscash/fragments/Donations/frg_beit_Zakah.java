@@ -617,11 +617,14 @@ public class frg_beit_Zakah extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The handler's thread waits 10 s after printing before the connection is
-                        // closed.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection is closed 10 s after printing.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This clears every EditText in the activity window, not only this
                         // fragment's fields, and only after the receipt has read the phone field.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

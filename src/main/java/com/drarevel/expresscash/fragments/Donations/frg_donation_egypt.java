@@ -123,12 +123,15 @@ public class frg_donation_egypt extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة " , Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The connection is closed only after a 10 s pause on the handler's
-                        // thread, once both receipt images have been handed to the printer.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed 10 s later, once both receipt images have been
+                        // handed to the printer.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This starts from the activity's decor view, so every EditText in the
                         // whole window is cleared, not only this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

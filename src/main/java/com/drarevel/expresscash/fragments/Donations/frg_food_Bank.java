@@ -719,12 +719,15 @@ public class frg_food_Bank extends Fragment {
                     try{
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The connection is closed only after a fixed 10-second wait, and that
-                        // wait blocks the thread the handler runs on.
-                        Thread.sleep(10000);
-                        if(mPrinter!=null){
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed after a fixed 10-second delay, without
+                        // blocking the thread the handler runs on.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // clear all input fields after printing
                         ViewGroup viewGroup = (ViewGroup) getActivity().getWindow().getDecorView();
                         findEdits(viewGroup);

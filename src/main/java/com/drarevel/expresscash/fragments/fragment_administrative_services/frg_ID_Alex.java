@@ -575,11 +575,14 @@ public class frg_ID_Alex extends Fragment {
                     try {
                         Toast.makeText(getActivity(),"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleep runs on the handler's thread, so that thread is blocked for
-                        // 10 s before the connection is closed and the fields are cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // The connection is closed 10 s later; the fields are cleared at once.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         ViewGroup container = (ViewGroup) getActivity().getWindow().getDecorView();
                         // Walks the whole activity window, so every EditText in it is emptied, not
                         // only the two in this fragment.

@@ -117,12 +117,15 @@ public class frg_commerical_reg_extract extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleep runs on the thread that owns mHandler, so the screen does not
-                        // respond for 10 seconds. The connection is closed only after it.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed 10 seconds later; the screen keeps responding
+                        // meanwhile.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         ViewGroup container = (ViewGroup) getActivity().getWindow().getDecorView();
                         // Runs after printing and clears every EditText in the whole activity
                         // window, not only this fragment's fields.

@@ -619,12 +619,16 @@ public class frg_external_document extends Fragment {
                 case 101:
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
-                        // On connect, the receipt is printed, then there is a 10 s wait, then the
-                        // connection is closed and the form fields are cleared.
+                        // On connect, the receipt is printed and the form fields are cleared; the
+                        // connection is closed 10 s later.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
 
                     } catch (Exception e) {

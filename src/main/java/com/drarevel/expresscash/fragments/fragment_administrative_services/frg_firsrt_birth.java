@@ -523,11 +523,15 @@ public class frg_firsrt_birth extends Fragment {
 
                         // 10 second delay before closing the printer connection
 
-                        Thread.sleep(10 * 1000);
                         // The connection is closed only after the wait, so the printer gets time
                         // to take in both receipt images.
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Clears every EditText in the whole activity window, not only this form,
                         // so the screen is empty after a printed payment.
                         findEdits((ViewGroup)getActivity().getWindow().getDecorView());

@@ -480,13 +480,16 @@ public class frg_mechnical_birth extends Fragment {
                 case 101:
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
-                        // On code 101 the receipt is printed, then the handler waits a fixed 10 s
-                        // before closing the connection. The sleep runs on the thread this handler
-                        // belongs to, so that thread is held for the whole 10 s.
+                        // On code 101 the receipt is printed, and the connection is closed a fixed
+                        // 10 s later, without holding the thread this handler belongs to.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Clears every EditText in the activity, including birthDate, once the
                         // receipt has been sent.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

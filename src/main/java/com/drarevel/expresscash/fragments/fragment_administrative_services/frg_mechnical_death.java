@@ -546,12 +546,13 @@ public class frg_mechnical_death extends Fragment {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة " ,Toast.LENGTH_LONG).show();
                         printReciept();
                         // Gives the printer 10 s to take the data before the connection is closed.
-                        // The thread running this handler is blocked for that time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Clears every EditText in the whole activity window, not only this
                         // fragment's, so the form starts empty for the next customer.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -577,14 +577,15 @@ public class frg_mechnical_divorce extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This blocks the handler's looper thread for 10 s before the connection
-                        // is closed. The Handler is built with the no-argument constructor while
-                        // the fragment is created, so the UI does not respond during the pause
-                        // when that happens on the main thread.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed 10 s later, without blocking the handler's
+                        // looper thread.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // This clears every EditText under the activity's decor view, not only
                         // this form. It runs after the Bluetooth receipt has printed.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -641,8 +641,8 @@ public class frg_mechnical_marriage extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Connected: prints, waits 10 s on the handler's thread before closing the
-                // connection, then clears every EditText in the activity window.
+                // Connected: prints, clears every EditText in the activity window, and closes
+                // the connection 10 s later.
                 case 101:
 
 
@@ -651,11 +651,13 @@ public class frg_mechnical_marriage extends Fragment {
                                 "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        Thread.sleep(10000);
-
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());
 

@@ -596,12 +596,15 @@ public class frg_nationa_idCard extends Fragment {
                     try {
                         Toast.makeText(getActivity(),"تم الاتصال بالطابعة ",Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The sleep holds the handler's thread for 10 s after sending the images,
-                        // so the connection is not closed while the printer is still taking data.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection is closed 10 s after sending the images, so it is not
+                        // closed while the printer is still taking data.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // After a Bluetooth print, every EditText in the activity window is
                         // cleared, not just this fragment's fields.
                         findEdits((ViewGroup) getActivity().getWindow().getDecorView());

@@ -104,6 +104,8 @@ public class frg_Add_subscription extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         requestQueue.stop();
+                        // A reply that comes after the user left the screen is dropped.
+                        if (!isAdded()) return;
                         try {
                             // getString throws if "Response" is absent, which lands in the catch
                             // below.
@@ -174,6 +176,7 @@ public class frg_Add_subscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 Log.e("** err api", error.toString());
                 progressDialog.hideProgress();
                 // Exact class match, so subclasses of TimeoutError or ServerError get the generic

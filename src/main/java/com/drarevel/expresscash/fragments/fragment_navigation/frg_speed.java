@@ -116,6 +116,8 @@ public class frg_speed extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
 
                 try {
 
@@ -196,6 +198,7 @@ public class frg_speed extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
+                if (!isAdded()) return;
 
                 Log.e("** err api", error.toString());
 

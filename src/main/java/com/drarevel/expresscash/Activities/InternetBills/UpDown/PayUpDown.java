@@ -113,9 +113,13 @@ public class PayUpDown extends AppCompatActivity {
                         Toast.makeText(PayUpDown.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPrinter != null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
                         // Every EditText anywhere in the window is cleared once the receipt has
                         // printed.
                         PayUpDown.this.findEdits((ViewGroup) PayUpDown.this.getWindow().getDecorView());
