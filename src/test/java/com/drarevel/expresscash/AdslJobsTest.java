@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -29,7 +28,6 @@ import com.drarevel.expresscash.Activities.Result;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,11 +159,9 @@ public class AdslJobsTest {
 
     /** The providers' reply, come after the agent left the screen, is dropped. */
     @Test
-    public void leavingTheProvidersBeforeTheirReply() throws Exception {
+    public void leavingTheProvidersBeforeTheirReply() {
         userinfo().edit().putString("usertoken", "k-old").commit();
-        Robolectric.buildActivity(AddSupscription.class).setup().pause().stop().destroy();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.leaveBeforeTheReply(AddSupscription.class, new Intent(), subscription -> { });
     }
 
     /** A session that expired while the providers were shown ends at Login when one is chosen. */

@@ -303,6 +303,30 @@ public class CertificateJobsTest {
         Jobs.waitFor("failed (102)", admin::isFinishing);
     }
 
+    // A quote that comes after the agent left the screen is dropped, where its wait can be cancelled.
+    @Test
+    public void leavingBeforeTheCommercialRegistryQuote() {
+        leaveBeforeTheQuote(R.id.Commercial_Register_Extractor, R.id.done_commerical);
+    }
+
+    @Test
+    public void leavingBeforeTheBirthCertificateQuote() {
+        leaveBeforeTheQuote(R.id.mechanical_birth_certificate, R.id.done_mechnical_birth);
+    }
+
+    @Test
+    public void leavingBeforeTheNationalIdCardQuote() {
+        leaveBeforeTheQuote(R.id.National_ID_card, R.id.done_national);
+    }
+
+    static void leaveBeforeTheQuote(int row, int done) {
+        Jobs.leaveBeforeTheReply(administrative_services.class, new Intent(), admin -> {
+            Jobs.click(admin, row);
+            fill(admin.findViewById(R.id.admin_container));
+            Jobs.click(admin, done);
+        });
+    }
+
     static void choosePrinter() {
         Jobs.waitFor("the printer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stub.StubServer;
 
@@ -191,6 +193,25 @@ public final class Jobs {
             a = next(a);
         }
         return a;
+    }
+
+    /**
+     * Opens the screen, lets ask send its request, and has the agent leave (the screen is
+     * destroyed) before the reply comes; the reply, delivered after, must not crash.
+     */
+    public static <T extends Activity> void leaveBeforeTheReply(Class<T> cls, Intent intent, Consumer<T> ask) {
+        // The stand-in server handles a request holding this lock, so it answers only after.
+        synchronized (StubServer.class) {
+            ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+            ask.accept(screen.get());
+            screen.pause().stop().destroy();
+        }
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the Home drawer item and gives the Navigation_List screen it opens. */

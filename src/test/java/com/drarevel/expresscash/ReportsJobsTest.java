@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
+import com.drarevel.expresscash.Activities.Navigation_List;
 import com.drarevel.expresscash.Activities.NewReports;
 import com.drarevel.expresscash.Network.Service;
 import com.google.gson.JsonElement;
@@ -71,6 +72,15 @@ public class ReportsJobsTest {
         Jobs.waitFor("the receipt", () -> printed().contains("رقم العملية : " + invoice));
         assertTrue(printed().contains("رقم التليفون : 01066600001"));
         assertTrue(printed().contains("قيمة الشحن : 40.0"));
+    }
+
+    /** A search result that comes after the agent left the screen is dropped. */
+    @Test
+    public void leavingBeforeTheSearchResult() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, ResellerJobsTest.key("reportDay"), search -> {
+            Jobs.type(search, R.id.text_day, "01012345678");
+            Jobs.click(search, R.id.button_report_day);
+        });
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.Activities.Navigation_List;
 import com.drarevel.expresscash.Activities.ResellerServices;
 import com.drarevel.expresscash.Network.Service;
 import com.google.gson.JsonObject;
@@ -181,6 +182,48 @@ public class ResellerJobsTest {
         Intent map = shadowOf(nav).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:30.05,31.25", map.getDataString());
+    }
+
+    // Replies that come after the agent left the screen are dropped.
+    @Test
+    public void leavingBeforeTheReceipts() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("viewReceipts"), nav -> { });
+    }
+
+    @Test
+    public void leavingBeforeTheBanks() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("uploadRec"), nav -> { });
+    }
+
+    @Test
+    public void leavingBeforeTheAgentsCredit() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("creditAgent"), nav -> { });
+    }
+
+    @Test
+    public void leavingBeforeTheTickets() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("showTicket"), nav -> Jobs.click(nav, R.id.show_tickets));
+    }
+
+    @Test
+    public void leavingBeforeTheAgentsName() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("transferCredit"), nav -> {
+            Jobs.type(nav, R.id.transfer_agent, "9999");
+            Jobs.click(nav, R.id.transfer_check);
+        });
+    }
+
+    @Test
+    public void leavingBeforeTheNewTicketIsConfirmed() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("openTicket"), nav -> {
+            Jobs.type(nav, R.id.title_ticket, "الطابعة لا تعمل");
+            Jobs.type(nav, R.id.details_ticket, "لا تطبع الايصالات");
+            Jobs.click(nav, R.id.addTicket);
+        });
+    }
+
+    static Intent key(String k) {
+        return new Intent(RuntimeEnvironment.getApplication(), Navigation_List.class).putExtra("k", k);
     }
 
     @Test

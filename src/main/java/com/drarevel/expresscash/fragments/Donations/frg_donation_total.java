@@ -298,6 +298,8 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 String result;
                 try {
                     result = response.getString("Response");
@@ -375,6 +377,7 @@ public class frg_donation_total extends Fragment implements PrinterUtils.Interfa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("** err enq", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

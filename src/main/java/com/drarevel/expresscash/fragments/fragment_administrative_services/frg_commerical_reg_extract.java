@@ -229,6 +229,8 @@ public class frg_commerical_reg_extract extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply that comes after the user left the screen is dropped.
+                        if (!isAdded()) return;
                         try {
                             Log.e("** response", response.toString());
                             String Response = response.getString("Response");
@@ -310,6 +312,7 @@ public class frg_commerical_reg_extract extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progress.hideProgress();
 
                 // getClass().equals matches only these exact classes. A subclass of TimeoutError

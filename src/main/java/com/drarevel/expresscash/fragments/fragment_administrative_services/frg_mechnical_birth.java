@@ -244,6 +244,8 @@ public class frg_mechnical_birth extends Fragment {
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 try {
                     Log.e("** response", response.toString());
                     String Response = response.getString("Response");
@@ -328,6 +330,7 @@ public class frg_mechnical_birth extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progress.hideProgress();
 
                 // Exact class comparison: subclasses of TimeoutError or ServerError fall through

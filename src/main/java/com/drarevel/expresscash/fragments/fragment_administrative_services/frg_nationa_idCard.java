@@ -246,6 +246,8 @@ public class frg_nationa_idCard extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
 
                 String result, message;
                 try {
@@ -351,6 +353,7 @@ public class frg_nationa_idCard extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Log.e("** err inquiry", error.toString());
                 // The class comparison is exact, so subclasses of these errors get the generic

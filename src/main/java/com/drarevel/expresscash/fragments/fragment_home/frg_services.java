@@ -139,6 +139,8 @@ public class frg_services extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 try {
                     // Same protocol as the profile screen: "status" appears only on failure, and
                     // only "tookeen not found" ends the session.
@@ -179,6 +181,7 @@ public class frg_services extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
+                if (!isAdded()) return;
                 Log.e("**credit",error.toString() );
                 if(error.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(),getResources().getString(R.string.notConnect) ,Toast.LENGTH_LONG).show();

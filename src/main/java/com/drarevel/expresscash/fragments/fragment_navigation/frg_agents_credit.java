@@ -80,6 +80,8 @@ public class frg_agents_credit extends Fragment {
         Service.getService().creatRetrofite().getAgentCredits(userID, token).enqueue(new Callback<ModelAgentsCredit>() {
             @Override
             public void onResponse(Call<ModelAgentsCredit> call, Response<ModelAgentsCredit> response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 progress.hideProgress();
                 if (!response.isSuccessful() || response.body() == null) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
@@ -97,6 +99,7 @@ public class frg_agents_credit extends Fragment {
 
             @Override
             public void onFailure(Call<ModelAgentsCredit> call, Throwable t) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }

@@ -182,6 +182,8 @@ public class frg_newTicket extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 requestQueue.stop();
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
 
 
                 try {
@@ -233,6 +235,7 @@ public class frg_newTicket extends Fragment {
             @Override
             public void onErrorResponse( VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
 
                 progress.hideProgress();
                 // This is an exact class match, so subclasses of these errors fall through to the

@@ -171,6 +171,8 @@ public class frg_reports_number extends Fragment {
                 Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 Log.e("** response", response.toString());
 
                 try {
@@ -257,6 +259,7 @@ public class frg_reports_number extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e("** err api", error.toString());
 
                 // hide progress dialog

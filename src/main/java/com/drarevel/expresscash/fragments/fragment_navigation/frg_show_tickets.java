@@ -96,6 +96,8 @@ public class frg_show_tickets extends Fragment {
         Service.getService().creatRetrofite().getTickets(dateFrom, dateTo, userID, token).enqueue(new Callback<ArrayList<ModelTickets>>() {
             @Override
             public void onResponse(Call<ArrayList<ModelTickets>> call, Response<ArrayList<ModelTickets>> response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 progress.hideProgress();
                 ArrayList<String> rows = new ArrayList<>();
                 if (response.isSuccessful() && response.body() != null) {
@@ -109,6 +111,7 @@ public class frg_show_tickets extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<ModelTickets>> call, Throwable t) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }

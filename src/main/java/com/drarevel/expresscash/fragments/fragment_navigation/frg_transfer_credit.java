@@ -110,6 +110,8 @@ public class frg_transfer_credit extends Fragment {
         Service.getService().creatRetrofite().getAgentName(userID, token, id).enqueue(new Callback<ModelAgentName>() {
             @Override
             public void onResponse(Call<ModelAgentName> call, Response<ModelAgentName> response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 progress.hideProgress();
                 if (response.isSuccessful() && response.body() != null && response.body().getAgentData() != null) {
                     agentID = response.body().getAgentData().getId();
@@ -121,6 +123,7 @@ public class frg_transfer_credit extends Fragment {
 
             @Override
             public void onFailure(Call<ModelAgentName> call, Throwable t) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }

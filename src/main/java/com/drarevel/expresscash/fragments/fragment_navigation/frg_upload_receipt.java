@@ -134,6 +134,8 @@ public class frg_upload_receipt extends Fragment {
         Service.getService().creatRetrofite().getBanks(body).enqueue(new Callback<List<ModelBankName>>() {
             @Override
             public void onResponse(Call<List<ModelBankName>> call, Response<List<ModelBankName>> response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     banks = response.body();
                     ArrayList<String> names = new ArrayList<>();
@@ -147,6 +149,7 @@ public class frg_upload_receipt extends Fragment {
 
             @Override
             public void onFailure(Call<List<ModelBankName>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
         });

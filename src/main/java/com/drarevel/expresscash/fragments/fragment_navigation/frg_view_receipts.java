@@ -85,6 +85,8 @@ public class frg_view_receipts extends Fragment {
         Service.getService().creatRetrofite().viewReceipts(body).enqueue(new Callback<ArrayList<ModelReceipts>>() {
             @Override
             public void onResponse(Call<ArrayList<ModelReceipts>> call, Response<ArrayList<ModelReceipts>> response) {
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 progress.hideProgress();
                 ArrayList<String> rows = new ArrayList<>();
                 if (response.isSuccessful() && response.body() != null) {
@@ -98,6 +100,7 @@ public class frg_view_receipts extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<ModelReceipts>> call, Throwable t) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
