@@ -59,6 +59,7 @@ public class BrokerJobsTest {
         String[] receipt = new String[1];
         Jobs.waitFor("the receipt", () -> (receipt[0] = printed()).contains("اجمالي التكلفة                 201.0"));
         assertEquals(before - 201, Jobs.credit(AGENT), 0.001);
+        assertEquals(200, Jobs.last("operations").get("Amount").getAsDouble(), 0.001);
         assertTrue(receipt[0], receipt[0].contains("اعلانات الوسيط"));
         assertTrue(receipt[0], receipt[0].contains("اسم العميل           Ali 0101"));
     }

@@ -11,6 +11,7 @@ import static com.drarevel.expresscash.Jobs.printed;
 import static com.drarevel.expresscash.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -94,7 +96,34 @@ public class CardsLinesJobsTest {
             assertTrue(printed(), printed().contains("سيريال : " + op.get("CardSerial").getAsString()));
             assertTrue(printed(), printed().contains("رقم العملية : " + op.get("InvoiceId").getAsString()));
         }
+        // Back from Result, a reprint prints both cards again.
+        PRINTED.delete();
+        list.findViewById(R.id.printCard).performClick();
+        later(5000);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(printed(), printed().contains(last("operations", i).get("ChargeCode").getAsString()));
+        }
         ChargeJobsTest.assertExitsTo(result, ChargeCards.class);
+    }
+
+    /** With no card values to offer, the buy button asks for nothing. */
+    @Test
+    public void noCardValuesNothingToBuy() {
+        JsonObject vodafone = StubServer.data().getAsJsonObject("cards").getAsJsonObject("10");
+        JsonArray offered = vodafone.getAsJsonArray("CardList");
+        vodafone.add("CardList", new JsonArray());
+        try {
+            CategoryChargeCards menu = fromHome(CategoryChargeCards.class);
+            Jobs.click(menu, R.id.card_vod);
+            Activity cards = Jobs.next(menu);
+            Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
+            Jobs.waitFor("the card values", () -> values.getAdapter() != null);
+            Jobs.click(cards, R.id.executeCards);
+            later(500);
+            assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.passport_bill));
+        } finally {
+            vodafone.add("CardList", offered);
+        }
     }
 
     @Test

@@ -388,7 +388,7 @@ public class Broker_announcement extends AppCompatActivity {
             jsonBody.put("AdText",valueAdText );
             // The amounts come from the last invoice response, not from the form, so pay() must
             // only run after a successful getInvoice.
-            jsonBody.put("ServiceAmount",ServiceCost );
+            jsonBody.put("ServiceAmount",valueCharge );
             jsonBody.put("Commission", Commision);
             jsonBody.put("ActualAmount", TotalAmount);
             jsonBody.put("Phone",valuePhone );

@@ -209,7 +209,10 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
         show_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+                // With no card values loaded there is nothing to buy.
+                if (spinner_value_cardCh.getSelectedItem() == null) {
+                    show_details.reset();
+                } else if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
                     // The selected key becomes valueCard, and valueCard + "" is what the invoice
                     // query carries; a value of 10.0 is sent as "10.0".
                     String strNum = spinner_value_cardCh.getSelectedItem() + "";
@@ -834,6 +837,8 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
             }, 5000);
 
         } else {
+            // A later print (a reprint, or the next batch) starts again from the first card.
+            index = 0;
             Intent intent = new Intent(ChargeCards.this, Result.class);
             intent.putExtra("keyR", "2");
             intent.putExtra("typeR", network_ID);
@@ -1068,8 +1073,8 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
             @Override
             public Void call() throws Exception {
                 // checkIsPrint lets only one print job start per card. It is cleared only in the
-                // subscriber when more cards remain, so a call made before that returns without
-                // printing.
+                // subscriber, when more cards remain or all are printed, so a call made before
+                // that returns without printing.
                 if (!checkIsPrint) {
                     checkIsPrint = true;
                     printerUtils.printPicCode(bitmap1);
@@ -1097,6 +1102,10 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
                             checkIsPrint = false;
                             printImage();
                         } else {
+                            // A later print (a reprint, or the next batch) starts again from the
+                            // first card.
+                            printCounter = 0;
+                            checkIsPrint = false;
                             progressPrint.hideProgress();
                             Intent intent = new Intent(ChargeCards.this, Result.class);
                             intent.putExtra("keyR", "2");

@@ -806,7 +806,7 @@ public class NewLineLand extends AppCompatActivity {
 
             pg.drawText(110, y + 105, header);
             y += 105;
-            pg.drawText(80, y + 30, "تفعيل محفظة اورنج مونى");
+            pg.drawText(80, y + 30, "تعاقد خط ارضي");
             y += 30;
 
             pg.initPaint();
