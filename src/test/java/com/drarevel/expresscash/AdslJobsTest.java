@@ -52,13 +52,7 @@ public class AdslJobsTest {
 
     @Test
     public void upgradeWeSpeed() throws Exception {
-        Activity step1 = fromHome(R.id.cardInternet, R.id.card_upDown);
-        Jobs.type(step1, R.id.govern_codeUp, "02");
-        Jobs.type(step1, R.id.tel_numUp, "7890123");
-        Jobs.click(step1, R.id.show_resUp);
-        Activity step2 = after(step1);
-        tapRow(step2, R.id.recyclePremotion, 1);
-        Activity step3 = after(step2);
+        Activity step3 = upgradeOffer(fromHome(R.id.cardInternet, R.id.card_upDown));
         assertEquals(2, ((Spinner) step3.findViewById(R.id.duration_upDown3)).getCount());
         Jobs.click(step3, R.id.cost_upDown3);
         Activity pay = after(step3);
@@ -131,26 +125,26 @@ public class AdslJobsTest {
     @Test
     public void upgradeBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
-        Activity step1 = Jobs.open(UpDownStep1.class, new Intent());
-        Jobs.type(step1, R.id.govern_codeUp, "02");
-        Jobs.type(step1, R.id.tel_numUp, "7890123");
-        Jobs.click(step1, R.id.show_resUp);
-        Activity step2 = after(step1);
-        tapRow(step2, R.id.recyclePremotion, 1);
-        Activity step3 = after(step2);
+        Activity step3 = upgradeOffer(Jobs.open(UpDownStep1.class, new Intent()));
         Jobs.click(step3, R.id.cost_upDown3);
         Jobs.click(after(step3), R.id.payUpDown);
         CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
 
+    /** Asks step 1 for line 02-7890123 and picks its second offer; gives step 3. */
+    static Activity upgradeOffer(Activity step1) {
+        Jobs.type(step1, R.id.govern_codeUp, "02");
+        Jobs.type(step1, R.id.tel_numUp, "7890123");
+        Jobs.click(step1, R.id.show_resUp);
+        Activity step2 = after(step1);
+        tapRow(step2, R.id.recyclePremotion, 1);
+        return after(step2);
+    }
+
     /** The packages' reply, come after the agent went back to the providers, is dropped. */
     @Test
     public void leavingThePackagesBeforeTheirReply() {
-        Activity subscription = Jobs.open(AddSupscription.class, new Intent());
-        RecyclerView providers = subscription.findViewById(R.id.recycle_subscription);
-        until("the providers", () -> providers.getAdapter() != null);
-        userinfo().edit().putString("usertoken", "k-old").commit();
-        tapRow(subscription, R.id.recycle_subscription, 1);
+        Activity subscription = chooseAProviderWithAnExpiredKey();
         ((AddSupscription) subscription).getSupportFragmentManager().executePendingTransactions();
         ((AddSupscription) subscription).backSpeed();
         ((AddSupscription) subscription).getSupportFragmentManager().executePendingTransactions();
@@ -167,11 +161,17 @@ public class AdslJobsTest {
     /** A session that expired while the providers were shown ends at Login when one is chosen. */
     @Test
     public void subscriptionSessionExpired() {
+        Activity subscription = chooseAProviderWithAnExpiredKey();
+        assertEquals("Login", after(subscription).getClass().getSimpleName());
+    }
+
+    /** Opens the providers, lets the key expire, and chooses the second provider. */
+    static Activity chooseAProviderWithAnExpiredKey() {
         Activity subscription = Jobs.open(AddSupscription.class, new Intent());
         RecyclerView providers = subscription.findViewById(R.id.recycle_subscription);
         until("the providers", () -> providers.getAdapter() != null);
         userinfo().edit().putString("usertoken", "k-old").commit();
         tapRow(subscription, R.id.recycle_subscription, 1);
-        assertEquals("Login", after(subscription).getClass().getSimpleName());
+        return subscription;
     }
 }

@@ -49,10 +49,7 @@ public class DonationJobsTest {
         Activity donations = Jobs.fromHome(R.id.cardDonations);
         assertTrue(donations instanceof Donations);
         Jobs.click(donations, R.id.donations_beitZakah);
-        select(donations, R.id.Spinner_beitZakah, 1);
-        Jobs.type(donations, R.id.value_beitZakah, "50");
-        Jobs.type(donations, R.id.phone_num_beitZakah, "01011112222");
-        Jobs.type(donations, R.id.beit_name, "Ali");
+        fillBeitZakah(donations);
         String receipt = pay(donations, R.id.pay_beitZakah, "50.0");
         assertTrue(receipt, receipt.contains("بيت الزكاة - الأزهر"));
         assertTrue(receipt, receipt.contains(" رقم التليفون : 01011112222"));
@@ -61,10 +58,7 @@ public class DonationJobsTest {
     @Test
     public void tahyaMisr() {
         Activity donations = donations(R.id.donations_egypt);
-        select(donations, R.id.spinner_egypt, 1);
-        Jobs.type(donations, R.id.eg_name, "Ali");
-        Jobs.type(donations, R.id.eg_phnum, "01011112222");
-        Jobs.type(donations, R.id.eg_val, "100");
+        fillTahyaMisr(donations);
         String receipt = pay(donations, R.id.eg_pay, "100.0");
         assertTrue(receipt, receipt.contains("تبرعات تحيا مصر"));
         assertTrue(receipt, receipt.contains("مشروع تسديد ديون الغارمين"));
@@ -73,10 +67,8 @@ public class DonationJobsTest {
     @Test
     public void foodBankFixedAmount() {
         Activity donations = donations(R.id.donations_foodBank);
-        select(donations, R.id.spinner_food_bank, 2);
+        fillFoodBank(donations);
         assertEquals("35", text(donations, R.id.valueOf_donations_foodBank));
-        Jobs.type(donations, R.id.name_in_foodbank, "Ali");
-        Jobs.type(donations, R.id.phone_in_foodBank, "01011112222");
         String receipt = pay(donations, R.id.enquiry_food_bank, "35.0");
         assertTrue(receipt, receipt.contains("بنك الطعام المصري"));
         assertTrue(receipt, receipt.contains(donations.getString(R.string.kafara)));
@@ -151,10 +143,7 @@ public class DonationJobsTest {
     public void beitZakahBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
         Activity donations = donations(R.id.donations_beitZakah);
-        select(donations, R.id.Spinner_beitZakah, 1);
-        Jobs.type(donations, R.id.value_beitZakah, "50");
-        Jobs.type(donations, R.id.phone_num_beitZakah, "01011112222");
-        Jobs.type(donations, R.id.beit_name, "Ali");
+        fillBeitZakah(donations);
         bluetoothPay(donations, R.id.pay_beitZakah);
     }
 
@@ -162,10 +151,7 @@ public class DonationJobsTest {
     public void tahyaMisrBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
         Activity donations = donations(R.id.donations_egypt);
-        select(donations, R.id.spinner_egypt, 1);
-        Jobs.type(donations, R.id.eg_name, "Ali");
-        Jobs.type(donations, R.id.eg_phnum, "01011112222");
-        Jobs.type(donations, R.id.eg_val, "100");
+        fillTahyaMisr(donations);
         bluetoothPay(donations, R.id.eg_pay);
     }
 
@@ -173,10 +159,31 @@ public class DonationJobsTest {
     public void foodBankBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
         Activity donations = donations(R.id.donations_foodBank);
+        fillFoodBank(donations);
+        bluetoothPay(donations, R.id.enquiry_food_bank);
+    }
+
+    /** Beit Zakah's second project, 50, with the donor's phone and name. */
+    static void fillBeitZakah(Activity donations) {
+        select(donations, R.id.Spinner_beitZakah, 1);
+        Jobs.type(donations, R.id.value_beitZakah, "50");
+        Jobs.type(donations, R.id.phone_num_beitZakah, "01011112222");
+        Jobs.type(donations, R.id.beit_name, "Ali");
+    }
+
+    /** Tahya Misr's second project, 100, with the donor's name and phone. */
+    static void fillTahyaMisr(Activity donations) {
+        select(donations, R.id.spinner_egypt, 1);
+        Jobs.type(donations, R.id.eg_name, "Ali");
+        Jobs.type(donations, R.id.eg_phnum, "01011112222");
+        Jobs.type(donations, R.id.eg_val, "100");
+    }
+
+    /** The food bank's third kind (a fixed amount), with the donor's name and phone. */
+    static void fillFoodBank(Activity donations) {
         select(donations, R.id.spinner_food_bank, 2);
         Jobs.type(donations, R.id.name_in_foodbank, "Ali");
         Jobs.type(donations, R.id.phone_in_foodBank, "01011112222");
-        bluetoothPay(donations, R.id.enquiry_food_bank);
     }
 
     static void bluetoothPay(Activity a, int inquiry) {

@@ -99,11 +99,7 @@ public class LandPhoneJobsTest {
         Activity line = category(R.id.newLine);
         assertTrue(line instanceof NewLineLand);
         double before = Jobs.credit("1013");
-        Jobs.type(line, R.id.gov_newLine, "02");
-        Jobs.type(line, R.id.phone_newLine, "24681357");
-        Jobs.type(line, R.id.name_newLine, "سامي فؤاد");
-        pick(line, R.id.upload1, "id-front.jpg");
-        pick(line, R.id.upload2, "id-back.jpg");
+        fillNewLine(line, "24681357");
         assertEquals(View.VISIBLE, line.findViewById(R.id.image2_user).getVisibility());
         Jobs.click(line, R.id.add_newLine);
         Activity result = Jobs.next(line);
@@ -118,13 +114,18 @@ public class LandPhoneJobsTest {
         CertificateJobsTest.pairPrinter(false);
         Robolectric.setupContentProvider(Photos.class, "photos");
         Activity line = Jobs.open(NewLineLand.class, new Intent());
+        fillNewLine(line, "24681359");
+        Jobs.click(line, R.id.add_newLine);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
+    /** A Cairo line for سامي فؤاد, with both ID photos. */
+    static void fillNewLine(Activity line, String phone) {
         Jobs.type(line, R.id.gov_newLine, "02");
-        Jobs.type(line, R.id.phone_newLine, "24681359");
+        Jobs.type(line, R.id.phone_newLine, phone);
         Jobs.type(line, R.id.name_newLine, "سامي فؤاد");
         pick(line, R.id.upload1, "id-front.jpg");
         pick(line, R.id.upload2, "id-back.jpg");
-        Jobs.click(line, R.id.add_newLine);
-        CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
 
     // ---- rules and error paths --------------------------------------------------------------

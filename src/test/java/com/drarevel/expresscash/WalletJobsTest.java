@@ -189,9 +189,7 @@ public class WalletJobsTest {
     @Test
     public void orangeMoneyWalletWithTwoPhotos() throws Exception {
         Activity open = fromHome(R.id.cardFin, R.id.active_orangeMoney);
-        type(open, R.id.phone_orange, "01277770003");
-        type(open, R.id.name_orange, "سامي فهمي");
-        type(open, R.id.nationalID_orange, "28501010100777");
+        fillOrangeMoney(open, "01277770003");
         choosePhoto(open, R.id.upload1, "image/png");
         choosePhoto(open, R.id.upload2, "image/jpeg");
         assertEquals(View.VISIBLE, open.findViewById(R.id.image2_user).getVisibility());
@@ -205,9 +203,7 @@ public class WalletJobsTest {
     @Test
     public void orangeMoneyWalletRules() {
         ActiveOrangeMoney open = open(ActiveOrangeMoney.class, new Intent());
-        type(open, R.id.phone_orange, "01277770004");
-        type(open, R.id.name_orange, "سامي فهمي");
-        type(open, R.id.nationalID_orange, "28501010100777");
+        fillOrangeMoney(open, "01277770004");
         // Only a picture is taken.
         choosePhoto(open, R.id.upload1, "text/plain");
         assertEquals(string(R.string.confirmImage), ShadowToast.getTextOfLatestToast());
@@ -228,10 +224,7 @@ public class WalletJobsTest {
     @Test
     public void banqueMisrInstalment() throws Exception {
         Activity bank = fromHome(R.id.cardFin, R.id.payBankEgypt);
-        type(bank, R.id.name_egy, "منير سعد");
-        type(bank, R.id.amount_egy, "300");
-        type(bank, R.id.phone_egy, "01077770005");
-        type(bank, R.id.nationalID_egy, "28001010100555");
+        fillBanqueMisr(bank);
         double before = credit(AGENT);
         click(bank, R.id.pay_egy);
         Activity result = paid(bank, before, 301.0);
@@ -244,9 +237,7 @@ public class WalletJobsTest {
     public void orangeMoneyBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
         Activity open = open(ActiveOrangeMoney.class, new Intent());
-        type(open, R.id.phone_orange, "01277770008");
-        type(open, R.id.name_orange, "سامي فهمي");
-        type(open, R.id.nationalID_orange, "28501010100777");
+        fillOrangeMoney(open, "01277770008");
         choosePhoto(open, R.id.upload1, "image/png");
         choosePhoto(open, R.id.upload2, "image/jpeg");
         click(open, R.id.active_orange);
@@ -257,10 +248,7 @@ public class WalletJobsTest {
     public void banqueMisrBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
         PayEgyptBank bank = open(PayEgyptBank.class, new Intent());
-        type(bank, R.id.name_egy, "منير سعد");
-        type(bank, R.id.amount_egy, "300");
-        type(bank, R.id.phone_egy, "01077770005");
-        type(bank, R.id.nationalID_egy, "28001010100555");
+        fillBanqueMisr(bank);
         click(bank, R.id.pay_egy);
         CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
@@ -268,35 +256,45 @@ public class WalletJobsTest {
     @Test
     public void oneCardBluetoothReceipt() throws Exception {
         CertificateJobsTest.pairPrinter(false);
+        click(next(askOneCard()), R.id.pay_oneCard);
+        CertificateJobsTest.printsWithoutHoldingTheScreen();
+    }
+
+    static void fillOrangeMoney(Activity open, String phone) {
+        type(open, R.id.phone_orange, phone);
+        type(open, R.id.name_orange, "سامي فهمي");
+        type(open, R.id.nationalID_orange, "28501010100777");
+    }
+
+    static void fillBanqueMisr(Activity bank) {
+        type(bank, R.id.name_egy, "منير سعد");
+        type(bank, R.id.amount_egy, "300");
+        type(bank, R.id.phone_egy, "01077770005");
+        type(bank, R.id.nationalID_egy, "28001010100555");
+    }
+
+    /** Opens OneCard from Home and asks to top up account OC-300 by 50; gives the inquiry screen. */
+    static Activity askOneCard() {
         Activity inquiry = fromHome(R.id.cardFin, R.id.onecard);
         type(inquiry, R.id.phone_oneCardInq, "01077770006");
         type(inquiry, R.id.numAcc_oneCardInq, "OC-300");
         type(inquiry, R.id.amount_oneCardInq, "50");
         click(inquiry, R.id.inquiry_oneCard);
-        click(next(inquiry), R.id.pay_oneCard);
-        CertificateJobsTest.printsWithoutHoldingTheScreen();
+        return inquiry;
     }
 
     @Test
     public void banqueMisrStaleKeyGoesToLogin() {
         staleKey();
         PayEgyptBank bank = open(PayEgyptBank.class, new Intent());
-        type(bank, R.id.name_egy, "منير سعد");
-        type(bank, R.id.amount_egy, "300");
-        type(bank, R.id.phone_egy, "01077770005");
-        type(bank, R.id.nationalID_egy, "28001010100555");
+        fillBanqueMisr(bank);
         click(bank, R.id.pay_egy);
         assertTrue(next(bank) instanceof Login);
     }
 
     @Test
     public void oneCardTopUp() throws Exception {
-        Activity inquiry = fromHome(R.id.cardFin, R.id.onecard);
-        type(inquiry, R.id.phone_oneCardInq, "01077770006");
-        type(inquiry, R.id.numAcc_oneCardInq, "OC-300");
-        type(inquiry, R.id.amount_oneCardInq, "50");
-        click(inquiry, R.id.inquiry_oneCard);
-        Activity pay = next(inquiry);
+        Activity pay = next(askOneCard());
         assertEquals("50.0", text(pay, R.id.amount_oneCard));
         assertEquals("51.0", text(pay, R.id.total_oneCard));
         double before = credit(AGENT);
