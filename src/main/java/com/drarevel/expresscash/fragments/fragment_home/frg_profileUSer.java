@@ -76,7 +76,7 @@ public class frg_profileUSer extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         // Shown before the request. The response listener, the error listener and the offline
-        // branch each dismiss it.
+        // branch each dismiss it; a reply that comes after the screen was left is dropped.
         progressDialog.show();
         if (AppStatus.getInstance(getActivity().getApplicationContext()).isOnline()) {
             userData();
@@ -209,6 +209,7 @@ public class frg_profileUSer extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                if (!isAdded()) return;
                 try {
                     // Only "tookeen not found" ends the session. Any other status shows a generic
                     // message and keeps the screen.
@@ -249,7 +250,8 @@ public class frg_profileUSer extends Fragment {
                     }
 
                 }
-                // Reached on every path through the listener, including the logout path.
+                // Reached on every path through the listener, including the logout path, unless the
+                // screen was left first.
                 progressDialog.dismiss();
 
 
@@ -258,6 +260,7 @@ public class frg_profileUSer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
+                if (!isAdded()) return;
                 Log.e(Tag, error.toString());
 
                 // getClass().equals matches the exact class only. Subclasses and any other error
@@ -302,6 +305,7 @@ public class frg_profileUSer extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                if (!isAdded()) return;
                 // Dismissed first, so every outcome below, including a reply with no "status",
                 // hides the progress dialog.
                 progressDialog.dismiss();
@@ -344,6 +348,7 @@ public class frg_profileUSer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 queue.stop();
+                if (!isAdded()) return;
                 Log.e(Tag, error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
