@@ -28,7 +28,9 @@ import com.drarevel.expresscash.Activities.ChargeCards.CategoryChargeCards;
 import com.drarevel.expresscash.Activities.ChargeCards.ChargeCards;
 import com.drarevel.expresscash.Activities.Home;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,36 @@ public class CardsLinesJobsTest {
             assertTrue(printed(), printed().contains(last("operations", i).get("ChargeCode").getAsString()));
         }
         ChargeJobsTest.assertExitsTo(result, ChargeCards.class);
+    }
+
+    /** With a fee on the card, its receipt gives the card's value apart from the total paid. */
+    @Test
+    public void cardReceiptShowsTheCardsValue() {
+        JsonObject vodafone = StubServer.data().getAsJsonObject("services").getAsJsonObject("10");
+        JsonElement cost = vodafone.get("Cost");
+        vodafone.add("Cost", new JsonParser().parse("[1, 0]"));
+        try {
+            CategoryChargeCards menu = fromHome(CategoryChargeCards.class);
+            Jobs.click(menu, R.id.card_vod);
+            Activity cards = Jobs.next(menu);
+            Spinner values = cards.findViewById(R.id.spinner_value_cardCh);
+            Jobs.waitFor("the card values", () -> values.getAdapter() != null);
+            values.setSelection(1);
+            later(50);
+            Jobs.click(cards, R.id.executeCards);
+            dialogWith(R.id.passport_bill).findViewById(R.id.yes).performClick();
+            Dialog list = dialogWith(R.id.recycleCards);
+            RecyclerView shown = list.findViewById(R.id.recycleCards);
+            Jobs.waitFor("the card", () -> {
+                later(50);
+                return shown.getChildCount() == 1;
+            });
+            list.findViewById(R.id.printCard).performClick();
+            assertTrue(printed(), printed().contains("القيمة : 15.0"));
+            assertTrue(printed(), printed().contains("اجمالي : 16.0"));
+        } finally {
+            vodafone.add("Cost", cost);
+        }
     }
 
     /** With no card values to offer, the buy button asks for nothing. */

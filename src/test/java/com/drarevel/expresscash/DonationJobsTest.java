@@ -192,18 +192,20 @@ public class DonationJobsTest {
         CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
 
+    // Android refuses to unbind the printer connection that was never made, and the screens
+    // catch that; Robolectric calls the connection back instead, so a screen left gets one.
+    static final ServiceConnection UNBOUND = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     /** A quote that comes after the agent left the screen is dropped. */
     @Test
     public void leavingBeforeTheQuote() {
-        // Android refuses to unbind the printer connection that was never made, and the screen
-        // catches that; Robolectric calls the connection back instead, so it gets one.
-        PrinterUtils.conn = new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder service) {
-            }
-
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
+        PrinterUtils.conn = UNBOUND;
         try {
             Jobs.leaveBeforeTheReply(Donations.class, new Intent(), donations -> {
                 Jobs.click(donations, R.id.donations_masr);

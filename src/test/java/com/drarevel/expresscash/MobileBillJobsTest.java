@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Mobile_bills;
 import com.drarevel.expresscash.Activities.Result;
+import com.drarevel.expresscash.PrinterBluetooth.PrinterUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,30 @@ public class MobileBillJobsTest {
         Activity bills = Jobs.next(result);
         payBill(bills, R.id.phone_num_etislat_bill, R.id.enquiry_etislat, R.id.bill_etislat, R.id.txt_bill_etislat,
                 R.id.pay_bill_etislat, R.id.totalCost_etislat, "01112345679", "130", "تم دفع فاتورة أتصالات بنجاح");
+    }
+
+    /** Asks for a bill and leaves the screen; the replies that come after (credit, bill) are dropped. */
+    static void leaveBeforeTheBill(int card, int phone, String number, int enquiry) {
+        PrinterUtils.conn = DonationJobsTest.UNBOUND;
+        try {
+            Jobs.leaveBeforeTheReply(Mobile_bills.class, new Intent().putExtra("keyCheck", "false"), bills -> {
+                Jobs.click(bills, card);
+                Jobs.type(bills, phone, number);
+                tap(bills, enquiry);
+            });
+        } finally {
+            PrinterUtils.conn = null;
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheEtisalatBill() {
+        leaveBeforeTheBill(R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, "01112345678", R.id.enquiry_etislat_kh);
+    }
+
+    @Test
+    public void leavingBeforeTheWeBill() {
+        leaveBeforeTheBill(R.id.frg_we_bill, R.id.phone_num_we_bill, "01512345678", R.id.enquiry_we);
     }
 
     // ---- rules and error paths --------------------------------------------------------------

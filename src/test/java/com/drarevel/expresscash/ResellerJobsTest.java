@@ -18,8 +18,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Home;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+
+import stub.StubServer;
 
 /** The agent's tools: tickets, sub-agents, deposit receipts, credit transfer, his place. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,15 +84,18 @@ public class ResellerJobsTest {
         assertEquals(AGENT, last("tickets").get("AgentId").getAsString());
     }
 
-    @Test
-    public void addAgent() {
-        Activity nav = card(R.id.newCenter);
-        Jobs.type(nav, R.id.Agent_Name, "newshop");
+    static void addAgent(Activity nav, String user, String mobile, String nationalId) {
+        Jobs.type(nav, R.id.Agent_Name, user);
         Jobs.type(nav, R.id.Agent_center_Name, "مركز جديد");
         Jobs.type(nav, R.id.Agent_full_Name, "سامي فؤاد");
-        Jobs.type(nav, R.id.Agent_Mobile, "01077700001");
-        Jobs.type(nav, R.id.Agent_NationalIdNumber, "29001010107771");
+        Jobs.type(nav, R.id.Agent_Mobile, mobile);
+        Jobs.type(nav, R.id.Agent_NationalIdNumber, nationalId);
         Jobs.click(nav, R.id.Add_Agent_Button);
+    }
+
+    @Test
+    public void addAgent() {
+        addAgent(card(R.id.newCenter), "newshop", "01077700001", "29001010107771");
         toast(R.string.added);
         JsonObject added = last("agents");
         assertEquals("newshop", added.get("UserName").getAsString());
@@ -110,8 +119,8 @@ public class ResellerJobsTest {
         assertTrue(rows(nav, R.id.list_items).contains("محمود سعيد\n300\n3-2-2024\n"));
     }
 
-    @Test
-    public void uploadDepositReceiptWithItsPhoto() throws Exception {
+    /** Opens the upload screen and fills it: the second bank, a name, 500 and a photo. */
+    static Activity uploadForm() throws Exception {
         Activity nav = card(R.id.uploadReceipt);
         Spinner bank = nav.findViewById(R.id.receipt_bank);
         Jobs.waitFor("the banks", () -> bank.getAdapter() != null && bank.getAdapter().getCount() == 2);
@@ -124,7 +133,12 @@ public class ResellerJobsTest {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(nav.getContentResolver()).registerInputStream(photo, new FileInputStream("stubs/offer1.png"));
         shadowOf(nav).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        Jobs.click(nav, R.id.receipt_send);
+        return nav;
+    }
+
+    @Test
+    public void uploadDepositReceiptWithItsPhoto() throws Exception {
+        Jobs.click(uploadForm(), R.id.receipt_send);
         toast(R.string.doneSend);
         JsonObject deposit = last("deposits");
         assertEquals("علي حسن", deposit.get("Name").getAsString());
@@ -220,6 +234,24 @@ public class ResellerJobsTest {
             Jobs.type(nav, R.id.details_ticket, "لا تطبع الايصالات");
             Jobs.click(nav, R.id.addTicket);
         });
+    }
+
+    @Test
+    public void leavingBeforeTheAgentIsAdded() {
+        Jobs.leaveBeforeTheReply(Navigation_List.class, key("AddAgent"),
+                nav -> addAgent(nav, "lateshop", "01077700002", "29001010107773"));
+    }
+
+    @Test
+    public void leavingBeforeTheReceiptIsUploaded() throws Exception {
+        FragmentActivity nav = (FragmentActivity) uploadForm();
+        synchronized (StubServer.class) {
+            Jobs.click(nav, R.id.receipt_send);
+            FragmentManager screens = nav.getSupportFragmentManager();
+            screens.beginTransaction().remove(screens.findFragmentById(R.id.nav_container)).commitNow();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent key(String k) {

@@ -771,10 +771,10 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
                     }
 
                     // The print fields are reloaded from the card at index, replacing the values
-                    // kept from the payment response.
+                    // kept from the payment response; the value is the card value that was bought.
                     code = arrayListCounter.get(index).getChargeCode();
                     CRSN = arrayListCounter.get(index).getCardSerial();
-                    amount = arrayListCounter.get(index).getTotalAmount();
+                    amount = valueCard + "";
                     totalAmount = arrayListCounter.get(index).getTotalAmount();
                     operationID = arrayListCounter.get(index).getOperationID();
 
@@ -1147,13 +1147,13 @@ public class ChargeCards extends AppCompatActivity implements PrinterUtils.Inter
     @Override
     public void printImage() {
         // Called through PrinterUtils.InterfacePrinter, and again from printBluetooth for each
-        // following card. It copies the card at printCounter into the fields that generateImage
-        // draws.
+        // following card. It copies the card at printCounter, and the card value that was bought,
+        // into the fields that generateImage draws.
         progressPrint= new Progress(this);
         progressPrint.showProgress(true);
         code = arrayListCounter.get(printCounter).getChargeCode();
         CRSN = arrayListCounter.get(printCounter).getCardSerial();
-        amount = arrayListCounter.get(printCounter).getTotalAmount();
+        amount = valueCard + "";
         operationID = arrayListCounter.get(printCounter).getOperationID();
         totalAmount = arrayListCounter.get(printCounter).getTotalAmount();
 

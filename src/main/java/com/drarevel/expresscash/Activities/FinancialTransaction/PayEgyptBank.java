@@ -215,7 +215,7 @@ public class PayEgyptBank extends AppCompatActivity {
                                     pay(edit_phone.getText().toString(), edit_name.getText().toString(), edit_national.getText().toString(),
                                             edit_amount.getText().toString(), totalAmount + "", comission + "");
 
-                                } catch (JSONException e2) {
+                                } catch (JSONException | NumberFormatException e2) {
                                     Log.e("** err json", e2.toString());
                                     progressDialog.hideProgress();
 

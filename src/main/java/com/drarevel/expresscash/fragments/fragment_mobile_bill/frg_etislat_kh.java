@@ -366,6 +366,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                     @Override
                     public void onResponse(JSONObject response) {
                         mQueue.stop();
+                        if (!isAdded()) return;
                         try {
                             Log.e("** response inquiry", response.toString());
                             String check = response.getString("Response");
@@ -438,6 +439,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
             @Override
             public void onErrorResponse(VolleyError error) {
                 mQueue.stop();
+                if (!isAdded()) return;
                 progess.hideProgress();
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -490,6 +492,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
                     @Override
                     public void onResponse(JSONObject response) {
                         mQueue.stop();
+                        if (!isAdded()) return;
                         try {
                             Log.e("** response pay", response.toString());
                             String check = response.getString("Response");
@@ -543,6 +546,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
             @Override
             public void onErrorResponse(VolleyError error) {
                 mQueue.stop();
+                if (!isAdded()) return;
                 progess.hideProgress();
                 pay.setEnabled(true);
                 Log.e("** err pay", error.toString());
@@ -586,6 +590,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
             @Override
             public void onResponse(JSONObject response) {
                 mQueue.stop();
+                if (!isAdded()) return;
 
                 try {
                     // Any status field means failure. Only "tookeen not found" signs the user out;
@@ -633,6 +638,7 @@ public class frg_etislat_kh extends Fragment implements PrinterUtils.InterfacePr
             @Override
             public void onErrorResponse(VolleyError error) {
                 mQueue.stop();
+                if (!isAdded()) return;
 
                 Log.e("**err", error.toString());
                 progess.hideProgress();

@@ -305,6 +305,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onResponse(JSONObject response) {
                 requests.stop();
+                if (!isAdded()) return;
                 try {
                     String myResponse = response.getString("Response");
                     String msg  = response.getString("Message");
@@ -367,6 +368,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onErrorResponse(VolleyError error) {
                 requests.stop();
+                if (!isAdded()) return;
                 progess.hideProgress();
                 Log.e("** err inquiry",error.toString());
                 if(error.getClass().equals(TimeoutError.class)){
@@ -409,6 +411,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onResponse(JSONObject response) {
                 requests.stop();
+                if (!isAdded()) return;
                 try {
                     String myResponse = response.getString("Response");
                     if (myResponse.equals("Success")) {
@@ -451,6 +454,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onErrorResponse(VolleyError error) {
                 requests.stop();
+                if (!isAdded()) return;
                 progess.hideProgress();
                 pay.setEnabled(true);
                 Log.e("** err inquiry",error.toString());
@@ -572,6 +576,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onResponse(JSONObject response) {
                 mQueue.stop();
+                if (!isAdded()) return;
                 try {
                     // "tookeen not found" ends the session the same way as an invalid secret key.
                     // Any other status only shows a toast.
@@ -609,6 +614,7 @@ public class frg_we_bill extends Fragment implements PrinterUtils.InterfacePrint
             @Override
             public void onErrorResponse(VolleyError error) {
                 mQueue.stop();
+                if (!isAdded()) return;
                 progess.hideProgress();
             }
         });

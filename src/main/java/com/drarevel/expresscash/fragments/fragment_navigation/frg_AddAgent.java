@@ -149,7 +149,8 @@ public class frg_AddAgent extends Fragment {
 
     /**
      * The dialog is shown first, and every branch below dismisses it: validation failures, the
-     * JSON catch, both Volley callbacks, and the outer catch.
+     * JSON catch, both Volley callbacks, and the outer catch. A reply that comes after the
+     * screen was left is dropped.
      */
     private void add() {
         progressDialog.setMessage(getResources().getString(R.string.wait));
@@ -232,6 +233,7 @@ public class frg_AddAgent extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         requestQueue.stop();
+                        if (!isAdded()) return;
                         try {
                             // The reply must contain a "Response" field. If it is missing, the
                             // JSON catch runs and only the dialog is closed.
@@ -279,6 +281,7 @@ public class frg_AddAgent extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         requestQueue.stop();
+                        if (!isAdded()) return;
 
                         // This compares exact classes, so subclasses of TimeoutError or
                         // ServerError get the generic "try again" message.

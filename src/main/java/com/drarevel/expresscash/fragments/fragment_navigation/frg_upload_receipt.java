@@ -163,6 +163,7 @@ public class frg_upload_receipt extends Fragment {
                 name.getText().toString(), txtImage, day, bankId).enqueue(new Callback<ModelUploadReciept>() {
             @Override
             public void onResponse(Call<ModelUploadReciept> call, Response<ModelUploadReciept> response) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 String status = response.body() == null ? "" : String.valueOf(response.body().getStatus());
                 if (status.equals("saved") || status.equals("Saved")) {
@@ -181,6 +182,7 @@ public class frg_upload_receipt extends Fragment {
 
             @Override
             public void onFailure(Call<ModelUploadReciept> call, Throwable t) {
+                if (!isAdded()) return;
                 progress.hideProgress();
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
