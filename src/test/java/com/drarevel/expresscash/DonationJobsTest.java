@@ -11,16 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import com.drarevel.expresscash.Activities.Authorization.Login;
 import com.drarevel.expresscash.Activities.Donations;
-import com.drarevel.expresscash.PrinterBluetooth.PrinterUtils;
 import com.drarevel.expresscash.Activities.Result;
 
 import org.junit.Before;
@@ -192,30 +188,15 @@ public class DonationJobsTest {
         CertificateJobsTest.printsWithoutHoldingTheScreen();
     }
 
-    // Android refuses to unbind the printer connection that was never made, and the screens
-    // catch that; Robolectric calls the connection back instead, so a screen left gets one.
-    static final ServiceConnection UNBOUND = new ServiceConnection() {
-        public void onServiceConnected(ComponentName name, IBinder service) {
-        }
-
-        public void onServiceDisconnected(ComponentName name) {
-        }
-    };
-
     /** A quote that comes after the agent left the screen is dropped. */
     @Test
     public void leavingBeforeTheQuote() {
-        PrinterUtils.conn = UNBOUND;
-        try {
-            Jobs.leaveBeforeTheReply(Donations.class, new Intent(), donations -> {
-                Jobs.click(donations, R.id.donations_masr);
-                Jobs.type(donations, R.id.DonationValue, "20");
-                Jobs.type(donations, R.id.userPhone, "01011112222");
-                Jobs.click(donations, R.id.donation_inq);
-            });
-        } finally {
-            PrinterUtils.conn = null;
-        }
+        Jobs.leaveBeforeTheReply(Donations.class, new Intent(), donations -> {
+            Jobs.click(donations, R.id.donations_masr);
+            Jobs.type(donations, R.id.DonationValue, "20");
+            Jobs.type(donations, R.id.userPhone, "01011112222");
+            Jobs.click(donations, R.id.donation_inq);
+        });
     }
 
     static Activity donations(int row) {

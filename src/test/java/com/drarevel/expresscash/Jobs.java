@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Home;
+import com.drarevel.expresscash.PrinterBluetooth.PrinterUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -200,11 +204,33 @@ public final class Jobs {
      * destroyed) before the reply comes; the reply, delivered after, must not crash.
      */
     public static <T extends Activity> void leaveBeforeTheReply(Class<T> cls, Intent intent, Consumer<T> ask) {
+        // Android refuses to unbind the printer connection that was never made, and the screens
+        // catch that; Robolectric calls the connection back instead, so a screen left gets one.
+        PrinterUtils.conn = UNBOUND;
+        try {
+            replyAfter(() -> {
+                ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+                ask.accept(screen.get());
+                screen.pause().stop().destroy();
+            });
+        } finally {
+            PrinterUtils.conn = null;
+        }
+    }
+
+    private static final ServiceConnection UNBOUND = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /** Runs the step while the stand-in server holds its replies, then delivers them. */
+    public static void replyAfter(Runnable step) {
         // The stand-in server handles a request holding this lock, so it answers only after.
         synchronized (StubServer.class) {
-            ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-            ask.accept(screen.get());
-            screen.pause().stop().destroy();
+            step.run();
         }
         try {
             Thread.sleep(500);

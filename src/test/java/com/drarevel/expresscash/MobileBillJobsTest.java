@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.drarevel.expresscash.Activities.Mobile_bills;
 import com.drarevel.expresscash.Activities.Result;
-import com.drarevel.expresscash.PrinterBluetooth.PrinterUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,28 +99,23 @@ public class MobileBillJobsTest {
                 R.id.pay_bill_etislat, R.id.totalCost_etislat, "01112345679", "130", "تم دفع فاتورة أتصالات بنجاح");
     }
 
-    /** Asks for a bill and leaves the screen; the replies that come after (credit, bill) are dropped. */
-    static void leaveBeforeTheBill(int card, int phone, String number, int enquiry) {
-        PrinterUtils.conn = DonationJobsTest.UNBOUND;
-        try {
-            Jobs.leaveBeforeTheReply(Mobile_bills.class, new Intent().putExtra("keyCheck", "false"), bills -> {
-                Jobs.click(bills, card);
-                Jobs.type(bills, phone, number);
-                tap(bills, enquiry);
-            });
-        } finally {
-            PrinterUtils.conn = null;
-        }
+    /** Asks for a number's bill and leaves the screen; the reply that comes after (no bill) is dropped. */
+    static void leaveBeforeTheBill(int card, int phone, int enquiry) {
+        Jobs.leaveBeforeTheReply(Mobile_bills.class, new Intent().putExtra("keyCheck", "false"), bills -> {
+            Jobs.click(bills, card);
+            Jobs.type(bills, phone, "01000000000");
+            tap(bills, enquiry);
+        });
     }
 
     @Test
     public void leavingBeforeTheEtisalatBill() {
-        leaveBeforeTheBill(R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, "01112345678", R.id.enquiry_etislat_kh);
+        leaveBeforeTheBill(R.id.frg_etislat_bill_kh, R.id.phone_num_etislat_bill_kh, R.id.enquiry_etislat_kh);
     }
 
     @Test
     public void leavingBeforeTheWeBill() {
-        leaveBeforeTheBill(R.id.frg_we_bill, R.id.phone_num_we_bill, "01512345678", R.id.enquiry_we);
+        leaveBeforeTheBill(R.id.frg_we_bill, R.id.phone_num_we_bill, R.id.enquiry_we);
     }
 
     // ---- rules and error paths --------------------------------------------------------------

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
-
-import stub.StubServer;
 
 /** The agent's tools: tickets, sub-agents, deposit receipts, credit transfer, his place. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,13 +242,11 @@ public class ResellerJobsTest {
     @Test
     public void leavingBeforeTheReceiptIsUploaded() throws Exception {
         FragmentActivity nav = (FragmentActivity) uploadForm();
-        synchronized (StubServer.class) {
+        Jobs.replyAfter(() -> {
             Jobs.click(nav, R.id.receipt_send);
             FragmentManager screens = nav.getSupportFragmentManager();
             screens.beginTransaction().remove(screens.findFragmentById(R.id.nav_container)).commitNow();
-        }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 
     static Intent key(String k) {
